@@ -1,0 +1,897 @@
+package valneRen.packet;
+
+import scriptAPI.data.ScriptReader;
+import valneRen.ScreenLayout;
+
+/**
+ * Packet opcodes and helpers that serialize arguments through the shared "data" buffer.
+ */
+public class PacketBuilder {
+  /**
+   * Each constant's name is its value in hexadecimal, and the decimal literal must match it
+   * exactly. For example, 0x1110 = 1*4096 + 1*256 + 1*16 + 0 = 4368. When adding an opcode, derive
+   * the literal from the name in the same way.
+   */
+  public static final short OP_1110 = 4368;
+  public static final short OP_1112 = 4370;
+  public static final short OP_1113 = 4371;
+  public static final short OP_1114 = 4372;
+  public static final short OP_1116 = 4374;
+  public static final short OP_1118 = 4376;
+  public static final short OP_111A = 4378;
+  public static final short OP_111D = 4381;
+  public static final short OP_111F = 4383;
+  public static final short OP_1120 = 4384;
+  public static final short OP_1130 = 4400;
+  public static final short OP_1132 = 4402;
+  public static final short OP_1134 = 4404;
+  public static final short OP_1136 = 4406;
+  public static final short OP_1140 = 4416;
+  public static final short OP_1142 = 4418;
+  public static final short OP_1144 = 4420;
+  public static final short OP_1146 = 4422;
+  public static final short OP_114B = 4427;
+  public static final short OP_114D = 4429;
+  public static final short OP_1148 = 4424;
+  public static final short OP_1150 = 4432;
+  public static final short OP_1152 = 4434;
+  public static final short OP_1160 = 4448;
+  public static final short OP_1170 = 4464;
+  public static final short OP_1172 = 4466;
+  /**
+   * OP_1000 through OP_1025 sit between larger groups rather than at the top. The file order
+   * carries no meaning, so a new constant can go anywhere as long as its value matches its name.
+   */
+  public static final short OP_1000 = 4096;
+  public static final short OP_1218 = 4632;
+  public static final short OP_121B = 4635;
+  public static final short OP_121D = 4637;
+  public static final short OP_121F = 4639;
+  public static final short OP_1220 = 4640;
+  public static final short OP_1222 = 4642;
+  public static final short OP_1223 = 4643;
+  public static final short OP_1224 = 4644;
+  public static final short OP_1225 = 4645;
+  public static final short OP_1226 = 4646;
+  public static final short OP_1228 = 4648;
+  public static final short OP_122A = 4650;
+  public static final short OP_122B = 4651;
+  public static final short OP_122C = 4652;
+  public static final short OP_122D = 4653;
+  public static final short OP_122F = 4655;
+  public static final short OP_1229 = 4649;
+  public static final short OP_1230 = 4656;
+  public static final short OP_1231 = 4657;
+  public static final short OP_1232 = 4658;
+  public static final short OP_1233 = 4659;
+  public static final short OP_1234 = 4660;
+  public static final short OP_1236 = 4662;
+  public static final short OP_1238 = 4664;
+  public static final short OP_123B = 4667;
+  public static final short OP_123D = 4669;
+  public static final short OP_1174 = 4468;
+  public static final short OP_1176 = 4470;
+  public static final short OP_1177 = 4471;
+  public static final short OP_1180 = 4480;
+  public static final short OP_1182 = 4482;
+  public static final short OP_1184 = 4484;
+  public static final short OP_1186 = 4486;
+  public static final short OP_1188 = 4488;
+  public static final short OP_118A = 4490;
+  public static final short OP_118B = 4491;
+  public static final short OP_1190 = 4496;
+  public static final short OP_1192 = 4498;
+  public static final short OP_1200 = 4608;
+  public static final short OP_1202 = 4610;
+  public static final short OP_1204 = 4612;
+  public static final short OP_1206 = 4614;
+  public static final short OP_1208 = 4616;
+  public static final short OP_120B = 4619;
+  public static final short OP_120D = 4621;
+  public static final short OP_120F = 4623;
+  public static final short OP_1210 = 4624;
+  public static final short OP_1212 = 4626;
+  public static final short OP_1213 = 4627;
+  public static final short OP_1214 = 4628;
+  public static final short OP_1215 = 4629;
+  public static final short OP_1216 = 4630;
+  public static final short OP_1001 = 4097;
+  public static final short OP_1306 = 4870;
+  public static final short OP_1308 = 4872;
+  public static final short OP_130B = 4875;
+  public static final short OP_130D = 4877;
+  public static final short OP_130F = 4879;
+  public static final short OP_1310 = 4880;
+  public static final short OP_1312 = 4882;
+  public static final short OP_1314 = 4884;
+  public static final short OP_1316 = 4886;
+  public static final short OP_1318 = 4888;
+  public static final short OP_131B = 4891;
+  public static final short OP_131C = 4892;
+  public static final short OP_1320 = 4896;
+  public static final short OP_1322 = 4898;
+  public static final short OP_1324 = 4900;
+  public static final short OP_1326 = 4902;
+  public static final short OP_132B = 4907;
+  public static final short OP_132D = 4909;
+  public static final short OP_1330 = 4912;
+  public static final short OP_1332 = 4914;
+  public static final short OP_1334 = 4916;
+  public static final short OP_1340 = 4928;
+  public static final short OP_1342 = 4930;
+  public static final short OP_1344 = 4932;
+  public static final short OP_1346 = 4934;
+  public static final short OP_1335 = 4917;
+  public static final short OP_123F = 4671;
+  public static final short OP_1240 = 4672;
+  public static final short OP_1242 = 4674;
+  public static final short OP_1244 = 4676;
+  public static final short OP_1245 = 4677;
+  public static final short OP_1246 = 4678;
+  public static final short OP_1248 = 4680;
+  public static final short OP_124A = 4682;
+  public static final short OP_124B = 4683;
+  public static final short OP_124C = 4684;
+  public static final short OP_1250 = 4688;
+  public static final short OP_1252 = 4690;
+  public static final short OP_1254 = 4692;
+  public static final short OP_1260 = 4704;
+  public static final short OP_1262 = 4706;
+  public static final short OP_1270 = 4720;
+  public static final short OP_1272 = 4722;
+  public static final short OP_1274 = 4724;
+  public static final short OP_1276 = 4726;
+  public static final short OP_1278 = 4728;
+  public static final short OP_1275 = 4725;
+  public static final short OP_1280 = 4736;
+  public static final short OP_1300 = 4864;
+  public static final short OP_1302 = 4866;
+  public static final short OP_1304 = 4868;
+  public static final short OP_1305 = 4869;
+  public static final short OP_1002 = 4098;
+  public static final short OP_142F = 5167;
+  public static final short OP_142D = 5165;
+  public static final short OP_1430 = 5168;
+  public static final short OP_1432 = 5170;
+  public static final short OP_1434 = 5172;
+  public static final short OP_1436 = 5174;
+  public static final short OP_1438 = 5176;
+  public static final short OP_143A = 5178;
+  public static final short OP_143C = 5180;
+  public static final short OP_143E = 5182;
+  public static final short OP_143F = 5183;
+  public static final short OP_1440 = 5184;
+  public static final short OP_1442 = 5186;
+  public static final short OP_1444 = 5188;
+  public static final short OP_1446 = 5190;
+  public static final short OP_1448 = 5192;
+  public static final short OP_144B = 5195;
+  public static final short OP_144D = 5197;
+  public static final short OP_144F = 5199;
+  public static final short OP_1450 = 5200;
+  public static final short OP_1452 = 5202;
+  public static final short OP_1454 = 5204;
+  public static final short OP_1455 = 5205;
+  public static final short OP_1456 = 5206;
+  public static final short OP_1500 = 5376;
+  public static final short OP_1502 = 5378;
+  public static final short OP_1336 = 4918;
+  public static final short OP_1400 = 5120;
+  public static final short OP_1402 = 5122;
+  public static final short OP_1404 = 5124;
+  public static final short OP_1406 = 5126;
+  public static final short OP_1408 = 5128;
+  public static final short OP_140A = 5130;
+  public static final short OP_140C = 5132;
+  public static final short OP_140E = 5134;
+  public static final short OP_1410 = 5136;
+  public static final short OP_1412 = 5138;
+  public static final short OP_1414 = 5140;
+  public static final short OP_1416 = 5142;
+  public static final short OP_1418 = 5144;
+  public static final short OP_141A = 5146;
+  public static final short OP_141C = 5148;
+  public static final short OP_141D = 5149;
+  public static final short OP_141E = 5150;
+  public static final short OP_1420 = 5152;
+  public static final short OP_1422 = 5154;
+  public static final short OP_1424 = 5156;
+  public static final short OP_1426 = 5158;
+  public static final short OP_1428 = 5160;
+  public static final short OP_142A = 5162;
+  public static final short OP_142C = 5164;
+  public static final short OP_142E = 5166;
+  public static final short OP_1003 = 4099;
+  public static final short OP_1802 = 6146;
+  public static final short OP_1804 = 6148;
+  public static final short OP_1806 = 6150;
+  public static final short OP_1808 = 6152;
+  public static final short OP_180A = 6154;
+  public static final short OP_1122 = 4386;
+  public static final short OP_1124 = 4388;
+  public static final short OP_1126 = 4390;
+  public static final short OP_180D = 6157;
+  public static final short OP_1900 = 6400;
+  public static final short OP_1902 = 6402;
+  public static final short OP_1904 = 6404;
+  public static final short OP_1906 = 6406;
+  public static final short OP_1908 = 6408;
+  public static final short OP_190A = 6410;
+  public static final short OP_190C = 6412;
+  public static final short OP_190E = 6414;
+  public static final short OP_1910 = 6416;
+  public static final short OP_1912 = 6418;
+  public static final short OP_1914 = 6420;
+  public static final short OP_1916 = 6422;
+  public static final short OP_1918 = 6424;
+  public static final short OP_1018 = 4120;
+  public static final short OP_1920 = 6432;
+  public static final short OP_1922 = 6434;
+  public static final short OP_1924 = 6436;
+  public static final short OP_1510 = 5392;
+  public static final short OP_1512 = 5394;
+  public static final short OP_1520 = 5408;
+  public static final short OP_1522 = 5410;
+  public static final short OP_1524 = 5412;
+  public static final short OP_1526 = 5414;
+  public static final short OP_1528 = 5416;
+  public static final short OP_152B = 5419;
+  public static final short OP_152D = 5421;
+  public static final short OP_1540 = 5440;
+  public static final short OP_1542 = 5442;
+  public static final short OP_1544 = 5444;
+  public static final short OP_1550 = 5456;
+  public static final short OP_1552 = 5458;
+  public static final short OP_1560 = 5472;
+  public static final short OP_1562 = 5474;
+  public static final short OP_1570 = 5488;
+  public static final short OP_1572 = 5490;
+  public static final short OP_1574 = 5492;
+  public static final short OP_1576 = 5494;
+  public static final short OP_1600 = 5632;
+  public static final short OP_1700 = 5888;
+  public static final short OP_1702 = 5890;
+  public static final short OP_1704 = 5892;
+  public static final short OP_1706 = 5894;
+  public static final short OP_1800 = 6144;
+  public static final short OP_1004 = 4100;
+  public static final short OP_6014 = 24596;
+  public static final short OP_6016 = 24598;
+  public static final short OP_6018 = 24600;
+  public static final short OP_6209 = 25097;
+  public static final short OP_6200 = 25088;
+  public static final short OP_6202 = 25090;
+  public static final short OP_6204 = 25092;
+  public static final short OP_6206 = 25094;
+  public static final short OP_6207 = 25095;
+  public static final short OP_6208 = 25096;
+  public static final short OP_6205 = 25093;
+  public static final short OP_6220 = 25120;
+  public static final short OP_6221 = 25121;
+  public static final short OP_6222 = 25122;
+  public static final short OP_6223 = 25123;
+  public static final short OP_6224 = 25124;
+  public static final short OP_6230 = 25136;
+  public static final short OP_6232 = 25138;
+  public static final short OP_6234 = 25140;
+  public static final short OP_6235 = 25141;
+  public static final short OP_6237 = 25143;
+  public static final short OP_6250 = 25168;
+  public static final short OP_6252 = 25170;
+  public static final short OP_6272 = 25202;
+  public static final short OP_6260 = 25184;
+  public static final short OP_6262 = 25186;
+  public static final short OP_1926 = 6438;
+  public static final short OP_1928 = 6440;
+  public static final short OP_1930 = 6448;
+  public static final short OP_1932 = 6450;
+  public static final short OP_1934 = 6452;
+  public static final short OP_1936 = 6454;
+  public static final short OP_1938 = 6456;
+  public static final short OP_193A = 6458;
+  public static final short OP_193B = 6459;
+  public static final short OP_193C = 6460;
+  public static final short OP_193D = 6461;
+  public static final short OP_193E = 6462;
+  public static final short OP_6000 = 24576;
+  public static final short OP_6001 = 24577;
+  public static final short OP_6002 = 24578;
+  public static final short OP_6003 = 24579;
+  public static final short OP_6004 = 24580;
+  public static final short OP_6005 = 24581;
+  public static final short OP_6007 = 24583;
+  public static final short OP_6008 = 24584;
+  public static final short OP_6009 = 24585;
+  public static final short OP_600A = 24586;
+  public static final short OP_600B = 24587;
+  public static final short OP_600C = 24588;
+  public static final short OP_6010 = 24592;
+  public static final short OP_6012 = 24594;
+  public static final short OP_1005 = 4101;
+  public static final short OP_6286 = 25222;
+  public static final short OP_6287 = 25223;
+  public static final short OP_6288 = 25224;
+  public static final short OP_6289 = 25225;
+  public static final short OP_6300 = 25344;
+  public static final short OP_6301 = 25345;
+  public static final short OP_6302 = 25346;
+  public static final short OP_6303 = 25347;
+  public static final short OP_6304 = 25348;
+  public static final short OP_6305 = 25349;
+  public static final short OP_6306 = 25350;
+  public static final short OP_6307 = 25351;
+  public static final short OP_6308 = 25352;
+  public static final short OP_6320 = 25376;
+  public static final short OP_6321 = 25377;
+  public static final short OP_6322 = 25378;
+  public static final short OP_6323 = 25379;
+  public static final short OP_6324 = 25380;
+  public static final short OP_6325 = 25381;
+  public static final short OP_6326 = 25382;
+  public static final short OP_6340 = 25408;
+  public static final short OP_6341 = 25409;
+  public static final short OP_6342 = 25410;
+  public static final short OP_6343 = 25411;
+  public static final short OP_6360 = 25440;
+  public static final short OP_6361 = 25441;
+  public static final short OP_6264 = 25188;
+  public static final short OP_6266 = 25190;
+  public static final short OP_6268 = 25192;
+  public static final short OP_626A = 25194;
+  public static final short OP_626C = 25196;
+  public static final short OP_626E = 25198;
+  public static final short OP_6270 = 25200;
+  public static final short OP_6273 = 25203;
+  public static final short OP_6274 = 25204;
+  public static final short OP_6275 = 25205;
+  public static final short OP_6276 = 25206;
+  public static final short OP_6277 = 25207;
+  public static final short OP_6279 = 25209;
+  public static final short OP_6278 = 25208;
+  public static final short OP_627A = 25210;
+  public static final short OP_627B = 25211;
+  public static final short OP_627C = 25212;
+  public static final short OP_627D = 25213;
+  public static final short OP_627E = 25214;
+  public static final short OP_6312 = 25362;
+  public static final short OP_627F = 25215;
+  public static final short OP_6280 = 25216;
+  public static final short OP_6281 = 25217;
+  public static final short OP_6282 = 25218;
+  public static final short OP_6284 = 25220;
+  public static final short OP_6285 = 25221;
+  public static final short OP_1006 = 4102;
+  /**
+   * From here on, names at or above 0x8000 do not fit a positive short. They are stored as the
+   * two's-complement value, that is the hex value minus 65536. For example, 0x8023 = 32803, and
+   * 32803 - 65536 = -32733.
+   */
+  public static final short OP_8023 = -32733;
+  public static final short OP_8024 = -32732;
+  public static final short OP_8025 = -32731;
+  public static final short OP_8100 = -32512;
+  public static final short OP_8101 = -32511;
+  public static final short OP_8102 = -32510;
+  public static final short OP_8103 = -32509;
+  public static final short OP_8104 = -32508;
+  public static final short OP_8110 = -32496;
+  public static final short OP_8112 = -32494;
+  public static final short OP_8113 = -32493;
+  public static final short OP_8114 = -32492;
+  public static final short OP_8116 = -32490;
+  public static final short OP_8118 = -32488;
+  public static final short OP_811A = -32486;
+  public static final short OP_811D = -32483;
+  public static final short OP_811F = -32481;
+  public static final short OP_8120 = -32480;
+  public static final short OP_8122 = -32478;
+  public static final short OP_8124 = -32476;
+  public static final short OP_8126 = -32474;
+  public static final short OP_8130 = -32464;
+  public static final short OP_8132 = -32462;
+  public static final short OP_8134 = -32460;
+  public static final short OP_8136 = -32458;
+  public static final short OP_8140 = -32448;
+  public static final short OP_6362 = 25442;
+  public static final short OP_6363 = 25443;
+  public static final short OP_6350 = 25424;
+  public static final short OP_6351 = 25425;
+  public static final short OP_6366 = 25446;
+  public static final short OP_6367 = 25447;
+  public static final short OP_6368 = 25448;
+  public static final short OP_6311 = 25361;
+  /**
+   * 0x8000 maps to -32768, which is Short.MIN_VALUE, the lowest value a short can hold. Every
+   * 0x8xxx name therefore falls between -32768 and -30721, and 0x8000 + n is -32768 + n. For
+   * example, 0x800D gives -32755.
+   */
+  public static final short OP_8000 = -32768;
+  public static final short OP_8001 = -32767;
+  public static final short OP_8002 = -32766;
+  public static final short OP_8003 = -32765;
+  public static final short OP_8004 = -32764;
+  public static final short OP_8005 = -32763;
+  public static final short OP_8006 = -32762;
+  public static final short OP_8007 = -32761;
+  public static final short OP_8008 = -32760;
+  public static final short OP_800A = -32758;
+  public static final short OP_800B = -32757;
+  public static final short OP_800D = -32755;
+  public static final short OP_8010 = -32752;
+  public static final short OP_8012 = -32750;
+  public static final short OP_8014 = -32748;
+  public static final short OP_8016 = -32746;
+  public static final short OP_8020 = -32736;
+  public static final short OP_8022 = -32734;
+  public static final short OP_1007 = 4103;
+  public static final short OP_8204 = -32252;
+  public static final short OP_8206 = -32250;
+  public static final short OP_8208 = -32248;
+  public static final short OP_820B = -32245;
+  public static final short OP_820D = -32243;
+  public static final short OP_820F = -32241;
+  public static final short OP_8210 = -32240;
+  public static final short OP_8212 = -32238;
+  public static final short OP_8213 = -32237;
+  public static final short OP_8214 = -32236;
+  public static final short OP_8215 = -32235;
+  public static final short OP_8216 = -32234;
+  public static final short OP_8218 = -32232;
+  public static final short OP_821B = -32229;
+  public static final short OP_821D = -32227;
+  public static final short OP_821F = -32225;
+  public static final short OP_8220 = -32224;
+  public static final short OP_8222 = -32222;
+  public static final short OP_8223 = -32221;
+  public static final short OP_8224 = -32220;
+  public static final short OP_824C = -32180;
+  public static final short OP_8225 = -32219;
+  public static final short OP_8226 = -32218;
+  public static final short OP_8228 = -32216;
+  public static final short OP_8229 = -32215;
+  public static final short OP_822A = -32214;
+  public static final short OP_8142 = -32446;
+  public static final short OP_8144 = -32444;
+  public static final short OP_8146 = -32442;
+  public static final short OP_814B = -32437;
+  public static final short OP_814D = -32435;
+  public static final short OP_8148 = -32440;
+  public static final short OP_8150 = -32432;
+  public static final short OP_8152 = -32430;
+  public static final short OP_8160 = -32416;
+  public static final short OP_8170 = -32400;
+  public static final short OP_8172 = -32398;
+  public static final short OP_8174 = -32396;
+  public static final short OP_8176 = -32394;
+  public static final short OP_8177 = -32393;
+  public static final short OP_8180 = -32384;
+  public static final short OP_8182 = -32382;
+  public static final short OP_8184 = -32380;
+  public static final short OP_8186 = -32378;
+  public static final short OP_8188 = -32376;
+  public static final short OP_818A = -32374;
+  public static final short OP_818B = -32373;
+  public static final short OP_8190 = -32368;
+  public static final short OP_8192 = -32366;
+  public static final short OP_8200 = -32256;
+  public static final short OP_8201 = -32255;
+  public static final short OP_8202 = -32254;
+  public static final short OP_1008 = 4104;
+  public static final short OP_8262 = -32158;
+  public static final short OP_8270 = -32144;
+  public static final short OP_8272 = -32142;
+  public static final short OP_8274 = -32140;
+  public static final short OP_8276 = -32138;
+  public static final short OP_8278 = -32136;
+  public static final short OP_8275 = -32139;
+  public static final short OP_8280 = -32128;
+  public static final short OP_8300 = -32000;
+  public static final short OP_8302 = -31998;
+  public static final short OP_8304 = -31996;
+  public static final short OP_8305 = -31995;
+  public static final short OP_8306 = -31994;
+  public static final short OP_8308 = -31992;
+  public static final short OP_830B = -31989;
+  public static final short OP_830D = -31987;
+  public static final short OP_830F = -31985;
+  public static final short OP_8310 = -31984;
+  public static final short OP_8312 = -31982;
+  public static final short OP_8314 = -31980;
+  public static final short OP_8316 = -31978;
+  public static final short OP_8318 = -31976;
+  public static final short OP_831B = -31973;
+  public static final short OP_831C = -31972;
+  public static final short OP_8336 = -31946;
+  public static final short OP_8335 = -31947;
+  public static final short OP_822B = -32213;
+  public static final short OP_822C = -32212;
+  public static final short OP_822D = -32211;
+  public static final short OP_822F = -32209;
+  public static final short OP_8230 = -32208;
+  public static final short OP_8231 = -32207;
+  public static final short OP_8232 = -32206;
+  public static final short OP_8233 = -32205;
+  public static final short OP_8234 = -32204;
+  public static final short OP_8236 = -32202;
+  public static final short OP_8238 = -32200;
+  public static final short OP_823B = -32197;
+  public static final short OP_823D = -32195;
+  public static final short OP_823F = -32193;
+  public static final short OP_8240 = -32192;
+  public static final short OP_8242 = -32190;
+  public static final short OP_8244 = -32188;
+  public static final short OP_8245 = -32187;
+  public static final short OP_8246 = -32186;
+  public static final short OP_8248 = -32184;
+  public static final short OP_824A = -32182;
+  public static final short OP_824B = -32181;
+  public static final short OP_8250 = -32176;
+  public static final short OP_8252 = -32174;
+  public static final short OP_8254 = -32172;
+  public static final short OP_8260 = -32160;
+  public static final short OP_100A = 4106;
+  public static final short OP_841A = -31718;
+  public static final short OP_841C = -31716;
+  public static final short OP_841D = -31715;
+  public static final short OP_841E = -31714;
+  public static final short OP_8420 = -31712;
+  public static final short OP_8422 = -31710;
+  public static final short OP_8424 = -31708;
+  public static final short OP_8426 = -31706;
+  public static final short OP_8428 = -31704;
+  public static final short OP_842A = -31702;
+  public static final short OP_842C = -31700;
+  public static final short OP_842E = -31698;
+  public static final short OP_842F = -31697;
+  public static final short OP_842D = -31699;
+  public static final short OP_8430 = -31696;
+  public static final short OP_8432 = -31694;
+  public static final short OP_8434 = -31692;
+  public static final short OP_8436 = -31690;
+  public static final short OP_8438 = -31688;
+  public static final short OP_843A = -31686;
+  public static final short OP_843C = -31684;
+  public static final short OP_843E = -31682;
+  public static final short OP_843F = -31681;
+  public static final short OP_8440 = -31680;
+  public static final short OP_8442 = -31678;
+  public static final short OP_8444 = -31676;
+  public static final short OP_8320 = -31968;
+  public static final short OP_8322 = -31966;
+  public static final short OP_8324 = -31964;
+  public static final short OP_8326 = -31962;
+  public static final short OP_832B = -31957;
+  public static final short OP_832D = -31955;
+  public static final short OP_8330 = -31952;
+  public static final short OP_8332 = -31950;
+  public static final short OP_8334 = -31948;
+  public static final short OP_8340 = -31936;
+  public static final short OP_8342 = -31934;
+  public static final short OP_8344 = -31932;
+  public static final short OP_8346 = -31930;
+  public static final short OP_8400 = -31744;
+  public static final short OP_8402 = -31742;
+  public static final short OP_8404 = -31740;
+  public static final short OP_8406 = -31738;
+  public static final short OP_8408 = -31736;
+  public static final short OP_840A = -31734;
+  public static final short OP_840C = -31732;
+  public static final short OP_840E = -31730;
+  public static final short OP_8410 = -31728;
+  public static final short OP_8412 = -31726;
+  public static final short OP_8414 = -31724;
+  public static final short OP_8416 = -31722;
+  public static final short OP_8418 = -31720;
+  public static final short OP_100B = 4107;
+  public static final short OP_8560 = -31392;
+  public static final short OP_8562 = -31390;
+  public static final short OP_8570 = -31376;
+  public static final short OP_8572 = -31374;
+  public static final short OP_8574 = -31372;
+  public static final short OP_8576 = -31370;
+  public static final short OP_8600 = -31232;
+  public static final short OP_8700 = -30976;
+  public static final short OP_8702 = -30974;
+  public static final short OP_8704 = -30972;
+  public static final short OP_8706 = -30970;
+  public static final short OP_8800 = -30720;
+  public static final short OP_8802 = -30718;
+  public static final short OP_8804 = -30716;
+  public static final short OP_8806 = -30714;
+  public static final short OP_8808 = -30712;
+  public static final short OP_880A = -30710;
+  public static final short OP_880D = -30707;
+  public static final short OP_8900 = -30464;
+  public static final short OP_8902 = -30462;
+  public static final short OP_8904 = -30460;
+  public static final short OP_8906 = -30458;
+  public static final short OP_8908 = -30456;
+  public static final short OP_890A = -30454;
+  public static final short OP_890C = -30452;
+  public static final short OP_890E = -30450;
+  public static final short OP_8446 = -31674;
+  public static final short OP_8448 = -31672;
+  public static final short OP_844B = -31669;
+  public static final short OP_844D = -31667;
+  public static final short OP_844F = -31665;
+  public static final short OP_8450 = -31664;
+  public static final short OP_8452 = -31662;
+  public static final short OP_8454 = -31660;
+  public static final short OP_8455 = -31659;
+  public static final short OP_8456 = -31658;
+  public static final short OP_8500 = -31488;
+  public static final short OP_8502 = -31486;
+  public static final short OP_8510 = -31472;
+  public static final short OP_8512 = -31470;
+  public static final short OP_8520 = -31456;
+  public static final short OP_8522 = -31454;
+  public static final short OP_8524 = -31452;
+  public static final short OP_8526 = -31450;
+  public static final short OP_8528 = -31448;
+  public static final short OP_852B = -31445;
+  public static final short OP_852D = -31443;
+  public static final short OP_8540 = -31424;
+  public static final short OP_8542 = -31422;
+  public static final short OP_8544 = -31420;
+  public static final short OP_8550 = -31408;
+  public static final short OP_8552 = -31406;
+  public static final short OP_100D = 4109;
+  /**
+   * The 0xE000 range also wraps to negative values. For example, 0xE005 = 57349, and 57349 - 65536
+   * = -8187. OP_E000 is -8192, and each further step of one in the name adds one to the value.
+   */
+  public static final short OP_E005 = -8187;
+  public static final short OP_E007 = -8185;
+  public static final short OP_E008 = -8184;
+  public static final short OP_E009 = -8183;
+  public static final short OP_E00A = -8182;
+  public static final short OP_E00B = -8181;
+  public static final short OP_E00C = -8180;
+  public static final short OP_E010 = -8176;
+  public static final short OP_E012 = -8174;
+  public static final short OP_E014 = -8172;
+  public static final short OP_E016 = -8170;
+  public static final short OP_E018 = -8168;
+  public static final short OP_E208 = -7672;
+  public static final short OP_E200 = -7680;
+  public static final short OP_E204 = -7676;
+  public static final short OP_E202 = -7678;
+  public static final short OP_E206 = -7674;
+  /**
+   * This constant has the same value as OP_E208, -7672 (0xE208 = 57864, minus 65536). Because of
+   * that, the two cannot both be case labels in one switch. An equality test against either one
+   * also matches the other.
+   */
+  public static final short OP_E208_ALT = -7672;
+  public static final short OP_E205 = -7675;
+  public static final short OP_E220 = -7648;
+  public static final short OP_E221 = -7647;
+  public static final short OP_E222 = -7646;
+  public static final short OP_E223 = -7645;
+  public static final short OP_E224 = -7644;
+  public static final short OP_E230 = -7632;
+  public static final short OP_E232 = -7630;
+  public static final short OP_8910 = -30448;
+  public static final short OP_8912 = -30446;
+  public static final short OP_8914 = -30444;
+  public static final short OP_8916 = -30442;
+  public static final short OP_8918 = -30440;
+  public static final short OP_8018 = -32744;
+  public static final short OP_8920 = -30432;
+  public static final short OP_8922 = -30430;
+  public static final short OP_8924 = -30428;
+  public static final short OP_8926 = -30426;
+  public static final short OP_8928 = -30424;
+  public static final short OP_8930 = -30416;
+  public static final short OP_8932 = -30414;
+  public static final short OP_8934 = -30412;
+  public static final short OP_8936 = -30410;
+  public static final short OP_8938 = -30408;
+  public static final short OP_893A = -30406;
+  public static final short OP_893B = -30405;
+  public static final short OP_893C = -30404;
+  public static final short OP_893D = -30403;
+  public static final short OP_893E = -30402;
+  public static final short OP_E000 = -8192;
+  public static final short OP_E001 = -8191;
+  public static final short OP_E002 = -8190;
+  public static final short OP_E003 = -8189;
+  public static final short OP_E004 = -8188;
+  public static final short OP_1010 = 4112;
+  public static final short OP_E325 = -7387;
+  public static final short OP_E326 = -7386;
+  public static final short OP_E340 = -7360;
+  public static final short OP_E341 = -7359;
+  public static final short OP_E342 = -7358;
+  public static final short OP_E343 = -7357;
+  public static final short OP_E360 = -7328;
+  public static final short OP_E361 = -7327;
+  public static final short OP_E362 = -7326;
+  public static final short OP_E363 = -7325;
+  public static final short OP_E350 = -7344;
+  public static final short OP_E351 = -7343;
+  public static final short OP_E366 = -7322;
+  public static final short OP_E367 = -7321;
+  public static final short OP_E368 = -7320;
+  public static final short OP_E311 = -7407;
+  /**
+   * The 0x3xxx group is positive and needs no wrapping. For example, 0x3110 = 3*4096 + 1*256 +
+   * 1*16 = 12560.
+   */
+  public static final short OP_3110 = 12560;
+  public static final short OP_3129 = 12585;
+  public static final short OP_3130 = 12592;
+  public static final short OP_3131 = 12593;
+  public static final short OP_3132 = 12594;
+  public static final short OP_3144 = 12612;
+  public static final short OP_314B = 12619;
+  public static final short OP_3160 = 12640;
+  public static final short OP_3162 = 12642;
+  public static final short OP_3180 = 12672;
+  public static final short OP_E236 = -7626;
+  public static final short OP_E250 = -7600;
+  public static final short OP_E272 = -7566;
+  public static final short OP_E260 = -7584;
+  public static final short OP_E262 = -7582;
+  public static final short OP_E264 = -7580;
+  public static final short OP_E266 = -7578;
+  public static final short OP_E268 = -7576;
+  public static final short OP_E26A = -7574;
+  public static final short OP_E26C = -7572;
+  public static final short OP_E26E = -7570;
+  public static final short OP_E270 = -7568;
+  public static final short OP_E300 = -7424;
+  public static final short OP_E301 = -7423;
+  public static final short OP_E302 = -7422;
+  public static final short OP_E303 = -7421;
+  public static final short OP_E304 = -7420;
+  public static final short OP_E305 = -7419;
+  public static final short OP_E306 = -7418;
+  public static final short OP_E307 = -7417;
+  public static final short OP_E308 = -7416;
+  public static final short OP_E320 = -7392;
+  public static final short OP_E321 = -7391;
+  public static final short OP_E322 = -7390;
+  public static final short OP_E323 = -7389;
+  public static final short OP_E324 = -7388;
+  public static final short OP_1012 = 4114;
+  /**
+   * The 0xAxxx group wraps like the 0x8xxx and 0xExxx groups. For example, 0xA185 = 41349, and
+   * 41349 - 65536 = -24187. Its low three hex digits match the 0x3xxx names, but the stored values
+   * differ by more than the high digit suggests, so do not derive one from the other by adding a
+   * fixed offset.
+   */
+  public static final short OP_A185 = -24187;
+  public static final short OP_A186 = -24186;
+  public static final short OP_A187 = -24185;
+  public static final short OP_A252 = -23982;
+  public static final short OP_A271 = -23951;
+  public static final short OP_A273 = -23949;
+  public static final short OP_A940 = -22208;
+  public static final short OP_A941 = -22207;
+  public static final short OP_E273 = -7565;
+  public static final short OP_E274 = -7564;
+  public static final short OP_E275 = -7563;
+  public static final short OP_E276 = -7562;
+  public static final short OP_E277 = -7561;
+  public static final short OP_E279 = -7559;
+  public static final short OP_E278 = -7560;
+  public static final short OP_E27A = -7558;
+  public static final short OP_E27B = -7557;
+  public static final short OP_E27C = -7556;
+  public static final short OP_E27D = -7555;
+  public static final short OP_E27E = -7554;
+  public static final short OP_E312 = -7406;
+  public static final short OP_E27F = -7553;
+  public static final short OP_E280 = -7552;
+  public static final short OP_E281 = -7551;
+  public static final short OP_E282 = -7550;
+  public static final short OP_E284 = -7548;
+  public static final short OP_3181 = 12673;
+  public static final short OP_3182 = 12674;
+  public static final short OP_3183 = 12675;
+  public static final short OP_3184 = 12676;
+  public static final short OP_3185 = 12677;
+  public static final short OP_3186 = 12678;
+  public static final short OP_3187 = 12679;
+  public static final short OP_3252 = 12882;
+  public static final short OP_3271 = 12913;
+  public static final short OP_3273 = 12915;
+  public static final short OP_3940 = 14656;
+  public static final short OP_3941 = 14657;
+  public static final short OP_A110 = -24304;
+  public static final short OP_A129 = -24279;
+  public static final short OP_A130 = -24272;
+  public static final short OP_A131 = -24271;
+  public static final short OP_A132 = -24270;
+  public static final short OP_A144 = -24252;
+  public static final short OP_A14B = -24245;
+  public static final short OP_A160 = -24224;
+  public static final short OP_A162 = -24222;
+  public static final short OP_A180 = -24192;
+  public static final short OP_A181 = -24191;
+  public static final short OP_A182 = -24190;
+  public static final short OP_A183 = -24189;
+  public static final short OP_A184 = -24188;
+  public static final short OP_1014 = 4116;
+  public static final short OP_E285 = -7547;
+  public static final short OP_E286 = -7546;
+  public static final short OP_E287 = -7545;
+  public static final short OP_E288 = -7544;
+  public static final short OP_E289 = -7543;
+  public static final short OP_1016 = 4118;
+  public static final short OP_1020 = 4128;
+  public static final short OP_1022 = 4130;
+  public static final short OP_1023 = 4131;
+  public static final short OP_1024 = 4132;
+  public static final short OP_1025 = 4133;
+  public static final short OP_1100 = 4352;
+  public static final short OP_1101 = 4353;
+  public static final short OP_1102 = 4354;
+  public static final short OP_1103 = 4355;
+  public static final short OP_1104 = 4356;
+
+  /**
+   * Builds a payload of the script name, then firstValue, then the low byte of secondValue. The
+   * order of the write calls fixes the byte layout, so the reader on the other end must consume
+   * the fields in the same order.
+   */
+  public static byte[] buildPacketByteValue(String scriptName, byte firstValue, int secondValue) {
+    // All three helpers here use the same buffer name, "data". Each one relies on no other build
+    // using that name between its createBuffer and its removeBuffer call. Nesting one helper's
+    // call inside another's build would mix their fields.
+    ScriptReader.createBuffer("data");
+    ScriptReader.writeString("data", scriptName);
+    // firstValue is already a byte and is written without conversion, so negative bytes pass
+    // through as they are.
+    ScriptReader.writeByte("data", firstValue);
+    // The cast keeps only the low 8 bits of secondValue and drops anything higher. For example,
+    // 300 becomes 44 (300 - 256), 200 becomes -56 as a signed byte, and 256 becomes 0. Callers
+    // needing values outside 0..255 cannot send them through this field.
+    ScriptReader.writeByte("data", (byte) secondValue);
+    // The bytes are taken before the buffer is removed. Once removeBuffer has run, there is no
+    // buffer under this name to read.
+    byte[] packet = ScriptReader.getBytes("data");
+    // Removing the buffer right after reading it leaves the name "data" free, so the next build
+    // starts from a fresh buffer instead of appending to this one.
+    ScriptReader.removeBuffer("data");
+    return packet;
+  }
+
+  /**
+   * Builds a payload of the script name, the caller's text, and a third string taken from
+   * ScreenLayout.panelRect(). The caller does not supply the third field.
+   */
+  public static byte[] buildPacketWithText(String scriptName, String text) {
+    ScriptReader.createBuffer("data");
+    ScriptReader.writeString("data", scriptName);
+    ScriptReader.writeString("data", text);
+    // panelRect() is called during the build, so the packet carries the layout as it is at the
+    // moment of the call. Building before the layout is set up would send whatever value it
+    // returns at that point. This field always comes last, after the caller's text.
+    ScriptReader.writeString("data", ScreenLayout.panelRect());
+    byte[] packet = ScriptReader.getBytes("data");
+    ScriptReader.removeBuffer("data");
+    return packet;
+  }
+
+  /**
+   * Same layout as buildPacketWithText, three strings in order, except that the caller provides
+   * the third string in place of the panel rectangle. A receiver that expects the panel string in
+   * third position reads text2 there instead.
+   */
+  public static byte[] buildPacketWithTexts(String scriptName, String text, String text2) {
+    ScriptReader.createBuffer("data");
+    ScriptReader.writeString("data", scriptName);
+    ScriptReader.writeString("data", text);
+    // text2 is written after text, and swapping the two calls would swap the fields on the wire.
+    // Each string goes through ScriptReader.writeString, so its encoding is whatever that method
+    // produces, the same as for scriptName.
+    ScriptReader.writeString("data", text2);
+    // The returned array is the only copy the caller gets, because the buffer is removed on the
+    // next line. Any later change must keep the read ahead of the removal.
+    byte[] packet = ScriptReader.getBytes("data");
+    ScriptReader.removeBuffer("data");
+    return packet;
+  }
+}
