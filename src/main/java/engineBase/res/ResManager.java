@@ -262,7 +262,7 @@ public class ResManager implements Runnable {
             }
 
             // 如果需要立即载入，则这里等待返回的数据
-            if (isNeedLoadNow) {
+            if (isNeedLoadNow && resChannel != null) {
                 long startTime = System.currentTimeMillis();
                 while (pngRes == null) {
                     byte[] data = resChannel.getRawData(id);
@@ -272,6 +272,7 @@ public class ResManager implements Runnable {
                     pngRes = resChannel.getRes(id);
                     if (pngRes != null) {
                         cacheRes(id, pngRes);
+                        resChannel.removeRes(id);
                         return pngRes;
                     }
                     // loaderThread 等待资源下载
@@ -690,8 +691,8 @@ public class ResManager implements Runnable {
                             }
                         }
                     }
-                    Waiter.sleepLoader(50);
                 }
+                Waiter.sleepLoader(50);
             }
             else
             {

@@ -4,7 +4,7 @@ import cn.gundam.sdk.shell.even.SDKEventReceiver;
 import cn.gundam.sdk.shell.even.Subscribe;
 import cn.gundam.sdk.shell.open.OrderInfo;
 
-import scriptAPI.baseAPI.HitTester;
+import scriptAPI.core.HitTester;
 import valneRen.Clock;
 import valneRen.game.Painter;
 import valneRen.game.StartScreen;
@@ -69,7 +69,7 @@ final class UcEventReceiver extends SDKEventReceiver
 		Painter.showTip("取消登录中...请稍候");
 		Painter.setTipDuration(80000);
 		Clock.setMode(2);
-		StartScreen.show();
+		StartScreen.init();
 		UcSdkHelper.doLogin();
 	}
 

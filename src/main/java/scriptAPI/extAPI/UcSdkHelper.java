@@ -162,7 +162,7 @@ public class UcSdkHelper
 		df.applyPattern("0.00");
 		String amount = "" + df.format((float)amountInt);
 		String callbackInfo = cachedCallbackInfo;
-		String sign = scriptAPI.baseAPI.HitTester.encodeUrl(url);
+		String sign = scriptAPI.core.HitTester.encodeUrl(url);
 		String checkinfo = "accountId=" + accountId + "amount=" + amount + "callbackInfo=" + callbackInfo + "" + callbackInfo + "notifyUrl=" + sign;
 		checkinfo = ChannelBridge.requestSign("/asset/charge/ucordersign.action?dataBySign=" + checkinfo);
 		

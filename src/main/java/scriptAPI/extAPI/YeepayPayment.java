@@ -1,6 +1,6 @@
 package scriptAPI.extAPI;
 
-import scriptAPI.baseAPI.HitTester;
+import scriptAPI.core.HitTester;
 import valneRen.AppConfig;
 import valneRen.game.Recharge;
 

@@ -1,8 +1,8 @@
 package valneRen.game;
 
-import scriptAPI.baseAPI.HitTester;
-import scriptAPI.baseAPI.InputState;
-import scriptAPI.baseAPI.TextRenderer;
+import scriptAPI.core.HitTester;
+import scriptAPI.core.InputState;
+import scriptAPI.core.TextRenderer;
 import valneRen.Clock;
 import valneRen.data.DataUtil;
 

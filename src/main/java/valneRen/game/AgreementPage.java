@@ -1,11 +1,11 @@
 package valneRen.game;
 
-import scriptAPI.baseAPI.ArrayUtil;
-import scriptAPI.baseAPI.HitTester;
-import scriptAPI.baseAPI.IconRenderer;
-import scriptAPI.baseAPI.InputState;
-import scriptAPI.baseAPI.SystemInfo;
-import scriptAPI.baseAPI.TextRenderer;
+import scriptAPI.core.ArrayUtil;
+import scriptAPI.core.HitTester;
+import scriptAPI.core.IconRenderer;
+import scriptAPI.core.InputState;
+import scriptAPI.core.SystemInfo;
+import scriptAPI.core.TextRenderer;
 import scriptAPI.extAPI.StringUtil;
 import valneRen.data.LocalizedText;
 import valneRen.game.comUI.PanelLayout;

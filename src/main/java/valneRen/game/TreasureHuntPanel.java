@@ -488,7 +488,7 @@ public class TreasureHuntPanel {
                   Expedition.start(null, 4, id, ArmyData.getAlertName(ArmyData.indexOfAlert(id)));
                   actionState = 5;
                } else if(key.equals("actionpop_warncheck")) {
-                  int marchIndex = ArmyData.indexOfMarch(id);
+                  int marchIndex = ArmyData.indexOfAlert(id);
                   if(marchIndex >= 0) {
                      ArmyDetail.armyId = id;
                      ArmyDetail.armyIndex = (short)marchIndex;
@@ -525,7 +525,7 @@ public class TreasureHuntPanel {
 
             // This is checked after the branches above. The return key matches none of them and
             // only goes back to the list.
-            if(key.equals("actionpop_return")) {
+            if(key.equals("actionpop_return") || key.equals("actionpop_infoBattle")) {
                actionState = 0;
             }
          }
@@ -1882,7 +1882,7 @@ public class TreasureHuntPanel {
             mainState = 0;
          }
       } else if(mainState == 2) {
-         if(tick() == 0) {
+         if(tickActionPanel() == 0) {
             if(infoTime > savedInfoTime) {
                refreshTreasureList();
             }
@@ -2557,7 +2557,7 @@ public class TreasureHuntPanel {
                      }
                   }
 
-                  if(mainChoice >= 10 && mainChoice - 10 == i) {
+                  if(freeChoice >= 10 && freeChoice - 10 == i) {
                      Ui.drawBox(3, listX, listY + offset, rowW, rowH);
                   }
                }

@@ -1,6 +1,6 @@
 package valneRen.packet;
 
-import scriptAPI.data.ScriptReader;
+import scriptAPI.core.ScriptReader;
 import valneRen.ScreenLayout;
 
 /**

@@ -1,10 +1,10 @@
 package valneRen.game.Internal;
 
-import scriptAPI.platform.Device;
-import scriptAPI.platform.HitTester;
-import scriptAPI.platform.IconRenderer;
-import scriptAPI.platform.InputState;
-import scriptAPI.platform.TextRenderer;
+import scriptAPI.core.Device;
+import scriptAPI.core.HitTester;
+import scriptAPI.core.IconRenderer;
+import scriptAPI.core.InputState;
+import scriptAPI.core.TextRenderer;
 import valneRen.Clock;
 import valneRen.data.LocalizedText;
 import valneRen.data.Role;
@@ -494,6 +494,7 @@ public class OfficerAppoint {
             }
             appointPhase = PHASE_IDLE;
             if (result == 1) {
+                loadAppointList();
                 result = -1;
             }
         } else {
@@ -566,7 +567,7 @@ public class OfficerAppoint {
                 int loyaltyMax = OfficerText.maxLoyalty;
                 if (loyalty < loyaltyMax) {
                     int num = officerSalary;
-                    int addLoyal = OfficerText.loyaltyGain;
+                    int addLoyal = OfficerText.loyaltyPerPay;
                     // Salary is capped so loyalty lands exactly on the maximum, and its cost
                     // shrinks in proportion. With max 100, loyalty 95, gain 10 and salary 200:
                     // diff is 5, addLoyal becomes 5 and num = 200 * 5 / 10 = 100. The division
@@ -575,13 +576,13 @@ public class OfficerAppoint {
                     if (diff > 0) {
                         addLoyal = loyaltyMax - loyalty;
                         if (addLoyal > 0) {
-                            num = officerSalary * addLoyal / OfficerText.loyaltyGain;
+                            num = officerSalary * addLoyal / OfficerText.loyaltyPerPay;
                         }
                     }
 
                     String message = LocalizedText.text(3040, "re_发放俸禄提示2", new String[][]{
                             {"officerSalary", num + ""},
-                            {"gold", (num / OfficerText.goldRate) + ""},
+                            {"gold", (num / OfficerText.salaryPerGold) + ""},
                             {"officerName", officerName + ""},
                             {"addLoyal", addLoyal + ""}
                     });
@@ -693,7 +694,7 @@ public class OfficerAppoint {
                 appointState = STEP_ONE;
             } else if (dialog == 1) {
                 appointState = STEP_EIGHT;
-                InternalProtocol.renameOfficer(officerId, changedName);
+                InternalProtocol.requestOfficerRename(officerId, changedName);
                 Painter.showWait(LocalizedText.text(53, "di_联网数据请求", null));
                 Painter.setInputBlocked(false);
                 Painter.setCloseEnabled(false);
@@ -1012,7 +1013,7 @@ public class OfficerAppoint {
         } else if (currentType == OfficerText.TYPE_6) {
             typeIdx = 6;
         }
-        itemIds = TaskRegistry.getTasksFor(typeIdx, currentType);
+        itemIds = TaskRegistry.sortByScore(typeIdx, currentType);
         int count = itemIds == null ? 0 : itemIds.length;
         // Every row starts flagged. The flag is cleared only when one of the officer's
         // getRequiredA entries has type typeIdx, so an officer with no such entry cannot be opened

@@ -1,10 +1,10 @@
 package valneRen.game.Internal;
 
-import scriptAPI.platform.HitTester;
-import scriptAPI.platform.IconRenderer;
-import scriptAPI.platform.InputState;
-import scriptAPI.platform.ScriptReader;
-import scriptAPI.platform.TextRenderer;
+import scriptAPI.core.HitTester;
+import scriptAPI.core.IconRenderer;
+import scriptAPI.core.InputState;
+import scriptAPI.core.ScriptReader;
+import scriptAPI.core.TextRenderer;
 import valneRen.Clock;
 import valneRen.data.ItemCatalog;
 import valneRen.data.LocalizedText;
@@ -391,7 +391,7 @@ public class OfficerPanel {
                 Painter.setLoadingModal(false);
                 // Action 0 is sent for the candidate being shown. No id list or extra byte is
                 // needed.
-                InternalProtocol.sendAction((short) 0, selectedOfficerId, null, (byte) 0);
+                InternalProtocol.requestOfficerControl((short) 0, selectedOfficerId, null, (byte) 0);
                 ret = -1;
             }
         } else {
@@ -400,12 +400,12 @@ public class OfficerPanel {
                 // detail page comes back.
                 if (Painter.popupResult() == 0) {
                     netState = 1;
-                } else if (InternalProtocol.actionTime > 0L) {
-                    if (InternalProtocol.actionCode >= 0) {
-                        Painter.showToast(InternalProtocol.actionMessage, 1);
+                } else if (InternalProtocol.officerControlResponseTime > 0L) {
+                    if (InternalProtocol.officerControlResult >= 0) {
+                        Painter.showToast(InternalProtocol.officerControlMessage, 1);
                         return 2;
                     }
-                    Painter.showToast(InternalProtocol.actionMessage, 1);
+                    Painter.showToast(InternalProtocol.officerControlMessage, 1);
                     netState = 1;
                 }
             }
@@ -447,8 +447,8 @@ public class OfficerPanel {
         // shorter so the needed-salary line and select-all fit below it.
         listRect = new short[]{(short) left, (short) top, (short) width, (short) height};
         clickedAction = 0;
-        int count = TaskRegistry.officerCount();
-        officerIds = TaskRegistry.officerIds();
+        int count = TaskRegistry.getCount();
+        officerIds = TaskRegistry.getSortedIds();
         ItemList.reset("salaryProvie_ITEMLIST");
         // Rows are added only when init returns 0.
         if (ItemList.init("salaryProvie_ITEMLIST", listRect) == 0) {
@@ -457,7 +457,7 @@ public class OfficerPanel {
             }
         }
         int checkWidth = IconRenderer.width(8552, 0);
-        int checkHeight = IconRenderer.width(8552, 0);
+        int checkHeight = IconRenderer.height(8552, 0);
         CommandList.create("salaryProvie_COMMANDLIST", true);
         // Flags are indexed like officerIds and the check commands. A value of 1 means checked.
         selectedFlags = new short[count];
@@ -577,7 +577,7 @@ public class OfficerPanel {
                     // A check can change only for a row that exists in both selectedFlags and
                     // officerIds and whose salary is not yet paid. Paid rows never change.
                     if (selected < flagCount && selected < (officerIds == null ? 0 : officerIds.length)
-                            && TaskRegistry.salaryPaid(officerIds[selected]) == 0) {
+                            && TaskRegistry.getSpecial(officerIds[selected]) == 0) {
                         // Unchecking is always allowed. Only checking is limited by the loyalty
                         // cap.
                         if (selectedFlags[selected] == 1) {
@@ -586,7 +586,7 @@ public class OfficerPanel {
                             int maxLoyalty = OfficerText.maxLoyalty;
                             // Rows already at or above maxLoyalty cannot be checked. The toast
                             // shows the cap as needNum.
-                            if (TaskRegistry.loyalty(officerIds[selected]) >= maxLoyalty) {
+                            if (TaskRegistry.getRank(officerIds[selected]) >= maxLoyalty) {
                                 Painter.showToast(LocalizedText.get(3050, "re_\u6587\u5b98\u5fe0\u8bda\u5ea6\u5df2\u6ee1\u63d0\u793a",
                                         new String[][]{{"needNum", "" + maxLoyalty}}), 1);
                             } else {
@@ -644,8 +644,8 @@ public class OfficerPanel {
         int needSalary = 0;
         for (int index = 0; index < flagCount; index++) {
             if (selectedFlags[index] == 1 && index < idCount) {
-                int salary = TaskRegistry.salary(officerIds[index]);
-                short loyalty = TaskRegistry.loyalty(officerIds[index]);
+                int salary = TaskRegistry.getPower(officerIds[index]);
+                short loyalty = TaskRegistry.getRank(officerIds[index]);
                 int gain = OfficerText.loyaltyPerPay;
                 int maxLoyalty = OfficerText.maxLoyalty;
                 // only the part of the loyalty gain that still fits is paid for
@@ -669,14 +669,14 @@ public class OfficerPanel {
         TextRenderer.drawString(needLabel, textX, textY, 0);
         // The needed amount switches colour when it exceeds salaryStock(). Nothing here stops a
         // payment in that case.
-        if (TaskRegistry.salaryStock() >= needSalary) {
+        if (TaskRegistry.getLimit() >= needSalary) {
             TextRenderer.setColor(color);
-            TextRenderer.drawString(needSalary + "/" + TaskRegistry.salaryStock(), textX + TextRenderer.stringWidth(needLabel) + 5, textY, 0);
+            TextRenderer.drawString(needSalary + "/" + TaskRegistry.getLimit(), textX + TextRenderer.stringWidth(needLabel) + 5, textY, 0);
         } else {
             TextRenderer.setColor(16711680);
             TextRenderer.drawString("" + needSalary, TextRenderer.stringWidth(needLabel) + textX + 5, textY, 0);
             TextRenderer.setColor(color);
-            TextRenderer.drawString("/" + TaskRegistry.salaryStock(),
+            TextRenderer.drawString("/" + TaskRegistry.getLimit(),
                     textX + TextRenderer.stringWidth(needLabel) + TextRenderer.stringWidth("" + needSalary) + 5, textY, 0);
         }
         int rowCount = ItemList.rowCount("salaryProvie_ITEMLIST");
@@ -701,14 +701,14 @@ public class OfficerPanel {
                 long id = officerIds[row];
                 int offset = ItemList.rowOffset("salaryProvie_ITEMLIST", row);
                 Painter.drawFrame(5, viewX, listTop + offset, rowWidth, 60);
-                short headIcon = Painter.headIcon(TaskRegistry.headId(id), 0);
+                short headIcon = Painter.headIcon(TaskRegistry.getOrder(id), 0);
                 int headWidth = IconRenderer.width(headIcon, 0);
                 IconRenderer.draw(headIcon, viewX + 5, (60 - IconRenderer.height(headIcon, 0)) / 2 + (listTop + offset), 0);
-                short level = TaskRegistry.level(id);
-                String title = TaskRegistry.name(id) + "(" + (int) level + ")";
-                short[] jobs = TaskRegistry.jobs(id);
+                short level = TaskRegistry.getTier(id);
+                String title = TaskRegistry.getName(id) + "(" + (int) level + ")";
+                short[] jobs = TaskRegistry.getRequiredA(id);
                 int jobCount = jobs == null ? 0 : jobs.length;
-                short loyalty = TaskRegistry.loyalty(id);
+                short loyalty = TaskRegistry.getRank(id);
                 int nameX = viewX + headWidth + 15;
                 int nameY = listTop + offset + 8;
                 TextRenderer.drawString(title, nameX, nameY, 0);
@@ -737,8 +737,8 @@ public class OfficerPanel {
                 TextRenderer.drawString("" + (int) loyalty, TextRenderer.stringWidth(loyaltyLabel) + loyaltyX + 3, nameY, 0);
                 TextRenderer.setColor(color);
                 int salaryY = GameConfig.fontHeight + nameY + 5;
-                int salary = TaskRegistry.salary(id);
-                short paid = TaskRegistry.salaryPaid(id);
+                int salary = TaskRegistry.getPower(id);
+                short paid = TaskRegistry.getSpecial(id);
                 int salaryX = nameX + 128;
                 TextRenderer.setColor(13408512);
                 String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
@@ -817,9 +817,9 @@ public class OfficerPanel {
                             checkedCount++;
                         }
                         long id = officerIds[index];
-                        name = TaskRegistry.name(id);
-                        int salary = TaskRegistry.salary(id);
-                        short loyalty = TaskRegistry.loyalty(id);
+                        name = TaskRegistry.getName(id);
+                        int salary = TaskRegistry.getPower(id);
+                        short loyalty = TaskRegistry.getRank(id);
                         int maxLoyalty = OfficerText.maxLoyalty;
                         loyaltyGain = OfficerText.loyaltyPerPay;
                         // Only the part of the loyalty gain that still fits under the cap is
@@ -870,11 +870,11 @@ public class OfficerPanel {
                     // already paid or at the loyalty cap. This leaves the same rows checkable as
                     // single taps do. selectedFlags and officerIds must have the same length here;
                     // both are filled from TaskRegistry in initSalaryView.
-                    if (TaskRegistry.salaryPaid(officerIds[index]) == 1) {
+                    if (TaskRegistry.getSpecial(officerIds[index]) == 1) {
                         selectedFlags[index] = 0;
                     }
                     int maxLoyalty = OfficerText.maxLoyalty;
-                    if (TaskRegistry.loyalty(officerIds[index]) >= maxLoyalty) {
+                    if (TaskRegistry.getRank(officerIds[index]) >= maxLoyalty) {
                         selectedFlags[index] = 0;
                     }
                 }
@@ -884,14 +884,14 @@ public class OfficerPanel {
             // returns unchanged.
             if (Painter.popupResult() == 0) {
                 subState = 1;
-            } else if (InternalProtocol.actionTime > 0L) {
+            } else if (InternalProtocol.officerControlResponseTime > 0L) {
                 // On success the view is rebuilt, which clears every check. On failure the checks
                 // stay so the player can retry.
-                if (InternalProtocol.actionCode >= 0) {
-                    Painter.showToast(InternalProtocol.actionMessage, 1);
+                if (InternalProtocol.officerControlResult >= 0) {
+                    Painter.showToast(InternalProtocol.officerControlMessage, 1);
                     initSalaryView();
                 } else {
-                    Painter.showToast(InternalProtocol.actionMessage, 1);
+                    Painter.showToast(InternalProtocol.officerControlMessage, 1);
                 }
                 subState = 1;
             }
@@ -936,7 +936,7 @@ public class OfficerPanel {
                 }
                 // The chosen dialog index (0 or 1) is passed as the byte argument. The officer id
                 // is -1 because the targets travel in checkedIds.
-                InternalProtocol.sendAction((short) 3, -1L, checkedIds, (byte) result);
+                InternalProtocol.requestOfficerControl((short) 3, -1L, checkedIds, (byte) result);
             }
         }
         return -1;
@@ -972,7 +972,7 @@ public class OfficerPanel {
         }
         // Yields the detail-button index plus 100, only on release after a press that hit a
         // command. update() subtracts 100 and bounds-checks the result against
-        // TaskRegistry.officerIds().
+        // TaskRegistry.getSortedIds().
         return phase == 2 && commandResult == 1 ? CommandList.selected("OFFICER_COMMANDLIST") + 100 : -1;
     }
 
@@ -982,7 +982,7 @@ public class OfficerPanel {
      */
     public static void openOfficerScreen() {
         loadedOfficerIds = null;
-        if (loadedOfficerIds != null && !TaskRegistry.needsReload()) {
+        if (loadedOfficerIds != null && !TaskRegistry.isChanged()) {
             screenState = 1;
             initLayout();
         } else {
@@ -1084,7 +1084,7 @@ public class OfficerPanel {
         Painter.showLoading(LocalizedText.get(2808, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", (String[][]) null));
         Painter.setLoadingCancelable(false);
         Painter.setLoadingModal(false);
-        InternalProtocol.requestOfficers();
+        InternalProtocol.requestOfficeBaseInfo();
     }
 
     /**
@@ -1100,7 +1100,7 @@ public class OfficerPanel {
                 return 0;
             }
             if (cmd == 2) {
-                OfficerAppoint.openPage(22);
+                OfficerAppoint.openOfficer(22);
                 screenState = 11;
             } else if (cmd == 3) {
                 screenState = 5;
@@ -1110,22 +1110,22 @@ public class OfficerPanel {
                 openSalaryView();
             } else if (cmd == 11) {
                 screenState = 3;
-                OfficerAppoint.openUpgrade(OfficerText.currentOffice);
+                OfficerAppoint.openLevelUp(OfficerText.currentOffice);
             } else if (cmd == 12) {
                 screenState = 4;
-                OfficerAppoint.openAppoint(OfficerText.currentOffice);
+                OfficerAppoint.openTypeList(OfficerText.currentOffice);
             } else if (cmd != 13) {
                 if (cmd == 14) {
                     initButtons();
                 } else if (cmd >= 100) {
-                    long[] ids = TaskRegistry.officerIds();
+                    long[] ids = TaskRegistry.getSortedIds();
                     int idCount = 0;
                     if (ids != null) {
                         idCount = ids.length;
                     }
                     cmd -= 100;
                     if (cmd < idCount) {
-                        OfficerAppoint.openDetail(ids[cmd]);
+                        OfficerAppoint.loadOfficer(ids[cmd]);
                         screenState = 7;
                     }
                 }
@@ -1139,7 +1139,7 @@ public class OfficerPanel {
                 }
             }
         } else if (screenState == 3) {
-            int result = OfficerAppoint.updateUpgrade();
+            int result = OfficerAppoint.updateLevelUp();
             if (result == 0) {
                 screenState = 1;
             } else if (result == 1) {
@@ -1171,7 +1171,7 @@ public class OfficerPanel {
                 }
             }
         } else if (screenState == 7) {
-            int result = OfficerAppoint.updateDetail();
+            int result = OfficerAppoint.updateDismiss();
             if (result >= 0) {
                 screenState = 1;
                 if (result == 1) {
@@ -1199,7 +1199,7 @@ public class OfficerPanel {
                 return result;
             }
             if (screenState == 11) {
-                if (OfficerAppoint.updatePage() == 0) {
+                if (OfficerAppoint.checkLoad() == 0) {
                     screenState = 1;
                 }
             } else if (screenState == 8 && updateSalaryFlow() == 0) {
@@ -1229,7 +1229,7 @@ public class OfficerPanel {
                 // Returning 4 reaches update() as 14, which calls initButtons(). Because the
                 // countdown has expired, that sets cooldownEnd to 0, so this branch runs once per
                 // finished countdown rather than every frame.
-                TaskRegistry.finishUpgrade(OfficerText.currentOffice);
+                TaskRegistry.clearReadyAt(OfficerText.currentOffice);
                 return 4;
             }
         } else if (phase == 2 && listMode == 1) {
@@ -1271,7 +1271,7 @@ public class OfficerPanel {
         } else if (screenState == 2) {
             drawRefreshView();
         } else if (screenState == 3) {
-            OfficerAppoint.drawUpgrade();
+            OfficerAppoint.draw();
         } else if (screenState == 4) {
             drawMainView();
             OfficerAppoint.drawAppoint();
@@ -1279,13 +1279,13 @@ public class OfficerPanel {
             drawRecruitView();
         } else if (screenState == 7) {
             drawMainView();
-            OfficerAppoint.drawDetail();
+            OfficerAppoint.renderState();
         } else if (screenState == 6) {
             drawDetailFlow();
         } else if (screenState == 10) {
             drawWait();
         } else if (screenState == 11) {
-            OfficerAppoint.drawPage();
+            OfficerAppoint.close();
         } else if (screenState == 8) {
             drawSalaryFlow();
         }
@@ -1467,7 +1467,7 @@ public class OfficerPanel {
         textColor = 7;
         drawButtons();
         drawOfficerList();
-        short refreshCost = TaskRegistry.refreshCost();
+        short refreshCost = TaskRegistry.getSecondSlot();
         Painter.drawButton(hireButtonRect[0], hireButtonRect[1], hireButtonRect[4], hireButtonRect[2], 12292, tabIndex == 1);
         Painter.drawButton(recruitButtonRect[0], recruitButtonRect[1], recruitButtonRect[4], recruitButtonRect[2], 12427, tabIndex == 4);
         // A refresh cost of 0 adds the badge icon to the recruit button's top right corner.
@@ -1489,11 +1489,11 @@ public class OfficerPanel {
         // returns 1. A failed reply shows the message and returns 0. No reply yet returns -1. A
         // closed popup also returns 0, which update() passes on so the caller leaves the screen.
         if (Painter.popupResult() < 0) {
-            if (InternalProtocol.officersTime > 0L) {
-                if (InternalProtocol.officersCode == 0) {
+            if (InternalProtocol.officeBaseInfoResponseTime > 0L) {
+                if (InternalProtocol.officeBaseInfoResult == 0) {
                     idx = 1;
                 } else {
-                    Painter.showToast(InternalProtocol.officersMessage, 1);
+                    Painter.showToast(InternalProtocol.officeBaseInfoMessage, 1);
                 }
             } else {
                 idx = -1;
@@ -1520,7 +1520,7 @@ public class OfficerPanel {
         int detailWidth = Painter.buttonWidth(8);
         Painter.buttonHeight(8);
         itemListRect = new short[]{(short) (x + 5), (short) (y + 5), (short) (w - 10 - 20), (short) (h - 5 - 30)};
-        int count = TaskRegistry.officerCount();
+        int count = TaskRegistry.getCount();
         ItemList.reset("OFFICER_ITEMLIST");
         if (ItemList.init("OFFICER_ITEMLIST", itemListRect) == 0) {
             for (int i = 0; i < count; i++) {
@@ -1571,7 +1571,7 @@ public class OfficerPanel {
             int listWidth = itemW + (ItemList.drawScrollBar("OFFICER_ITEMLIST", itemX + itemW, itemY + 5, listHeight - 10) ? 0 : 20);
             int[] clip = TextRenderer.getClip();
             TextRenderer.setClip(itemX, itemY, listWidth, listHeight);
-            long[] ids = TaskRegistry.officerIds();
+            long[] ids = TaskRegistry.getSortedIds();
             int len = ids == null ? 0 : ids.length;
             int listTop = itemY - view[4];
             locked = 0;
@@ -1582,14 +1582,14 @@ public class OfficerPanel {
                 if (-100 - selectedIndex == j) {
                     Painter.drawFrame(5, itemX, listTop + offset, listWidth, 60);
                 }
-                short iconId = Painter.headIcon(TaskRegistry.headId(id), 0);
+                short iconId = Painter.headIcon(TaskRegistry.getOrder(id), 0);
                 int iconWidth = IconRenderer.width(iconId, 0);
                 IconRenderer.draw(iconId, itemX + 5, (60 - IconRenderer.height(iconId, 0)) / 2 + (listTop + offset), 0);
-                String name = TaskRegistry.name(id);
-                short level = TaskRegistry.level(id);
-                short[] skills = TaskRegistry.jobs(id);
-                short loyalty = TaskRegistry.loyalty(id);
-                byte lockFlag = TaskRegistry.subvertState(id);
+                String name = TaskRegistry.getName(id);
+                short level = TaskRegistry.getTier(id);
+                short[] skills = TaskRegistry.getRequiredA(id);
+                short loyalty = TaskRegistry.getRank(id);
+                byte lockFlag = TaskRegistry.isLocked(id);
                 int skillCount = skills == null ? 0 : skills.length;
                 String levelUnit = LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
                 int nameX = iconWidth + itemX + 20;
@@ -1619,8 +1619,8 @@ public class OfficerPanel {
                 TextRenderer.setColor(OfficerText.loyaltyColor((int) loyalty));
                 TextRenderer.drawString("" + (int) loyalty, TextRenderer.stringWidth(loyaltyLabel) + loyaltyX + 3, jobY, 0);
                 TextRenderer.setColor(color);
-                int salary = TaskRegistry.salary(id);
-                short paid = TaskRegistry.salaryPaid(id);
+                int salary = TaskRegistry.getPower(id);
+                short paid = TaskRegistry.getSpecial(id);
                 int salaryY = jobY - GameConfig.fontHeight - 5;
                 TextRenderer.setColor(13408512);
                 String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
@@ -1637,7 +1637,7 @@ public class OfficerPanel {
                 TextRenderer.setColor(13408512);
                 String stateLabel = LocalizedText.get(2576, "di_\u72b6\u6001", (String[][]) null);
                 TextRenderer.drawString(stateLabel, stateX, jobY, 0);
-                String stateText = TaskRegistry.status(id);
+                String stateText = TaskRegistry.getStatusText(id);
                 TextRenderer.setColor(color);
                 TextRenderer.drawString(stateText, TextRenderer.stringWidth(stateLabel) + stateX + 3, jobY, 0);
                 // Any positive subvertState counts the row and adds the tag. subvertAlert adds the
@@ -1651,7 +1651,7 @@ public class OfficerPanel {
                     int tagY = salaryY - 3;
                     Painter.drawFrame(22, stateX, tagY, tagWidth, tagHeight);
                     TextRenderer.drawString(lockText, (tagWidth - TextRenderer.stringWidth(lockText)) / 2 + stateX, tagY + 3, 0);
-                    if (TaskRegistry.subvertAlert(id)) {
+                    if (TaskRegistry.isKnown(id)) {
                         int markWidth = IconRenderer.width(10691, 0);
                         int markHeight = IconRenderer.height(10691, 0);
                         IconRenderer.draw(10691, tagWidth + stateX - markWidth / 2, tagY - markHeight / 3, 0);
@@ -1682,14 +1682,14 @@ public class OfficerPanel {
         TextRenderer.drawString(LocalizedText.get(2941, "re_\u6bcf\u65e5\u53ef\u53d1\u653e\u4ff8\u7984\u65f6\u95f4\u70b9",
                 new String[][]{{"\u65f6\u95f4\u70b9", "8:00"}}), x + 20, (30 - fontHeight) / 2 + footerY, 0);
         String mineLabel = LocalizedText.get(2942, "di_\u6211\u7684\u6587\u5b98", (String[][]) null);
-        TaskRegistry.officeLevel(OfficerText.currentOffice);
-        int total = TaskRegistry.capacity();
-        int mineX = x + w - TextRenderer.stringWidth(mineLabel + TaskRegistry.officerCount() + "/" + total) - 25;
+        TaskRegistry.getState(OfficerText.currentOffice);
+        int total = TaskRegistry.getReward();
+        int mineX = x + w - TextRenderer.stringWidth(mineLabel + TaskRegistry.getCount() + "/" + total) - 25;
         int mineY = (30 - fontHeight) / 2 + footerY;
         TextRenderer.setColor(13408512);
         TextRenderer.drawString(mineLabel, mineX, mineY, 0);
         TextRenderer.setColor(color);
-        TextRenderer.drawString(TaskRegistry.officerCount() + "/" + total, TextRenderer.stringWidth(mineLabel) + mineX + 5, mineY, 0);
+        TextRenderer.drawString(TaskRegistry.getCount() + "/" + total, TextRenderer.stringWidth(mineLabel) + mineX + 5, mineY, 0);
         // The total tag is drawn 3 px above the footer line, centred across the list width.
         if (locked > 0) {
             TextRenderer.setColor(16711680);
@@ -1797,7 +1797,7 @@ public class OfficerPanel {
     private static void drawRecruitView() {
         GameConfig.drawDialog((short) 12428);
         Painter.drawButton(backButtonRect[0], backButtonRect[1], backButtonRect[4], backButtonRect[2], 2547, listChoice == 5);
-        short refreshCost = TaskRegistry.refreshCost();
+        short refreshCost = TaskRegistry.getSecondSlot();
         int refreshImage = refreshCost == 0 ? 12359 : 12290;
         Painter.drawButton(payButtonRect[0], payButtonRect[1], payButtonRect[4], payButtonRect[2], refreshImage, listChoice == 6);
         if (refreshCost == 0) {
@@ -1923,7 +1923,7 @@ public class OfficerPanel {
             }
         }
         String refreshTip = LocalizedText.get(2934, "re_\u6bcf\u65e5\u6587\u5b98\u5237\u65b0\u65f6\u95f4\u70b9",
-                new String[][]{{"\u65f6\u95f4", "" + (int) TaskRegistry.refreshHour()}});
+                new String[][]{{"\u65f6\u95f4", "" + (int) TaskRegistry.getDefaultSlot()}});
         int footerHeight = GameConfig.fontHeight + 8;
         int footerY = top + height - footerHeight;
         Painter.drawFrame(5, left, footerY, width, footerHeight);
@@ -1946,7 +1946,7 @@ public class OfficerPanel {
                 LocalizedText.get(2935, "di_\u4efb\u547d", (String[][]) null),
                 LocalizedText.get(2936, "di_\u67e5\u770b", (String[][]) null)};
         CommandList.create("officeBase_CommandName", true);
-        cooldownEnd = TaskRegistry.upgradeEnd(OfficerText.currentOffice);
+        cooldownEnd = TaskRegistry.getReadyAt(OfficerText.currentOffice);
         long now = Clock.now();
         // a running level-up shows the disabled button
         if (cooldownEnd > 0 && now / 1000L - cooldownEnd < 0L) {
@@ -1976,7 +1976,7 @@ public class OfficerPanel {
             CommandList.add("officeBase_CommandName", "officeDetart_appointBtn", buttonX, secondY);
             CommandList.add("officeBase_CommandName", "officeDetart_checkLookBtn", left + width - buttonWidth - 15, secondY);
         }
-        appointable = TaskRegistry.canAppoint(OfficerText.currentOffice);
+        appointable = TaskRegistry.needsSwitch(OfficerText.currentOffice);
     }
 
     /**
@@ -2011,12 +2011,12 @@ public class OfficerPanel {
         String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
         String unappointed = LocalizedText.get(2890, "di_\u672a\u4efb\u547d", (String[][]) null);
         String[] labels = {levelLabel, ministerLabel, salaryLabel};
-        String ministerName = TaskRegistry.name(TaskRegistry.appointedOfficer(OfficerText.currentOffice));
+        String ministerName = TaskRegistry.getName(TaskRegistry.getTarget(OfficerText.currentOffice));
         // A null or empty name for the appointed officer shows the not-appointed text instead.
         String ministerText = ministerName != null && !ministerName.equals("") ? ministerName : unappointed;
-        String[] values = {(int) TaskRegistry.officeLevel(OfficerText.currentOffice) + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null),
+        String[] values = {(int) TaskRegistry.getState(OfficerText.currentOffice) + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null),
                 ministerText,
-                TaskRegistry.salaryStock() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null)};
+                TaskRegistry.getLimit() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null)};
         int buttonCount = buttonNames.length;
         for (int index = 0; index < buttonCount; index++) {
             String buttonName = buttonNames[index];
@@ -2057,14 +2057,14 @@ public class OfficerPanel {
         short dialogX = (short) ((HitTester.screenWidth() - 350) / 2);
         short dialogY = (short) ((HitTester.screenHeight() - 160) / 2);
         String question = LocalizedText.get(2938, "di_\u662f\u5426\u5237\u65b0\u6587\u5b98\u5217\u8868", (String[][]) null);
-        short refreshTimes = TaskRegistry.refreshTimes();
+        short refreshTimes = TaskRegistry.getMainSlot();
         if (refreshTimes > 0) {
             String[] buttons = {12400 + "", 12401 + "", 2547 + ""};
             Painter.buttonWidth(40);
             Painter.buttonWidth(8);
             ItemCatalog.find((long) 399);
-            short cost = TaskRegistry.refreshCost();
-            short secondCost = TaskRegistry.secondRefreshCost();
+            short cost = TaskRegistry.getSecondSlot();
+            short secondCost = TaskRegistry.getThirdSlot();
             Painter.showChoiceDialog(LocalizedText.get(2940, "re_\u5237\u65b0\u6587\u5b98\u5217\u8868\u7389\u77f3\u5145\u8db3",
                             new String[][]{{"\u6b21\u6570", "" + (int) refreshTimes}, {"\u4ef7\u683c", "" + (int) cost},
                                     {"\u4ef7\u683c1", "" + (int) secondCost}}),
@@ -2099,7 +2099,7 @@ public class OfficerPanel {
                 Painter.showLoading(LocalizedText.get(2808, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", (String[][]) null));
                 Painter.setLoadingCancelable(false);
                 Painter.setLoadingModal(false);
-                InternalProtocol.requestRefresh(refreshMode);
+                InternalProtocol.requestOfficeRefresh(refreshMode);
                 refreshPhase = 1;
             }
         } else if (refreshPhase == 1) {
@@ -2108,12 +2108,12 @@ public class OfficerPanel {
             }
             // A positive refreshTime marks a reply to requestRefresh. A code of 0 returns 1 so
             // update() rebuilds the recruit rects. Any other code returns 0 without rebuilding.
-            if (InternalProtocol.refreshTime > 0L) {
-                if (InternalProtocol.refreshCode == 0) {
-                    Painter.showToast(InternalProtocol.refreshMessage, 1);
+            if (InternalProtocol.officeRefreshResponseTime > 0L) {
+                if (InternalProtocol.officeRefreshResult == 0) {
+                    Painter.showToast(InternalProtocol.officeRefreshMessage, 1);
                     return 1;
                 }
-                Painter.showToast(InternalProtocol.refreshMessage, 1);
+                Painter.showToast(InternalProtocol.officeRefreshMessage, 1);
                 return 0;
             }
         }
@@ -2124,7 +2124,7 @@ public class OfficerPanel {
                 Painter.showLoading(LocalizedText.get(2808, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", (String[][]) null));
                 Painter.setLoadingCancelable(false);
                 Painter.setLoadingModal(false);
-                InternalProtocol.requestRefresh(refreshMode);
+                InternalProtocol.requestOfficeRefresh(refreshMode);
                 refreshPhase = 1;
             } else if (result == 1) {
                 return 0;
@@ -2154,7 +2154,7 @@ public class OfficerPanel {
         confirmButtonRect = new short[]{(short) (GameConfig.panelBounds[0] + GameConfig.panelBounds[2] / 2 - payWidth / 2 - 10),
                 (short) GameConfig.titleButtonY, (short) payWidth, (short) payHeight, (short) 41};
         selectedAction = -1;
-        int count = TaskRegistry.officerCount();
+        int count = TaskRegistry.getCount();
         itemListRect = new short[]{(short) (GameConfig.panelBounds[0] + 8), (short) (GameConfig.panelBounds[4] + 35),
                 (short) (GameConfig.panelBounds[2] - 33), (short) (GameConfig.panelBounds[5] - 40)};
         ItemList.reset("OFFICER_ITEMLIST");
@@ -2241,9 +2241,9 @@ public class OfficerPanel {
         TextRenderer.setColor(color);
         TextRenderer.drawString(timeTip, headerX, headerY, 0);
         String mineLabel = LocalizedText.get(2942, "di_\u6211\u7684\u6587\u5b98", (String[][]) null);
-        TaskRegistry.officeLevel(OfficerText.currentOffice);
-        int capacity = TaskRegistry.capacity();
-        String countText = TaskRegistry.officerCount() + "/" + capacity;
+        TaskRegistry.getState(OfficerText.currentOffice);
+        int capacity = TaskRegistry.getReward();
+        String countText = TaskRegistry.getCount() + "/" + capacity;
         int mineX = itemListRect[0] + itemListRect[2] - TextRenderer.stringWidth(mineLabel + countText) - 20;
         TextRenderer.setColor(13408512);
         TextRenderer.drawString(mineLabel, mineX, headerY, 0);
@@ -2264,7 +2264,7 @@ public class OfficerPanel {
             int rowWidth = viewWidth + (ItemList.drawScrollBar("OFFICER_ITEMLIST", viewX + viewWidth, viewY + 5, viewHeight - 10) ? 0 : 20);
             int[] clip = TextRenderer.getClip();
             TextRenderer.setClip(viewX, viewY, rowWidth, viewHeight);
-            long[] ids = TaskRegistry.officerIds();
+            long[] ids = TaskRegistry.getSortedIds();
             int idCount = ids == null ? 0 : ids.length;
             int listTop = viewY - view[4];
             for (int row = 0; row < rowCount && row < idCount; row++) {
@@ -2274,13 +2274,13 @@ public class OfficerPanel {
                 if (-100 - selectedIndex == row) {
                     Painter.drawFrame(5, viewX, listTop + offset, rowWidth, 80);
                 }
-                short headIcon = Painter.headIcon(TaskRegistry.headId(id), 0);
+                short headIcon = Painter.headIcon(TaskRegistry.getOrder(id), 0);
                 int headWidth = IconRenderer.width(headIcon, 0);
                 IconRenderer.draw(headIcon, viewX + 5, (80 - IconRenderer.height(headIcon, 0)) / 2 + (listTop + offset), 0);
-                String name = TaskRegistry.name(id);
-                short level = TaskRegistry.level(id);
-                short[] jobs = TaskRegistry.jobs(id);
-                short loyalty = TaskRegistry.loyalty(id);
+                String name = TaskRegistry.getName(id);
+                short level = TaskRegistry.getTier(id);
+                short[] jobs = TaskRegistry.getRequiredA(id);
+                short loyalty = TaskRegistry.getRank(id);
                 int jobCount = jobs == null ? 0 : jobs.length;
                 String levelUnit = LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
                 int nameX = headWidth + viewX + 20;
@@ -2314,11 +2314,11 @@ public class OfficerPanel {
                 TextRenderer.setColor(13408512);
                 String statusLabel = LocalizedText.get(2576, "di_\u72b6\u6001", (String[][]) null);
                 TextRenderer.drawString(statusLabel, nameX, statusY, 0);
-                String status = TaskRegistry.status(id);
+                String status = TaskRegistry.getStatusText(id);
                 TextRenderer.setColor(color);
                 TextRenderer.drawString(status, TextRenderer.stringWidth(statusLabel) + nameX + 3, statusY, 0);
-                int salary = TaskRegistry.salary(id);
-                short paid = TaskRegistry.salaryPaid(id);
+                int salary = TaskRegistry.getPower(id);
+                short paid = TaskRegistry.getSpecial(id);
                 int salaryX = nameX + 128;
                 TextRenderer.setColor(13408512);
                 String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
@@ -2373,7 +2373,7 @@ public class OfficerPanel {
 
     /**
      * appointState 0 is the list, 1 the yes/no confirm, 2 waiting for the server and 3 an officer
-     * detail opened from the list. Returns OfficerAppoint.updateDetail()'s non-negative result,
+     * detail opened from the list. Returns OfficerAppoint.updateDismiss()'s non-negative result,
      * other than 1, when the detail closes. Otherwise it returns -1.
      */
     private static int updatePayAllFlow() {
@@ -2384,12 +2384,12 @@ public class OfficerPanel {
                 openPayAllConfirm();
                 appointState = 1;
             } else if (ret >= 10) {
-                long[] ids = TaskRegistry.officerIds();
+                long[] ids = TaskRegistry.getSortedIds();
                 long idCount = ids == null ? 0L : ids.length;
                 int index = ret - 10;
                 if (index >= 0 && index < idCount) {
                     appointState = 3;
-                    OfficerAppoint.openDetail(ids[index]);
+                    OfficerAppoint.loadOfficer(ids[index]);
                 }
             }
         } else if (appointState == 1) {
@@ -2403,7 +2403,7 @@ public class OfficerPanel {
                     Painter.setLoadingModal(false);
                     // Pay-all sends action 3 with no officer id and no id list. The salary view
                     // instead sends the checked ids.
-                    InternalProtocol.sendAction((short) 3, -1L, null, (byte) 0);
+                    InternalProtocol.requestOfficerControl((short) 3, -1L, null, (byte) 0);
                 }
             }
             ret = -1;
@@ -2411,17 +2411,17 @@ public class OfficerPanel {
             if (appointState == 2) {
                 if (Painter.popupResult() == 0) {
                     appointState = 0;
-                } else if (InternalProtocol.actionTime > 0L) {
-                    if (InternalProtocol.actionCode >= 0) {
-                        Painter.showToast(InternalProtocol.actionMessage, 1);
+                } else if (InternalProtocol.officerControlResponseTime > 0L) {
+                    if (InternalProtocol.officerControlResult >= 0) {
+                        Painter.showToast(InternalProtocol.officerControlMessage, 1);
                         initPayAllView();
                     } else {
-                        Painter.showToast(InternalProtocol.actionMessage, 1);
+                        Painter.showToast(InternalProtocol.officerControlMessage, 1);
                     }
                     appointState = 0;
                 }
             } else if (appointState == 3) {
-                ret = OfficerAppoint.updateDetail();
+                ret = OfficerAppoint.updateDismiss();
                 if (ret >= 0) {
                     appointState = 0;
                     // A detail result of 1 rebuilds the list and is not passed on. Other results
@@ -2446,7 +2446,7 @@ public class OfficerPanel {
         } else if (appointState == 2) {
             Painter.drawPopup();
         } else if (appointState == 3) {
-            OfficerAppoint.drawDetail();
+            OfficerAppoint.renderState();
         }
     }
 }

@@ -8,8 +8,8 @@ import valneRen.game.Painter;
 import valneRen.game.Internal.cache.OfficerText;
 import valneRen.game.Internal.cache.TaskRegistry;
 import valneRen.game.Internal.cache.TimedEvents;
-import valneRen.game.Internal.net.InternalProtocol;
-import valneRen.game.Internal.net.XingbuProtocol;
+import valneRen.game.Internal.protocol.InternalProtocol;
+import valneRen.game.Internal.protocol.XingbuProtocol;
 import valneRen.game.comUI.ItemList;
 import valneRen.gameHD.HdBridge;
 

@@ -52,10 +52,10 @@ public class RitesDepartmentManager {
         if (state == STEP_ONE) {
             drawTaskPanels();
         } else if (state == STEP_TWO) {
-            SubDialog.draw();
+            OfficerAppoint.draw();
         } else if (state == STEP_THREE) {
             drawTaskPanels();
-            SubDialog.render();
+            OfficerAppoint.drawAppoint();
         } else if (state == STEP_FOUR) {
             drawDetailState();
         } else if (state == STEP_FIVE) {
@@ -67,7 +67,7 @@ public class RitesDepartmentManager {
         } else if (state == STEP_EIGHT) {
             HdBridge.drawDialog();
         } else if (state == STEP_NINE) {
-            SubDialog.close();
+            OfficerAppoint.close();
         } else if (state == STEP_TEN) {
             Painter.drawMessageBox();
         }
@@ -175,10 +175,10 @@ public class RitesDepartmentManager {
             if (result >= 10) {
                 if (result == 11) {
                     state = STEP_TWO;
-                    SubDialog.openLevelUp(OfficerText.DEPT_RITES);
+                    OfficerAppoint.openLevelUp(OfficerText.DEPT_RITES);
                 } else if (result == 12) {
                     state = STEP_THREE;
-                    SubDialog.openTypeList(OfficerText.DEPT_RITES);
+                    OfficerAppoint.openTypeList(OfficerText.DEPT_RITES);
                 } else if (result == 14) {
                     state = STEP_ONE;
                     layoutTaskPanels();
@@ -232,11 +232,11 @@ public class RitesDepartmentManager {
                 state = STEP_ONE;
             } else if (result == 2) {
                 state = STEP_NINE;
-                SubDialog.openOfficer(24);
+                OfficerAppoint.openOfficer(24);
             }
             return result;
         } else if (state == STEP_TWO) {
-            int r = SubDialog.updateLevelUp();
+            int r = OfficerAppoint.updateLevelUp();
             if (r == 0) {
                 state = STEP_ONE;
             } else if (r == 1) {
@@ -244,7 +244,7 @@ public class RitesDepartmentManager {
                 layoutTaskPanels();
             }
         } else if (state == STEP_THREE) {
-            int r = SubDialog.updateAppoint();
+            int r = OfficerAppoint.updateAppoint();
             if (r == 0) {
                 state = STEP_ONE;
                 layoutTaskPanels();
@@ -272,12 +272,12 @@ public class RitesDepartmentManager {
             int hr = Painter.runMessageBox();
             if (hr >= 0) {
                 state = STEP_ONE;
-            } else if (InternalProtocol.listTime > 0L) {
-                if (InternalProtocol.listResult == 0) {
+            } else if (InternalProtocol.libutaskListResponseTime > 0L) {
+                if (InternalProtocol.libutaskListResult == 0) {
                     layoutTaskPanels();
-                    Painter.showMessage(InternalProtocol.listMessage, 1);
+                    Painter.showMessage(InternalProtocol.libutaskListMessage, 1);
                 } else {
-                    Painter.showMessage(InternalProtocol.listMessage, 1);
+                    Painter.showMessage(InternalProtocol.libutaskListMessage, 1);
                 }
                 state = STEP_ONE;
             }
@@ -285,21 +285,21 @@ public class RitesDepartmentManager {
             int hr = Painter.runMessageBox();
             if (hr >= 0) {
                 state = STEP_ONE;
-            } else if (InternalProtocol.awardTime > 0L) {
+            } else if (InternalProtocol.libutaskAwardResponseTime > 0L) {
                 // awardResult 0 shows a dialog that cannot be closed by the close control and
                 // waits in state 8. Result 1 relayouts with a message. Any other result only shows
                 // the message.
-                if (InternalProtocol.awardResult == 0) {
+                if (InternalProtocol.libutaskAwardResult == 0) {
                     layoutTaskPanels();
-                    HdBridge.showDialog(InternalProtocol.awardMessage, 1);
+                    HdBridge.showDialog(InternalProtocol.libutaskAwardMessage, 1);
                     HdBridge.setDialogClosable(false);
                     state = STEP_EIGHT;
-                } else if (InternalProtocol.awardResult == 1) {
+                } else if (InternalProtocol.libutaskAwardResult == 1) {
                     layoutTaskPanels();
-                    Painter.showMessage(InternalProtocol.awardMessage, 1);
+                    Painter.showMessage(InternalProtocol.libutaskAwardMessage, 1);
                     state = STEP_ONE;
                 } else {
-                    Painter.showMessage(InternalProtocol.awardMessage, 1);
+                    Painter.showMessage(InternalProtocol.libutaskAwardMessage, 1);
                     state = STEP_ONE;
                 }
             }
@@ -309,7 +309,7 @@ public class RitesDepartmentManager {
                 state = STEP_ONE;
             }
         } else if (state == STEP_NINE) {
-            int r = SubDialog.checkLoad();
+            int r = OfficerAppoint.checkLoad();
             if (r == 0) {
                 state = STEP_ONE;
             }
@@ -344,11 +344,11 @@ public class RitesDepartmentManager {
             if (loadState == 1) {
                 // In the second phase only a successful officer list ends the wait. Any other
                 // outcome keeps returning -1 until the user closes the box.
-                if (InternalProtocol.officerListTime > 0L && InternalProtocol.officerListResult == 0) {
+                if (InternalProtocol.officerListResponseTime > 0L && InternalProtocol.officerListResult == 0) {
                     return result;
                 }
-            } else if (InternalProtocol.infoTime > 0L) {
-                if (InternalProtocol.infoResult == 0) {
+            } else if (InternalProtocol.libutaskInfoResponseTime > 0L) {
+                if (InternalProtocol.libutaskInfoResult == 0) {
                     // The officer list is fetched only when the registry has no tasks or reports a
                     // change.
                     if (TaskRegistry.getTaskIds() != null && !TaskRegistry.isChanged()) {
@@ -361,7 +361,7 @@ public class RitesDepartmentManager {
                     InternalProtocol.requestOfficerList();
                     return -1;
                 }
-                Painter.showMessage(InternalProtocol.infoMessage, 1);
+                Painter.showMessage(InternalProtocol.libutaskInfoMessage, 1);
                 return 0;
             }
             return -1;
@@ -594,7 +594,7 @@ public class RitesDepartmentManager {
             remainTime = taskDeadlines[idx] - (long) remainSeconds;
             selectedStatus = taskStatus[idx];
             selectedStartTime = taskEndTimes[idx];
-            selectedAttachments = TaskRegistry.getDispatchedOfficers((short) taskId);
+            selectedAttachments = TaskRegistry.getIdsByTier((short) taskId);
             if (remainTime < 0L) {
                 remainTime = 0L;
             }
@@ -684,7 +684,7 @@ public class RitesDepartmentManager {
         String upLabel = LocalizedText.get(807, "di_\u5347\u7ea7", null);
         String apLabel = LocalizedText.get(2935, "di_\u4efb\u547d", null);
         CommandList.create(BASE_COMMAND_ID, true);
-        expireTime = TaskRegistry.getLevelUpEndTime(OfficerText.DEPT_RITES);
+        expireTime = TaskRegistry.getReadyAt(OfficerText.DEPT_RITES);
         long sec = Clock.now();
         // A level-up still running keeps its end time and uses the running image. Otherwise
         // expireTime is zeroed, so the header shows no countdown.
@@ -738,11 +738,11 @@ public class RitesDepartmentManager {
         String noTask = LocalizedText.get(2890, "di_\u672a\u4efb\u547d", null);
         String[] btnKeys = { "raiteDetart_levelUpBtn", "raiteDetart_appointBtn", "raiteDetart_checkLookBtn" };
         String[] labels = { lvLabel, whLabel, salLabel };
-        String mainName = TaskRegistry.getOfficerName(TaskRegistry.getDepartmentHead(OfficerText.DEPT_RITES));
+        String mainName = TaskRegistry.getName(TaskRegistry.getTarget(OfficerText.DEPT_RITES));
         if (mainName == null || mainName.equals("")) {
             mainName = noTask;
         }
-        String[] defVals = { TaskRegistry.getDepartmentLevel(OfficerText.DEPT_RITES) + "", mainName, TaskRegistry.getSalary() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", null) };
+        String[] defVals = { TaskRegistry.getState(OfficerText.DEPT_RITES) + "", mainName, TaskRegistry.getLimit() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", null) };
         int total = btnKeys.length;
         for (int i = 0; i < total; ++i) {
             String key = btnKeys[i];
@@ -1065,7 +1065,7 @@ public class RitesDepartmentManager {
             sCount = selectedAttachments == null ? 0 : selectedAttachments.length;
             int iconX = lx + rateW;
             for (int i = 0; i < sCount; ++i) {
-                short iconId = Painter.getPortraitIcon(TaskRegistry.getOfficerPortrait(selectedAttachments[i]), 0);
+                short iconId = Painter.getPortraitIcon(TaskRegistry.getOrder(selectedAttachments[i]), 0);
                 int iw = IconRenderer.getWidth(iconId, 0);
                 int ih = IconRenderer.getHeight(iconId, 0);
                 IconRenderer.draw(iconId, iconX + i * (iw + 5), localY + (GameConfig.fontHeight - ih) / 2, 0);
@@ -1133,17 +1133,17 @@ public class RitesDepartmentManager {
         dispatchListRect = new short[] { (short) (GameConfig.contentRect[0] + 10), (short) (GameConfig.contentRect[4] + 35), (short) (GameConfig.contentRect[2] - 30), (short) (GameConfig.contentRect[5] - 40) };
         dispatchSelection = 0;
         // Before anyone is picked, the rate shown is the department bonus plus the head bonus.
-        dispatchSuccessPrecent = OfficerText.getDepartmentBonus((int) TaskRegistry.getDepartmentLevel(OfficerText.DEPT_RITES)) + getCommandBonus();
-        int taskCount = TaskRegistry.getOfficerCount();
-        long[] tids = TaskRegistry.getOfficerIds();
+        dispatchSuccessPrecent = OfficerText.getDepartmentBonus((int) TaskRegistry.getState(OfficerText.DEPT_RITES)) + getCommandBonus();
+        int taskCount = TaskRegistry.getCount();
+        long[] tids = TaskRegistry.getTaskIds();
         dispatchRates = new int[taskCount];
         int[] sortVals = new int[taskCount];
         dispatchTaskKeys = new long[taskCount];
         for (int i = 0; i < taskCount; ++i) {
             dispatchRates[i] = getTaskSuccessPrecent(false, new long[] { tids[i] }, selectedType, selectedLevel, selectedTypeLevel, selectedGrade, selectedRewardIds);
             sortVals[i] = dispatchRates[i];
-            int status = TaskRegistry.getOfficerBusyState(tids[i]);
-            short branch = TaskRegistry.getOfficerPost(tids[i]);
+            int status = TaskRegistry.getAssigned(tids[i]);
+            short branch = TaskRegistry.getTaskKind(tids[i]);
             // busy officers go to the end of the list
             if (status > 0 || branch > 0) {
                 sortVals[i] = -100;
@@ -1274,8 +1274,8 @@ public class RitesDepartmentManager {
                         int cnt = tidArr == null ? 0 : tidArr.length;
                         if (cs < cnt) {
                             long tid = tidArr[cs];
-                            int status = TaskRegistry.getOfficerBusyState(tid);
-                            short branch = TaskRegistry.getOfficerPost(tid);
+                            int status = TaskRegistry.getAssigned(tid);
+                            short branch = TaskRegistry.getTaskKind(tid);
                             if (status <= 0 && branch <= 0) {
                                 boolean alreadySet = dispatchChecked[cs] == 1;
                                 if (alreadySet) {
@@ -1388,18 +1388,18 @@ public class RitesDepartmentManager {
                 long tid = tids[i];
                 int baseY = ItemList.getItemY(TASK_DISPATCH_ITEMLIST_ID, i);
                 Painter.drawBox(5, lx, listTopY + baseY, listW, 60);
-                short ic = Painter.getPortraitIcon(TaskRegistry.getOfficerPortrait(tid), 0);
+                short ic = Painter.getPortraitIcon(TaskRegistry.getOrder(tid), 0);
                 int iw = IconRenderer.getWidth(ic, 0);
                 IconRenderer.draw(ic, lx + 5, (60 - IconRenderer.getHeight(ic, 0)) / 2 + (listTopY + baseY), 0);
-                String taskName = TaskRegistry.getOfficerName(tid);
-                short taskLevel = TaskRegistry.getOfficerLevel(tid);
+                String taskName = TaskRegistry.getName(tid);
+                short taskLevel = TaskRegistry.getTier(tid);
                 int tx = iw + lx + 15;
                 int ty = listTopY + baseY + 5;
                 TextRenderer.drawString(taskName, tx, ty, 0);
                 TextRenderer.drawString(taskLevel + lvSuffix, tx, GameConfig.fontHeight + ty + 5, 0);
                 int stateX = tx + 80;
                 int rowY = (60 - GameConfig.fontHeight) / 2 + (baseY + listTopY);
-                TextRenderer.drawString(TaskRegistry.getOfficerStatusText(tid), stateX, rowY, 0);
+                TextRenderer.drawString(TaskRegistry.getStatusText(tid), stateX, rowY, 0);
                 int rateX = stateX + 90;
                 if (i < rateLen) {
                     TextRenderer.drawString(dispatchRates[i] + "%", rateX, rowY, 0);
@@ -1417,8 +1417,8 @@ public class RitesDepartmentManager {
                 int cX = CommandList.getX(TASK_DISPATCH_COMMANDLIST_ID, cKey);
                 CommandList.setPosition(TASK_DISPATCH_COMMANDLIST_ID, cKey, cX, cY + 5);
                 cY = CommandList.getY(TASK_DISPATCH_COMMANDLIST_ID, cKey);
-                int status = TaskRegistry.getOfficerBusyState(tid);
-                short branch = TaskRegistry.getOfficerPost(tid);
+                int status = TaskRegistry.getAssigned(tid);
+                short branch = TaskRegistry.getTaskKind(tid);
                 // Busy officers get no checkbox at all, which matches the rule that they cannot be
                 // checked.
                 if (status <= 0 && branch <= 0) {
@@ -1477,12 +1477,12 @@ public class RitesDepartmentManager {
             int hr = Painter.runMessageBox();
             if (hr >= 0) {
                 dispatchStep = 1;
-            } else if (InternalProtocol.dispatchTime > 0L) {
-                if (InternalProtocol.dispatchResult == 0) {
-                    Painter.showMessage(InternalProtocol.dispatchMessage, 1);
+            } else if (InternalProtocol.libutaskDispatchResponseTime > 0L) {
+                if (InternalProtocol.libutaskDispatchResult == 0) {
+                    Painter.showMessage(InternalProtocol.libutaskDispatchMessage, 1);
                     return 1;
                 }
-                Painter.showMessage(InternalProtocol.dispatchMessage, 1);
+                Painter.showMessage(InternalProtocol.libutaskDispatchMessage, 1);
                 dispatchStep = 1;
             }
         }
@@ -1539,13 +1539,13 @@ public class RitesDepartmentManager {
      */
     private static int getCommandBonus() {
         int bonus = 0;
-        long cTid = TaskRegistry.getDepartmentHead(OfficerText.DEPT_RITES);
+        long cTid = TaskRegistry.getTarget(OfficerText.DEPT_RITES);
         if (cTid > 0L) {
-            short level = TaskRegistry.getOfficerRate(cTid);
-            short branch = TaskRegistry.getOfficerPost(cTid);
-            short tLevel = TaskRegistry.getOfficerLevel(cTid);
+            short level = TaskRegistry.getRank(cTid);
+            short branch = TaskRegistry.getTaskKind(cTid);
+            short tLevel = TaskRegistry.getTier(cTid);
             if (branch == 3) {
-                short[] rIds = TaskRegistry.getOfficerSkills(cTid);
+                short[] rIds = TaskRegistry.getRequiredA(cTid);
                 int rCount = rIds == null ? 0 : rIds.length;
                 int sum = 0;
                 for (int i = 0; i < rCount; ++i) {
@@ -1584,10 +1584,10 @@ public class RitesDepartmentManager {
         int extraBonus = 0;
         for (i = 0; i < idTotal; ++i) {
             long tid = tids[i];
-            short level = TaskRegistry.getOfficerLevel(tid);
-            TaskRegistry.getOfficerRate(tid);
-            short sTypeRaw = TaskRegistry.getOfficerSpecialty(tid);
-            short[] sRewards = TaskRegistry.getOfficerTraits(tid);
+            short level = TaskRegistry.getTier(tid);
+            TaskRegistry.getRank(tid);
+            short sTypeRaw = TaskRegistry.getRarity(tid);
+            short[] sRewards = TaskRegistry.getRequiredB(tid);
             short sType = OfficerText.getTraitType(sTypeRaw);
             // The terrain bonus and the target bonus are each granted at most once, for the first
             // officer whose trait type matches. Extra matching officers add nothing.
@@ -1624,7 +1624,7 @@ public class RitesDepartmentManager {
         } else if (baseVal < 0 && baseVal < -OfficerText.getMaxLevelPenalty()) {
             baseVal = -OfficerText.getMaxLevelPenalty();
         }
-        int totalCmd = OfficerText.getDepartmentBonus((int) TaskRegistry.getDepartmentLevel(OfficerText.DEPT_RITES));
+        int totalCmd = OfficerText.getDepartmentBonus((int) TaskRegistry.getState(OfficerText.DEPT_RITES));
         if (!withCmd) {
             totalCmd = 0;
             cmdBonus = 0;

@@ -17,6 +17,9 @@ public class StockTable {
     public static int start;
     public static int end;
     public static int step;
+    /** The two values the 兵部 head gives, sent after an appointment or an item use. */
+    public static int remainSeconds;
+    public static int capacity;
 
     public static void load(String input) {
         start = ScriptReader.readInt(input);

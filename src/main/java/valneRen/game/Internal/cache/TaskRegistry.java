@@ -1,7 +1,7 @@
 package valneRen.game.Internal.cache;
 
-import scriptAPI.util.ArrayUtil;
-import scriptAPI.util.ScriptReader;
+import scriptAPI.core.ArrayUtil;
+import scriptAPI.core.ScriptReader;
 import valneRen.Clock;
 import valneRen.data.LocalizedText;
 
@@ -630,9 +630,11 @@ public class TaskRegistry {
 	         if (type == 2) {
 	            limit = ScriptReader.readInt(data);
 	            int index = indexOf(id);
+	            short rank = (short)ScriptReader.readByte(data);
+	            short special = (short)ScriptReader.readByte(data);
 	            if (index >= 0) {
-	               ranks[index] = (short)ScriptReader.readByte(data);
-	               specials[index] = (short)ScriptReader.readByte(data);
+	               ranks[index] = rank;
+	               specials[index] = special;
 	            }
 	         } else if (type == 3) {
 	            limit = ScriptReader.readInt(data);
@@ -640,9 +642,11 @@ public class TaskRegistry {
 
 	            for (int n = 0; n < count; n++) {
 	               int index = indexOf(ScriptReader.readLong(data));
+	               short rank = (short)ScriptReader.readByte(data);
+	               short special = (short)ScriptReader.readByte(data);
 	               if (index >= 0) {
-	                  ranks[index] = (short)ScriptReader.readByte(data);
-	                  specials[index] = (short)ScriptReader.readByte(data);
+	                  ranks[index] = rank;
+	                  specials[index] = special;
 	               }
 	            }
 	         }

@@ -3,7 +3,7 @@ package valneRen.game.Internal.protocol;
 import scriptAPI.core.HitTester;
 import scriptAPI.core.ScriptReader;
 
-import valneRen.data.DataReader;
+import valneRen.data.Bag;
 import valneRen.data.LocalizedText;
 import valneRen.game.Internal.OfficerPanel;
 import valneRen.game.Internal.RitesDepartmentManager;
@@ -111,7 +111,7 @@ public class InternalProtocol {
         internalInfoResult = ScriptReader.readByte(buffer);
         internalInfoMessage = ScriptReader.readString(buffer);
         if (internalInfoResult == 0) {
-            TaskRegistry.readInternalInfo(buffer);
+            TaskRegistry.loadStates(buffer);
         }
     }
 
@@ -132,11 +132,11 @@ public class InternalProtocol {
         if (officeBaseInfoResult == 0) {
             // These reads consume the buffer in sequence, so their order must match the server's
             // layout. The department is selected only after all of it is loaded.
-            TaskRegistry.readOffices(0, buffer);
-            TaskRegistry.readOfficers(buffer, 0);
-            OfficerPanel.readOfficerInfo(buffer);
-            TaskRegistry.readBaseInfo(buffer);
-            TaskRegistry.selectDepartment(OfficerText.officeDepartment, (byte) 0);
+            TaskRegistry.loadSettings(0, buffer);
+            TaskRegistry.loadTasks(buffer, 0);
+            OfficerPanel.loadOfficers(buffer);
+            TaskRegistry.loadKnownIds(buffer);
+            TaskRegistry.setFlag(OfficerText.officeDepartment, (byte) 0);
         }
     }
 
@@ -155,7 +155,7 @@ public class InternalProtocol {
         officerListResult = ScriptReader.readByte(buffer);
         officerListMessage = ScriptReader.readString(buffer);
         if (officerListResult == 0) {
-            TaskRegistry.readOfficers(buffer, 1);
+            TaskRegistry.loadTasks(buffer, 1);
         }
     }
 
@@ -201,7 +201,7 @@ public class InternalProtocol {
             }
             // applyOfficerControl reads whatever op-specific fields follow, so op and id must
             // already be consumed.
-            TaskRegistry.applyOfficerControl(op, officerId, buffer);
+            TaskRegistry.applyUpdate(op, officerId, buffer);
         }
     }
 
@@ -225,9 +225,9 @@ public class InternalProtocol {
         internalLevelUpResult = ScriptReader.readByte(buffer);
         internalLevelUpMessage = ScriptReader.readString(buffer);
         if (internalLevelUpResult == 0) {
-            TaskRegistry.readLevelUp(buffer);
+            TaskRegistry.applyTaskStatus(buffer);
             // Level-up data precedes the resource block in the reply.
-            DataReader.readResources(buffer);
+            Bag.read(buffer);
         }
     }
 
@@ -255,9 +255,9 @@ public class InternalProtocol {
             // the registry, the name is dropped.
             long officerId = ScriptReader.readLong(buffer);
             String newName = ScriptReader.readString(buffer);
-            int index = TaskRegistry.indexOfOfficer(officerId);
+            int index = TaskRegistry.indexOf(officerId);
             if (index >= 0) {
-                TaskRegistry.renameOfficer(index, newName);
+                TaskRegistry.setName(index, newName);
             }
         }
     }
@@ -287,20 +287,20 @@ public class InternalProtocol {
             short departmentType = (short) ScriptReader.readByte(buffer);
             short departmentId = (short) ScriptReader.readByte(buffer);
             long officerId = ScriptReader.readLong(buffer);
-            TaskRegistry.readOfficer(officerId, buffer);
+            TaskRegistry.updateFromScript(officerId, buffer);
             // The amount follows the officer's fields and precedes the department-specific tail.
             int amount = ScriptReader.readInt(buffer);
             // Defaults to the registry's current count and is replaced only for office department
             // ids 1 or 2.
-            int count = TaskRegistry.currentCount();
+            int count = TaskRegistry.getReward();
             // each department type carries its own trailing fields
             if (departmentType == OfficerText.officeDepartment) {
                 if (departmentId == 1 || departmentId == 2) {
                     count = ScriptReader.readShort(buffer);
                 }
             } else if (departmentType == OfficerText.listingDepartment) {
-                ListingTable.state = ScriptReader.readByte(buffer);
-                ListingTable.remainSeconds = ScriptReader.readInt(buffer);
+                ListingTable.version = ScriptReader.readByte(buffer);
+                ListingTable.revision = ScriptReader.readInt(buffer);
             } else if (departmentType == OfficerText.stockDepartment) {
                 StockTable.remainSeconds = ScriptReader.readInt(buffer);
                 StockTable.capacity = ScriptReader.readInt(buffer);
@@ -308,7 +308,7 @@ public class InternalProtocol {
                 RitesDepartmentManager.remainSeconds = ScriptReader.readInt(buffer);
             }
             // A department type matching none of the branches reads no trailing fields.
-            TaskRegistry.applyOfficeDetail(departmentType, departmentId, officerId, amount, count);
+            TaskRegistry.setTaskTimer(departmentType, departmentId, officerId, amount, count);
         }
     }
 
@@ -328,9 +328,9 @@ public class InternalProtocol {
         officeRefreshResult = ScriptReader.readByte(buffer);
         officeRefreshMessage = ScriptReader.readString(buffer);
         if (officeRefreshResult == 0) {
-            TaskRegistry.readOffices(1, buffer);
-            OfficerPanel.readOfficerInfo(buffer);
-            DataReader.readResources(buffer);
+            TaskRegistry.loadSettings(1, buffer);
+            OfficerPanel.loadOfficers(buffer);
+            Bag.read(buffer);
         }
     }
 
@@ -356,10 +356,10 @@ public class InternalProtocol {
             OfficerText.readOfficeNames(buffer);
             OfficerText.readOfficerNames(buffer);
             OfficerText.readRankTitles(buffer);
-            ObjectTable.readObjects(buffer);
-            SpriteTable.readSprites(buffer);
+            ObjectTable.load(buffer);
+            SpriteTable.load(buffer);
             OfficerText.readTips(buffer);
-            RankTable.readRanks(buffer);
+            RankTable.load(buffer);
             // After the tables, fixed settings follow in this order: int, short, int, short, int,
             // int, int, int, byte.
             OfficerText.refreshCost = ScriptReader.readInt(buffer);
@@ -437,7 +437,7 @@ public class InternalProtocol {
         if (libutaskDispatchResult == 0) {
             // Full task data precedes the dispatch data in the reply.
             RitesDepartmentManager.ReadSingleTaskFull(buffer);
-            TaskRegistry.readDispatch(buffer);
+            TaskRegistry.loadAssignments(buffer);
         }
     }
 
@@ -464,13 +464,13 @@ public class InternalProtocol {
             // followed by that officer's fields.
             byte officerCount = ScriptReader.readByte(buffer);
             for (int i = 0; i < officerCount; i++) {
-                TaskRegistry.readOfficer(ScriptReader.readLong(buffer), buffer);
+                TaskRegistry.updateFromScript(ScriptReader.readLong(buffer), buffer);
             }
             // The award is applied only after all listed officers are read.
-            TaskRegistry.applyAward(award);
-            DataReader.readResources(buffer);
+            TaskRegistry.clearAssignment(award);
+            Bag.read(buffer);
             // The trailing int is the final field of this reply.
-            TaskRegistry.updateTaskState(ScriptReader.readInt(buffer));
+            TaskRegistry.setLimit(ScriptReader.readInt(buffer));
         }
     }
 
@@ -499,24 +499,24 @@ public class InternalProtocol {
         useItemResponseTime = HitTester.currentTime();
         useItemResult = ScriptReader.readByte(buffer);
         useItemMessage = ScriptReader.readString(buffer);
-        DataReader.readResources(buffer);
+        Bag.read(buffer);
         // this long value is read and discarded
         ScriptReader.readLong(buffer);
         long officerId = ScriptReader.readLong(buffer);
         // The state byte is present only when the officer id is positive.
         if (officerId > 0L) {
-            TaskRegistry.updateOfficerState(officerId, (short) ScriptReader.readByte(buffer));
+            TaskRegistry.setRank(officerId, (short) ScriptReader.readByte(buffer));
         }
         useItemType = ScriptReader.readByte(buffer);
         // Type 1 carries a roster block. Any other type carries a department byte and that
         // department's fields, as in handleOfficeDetail but without the listing state byte.
         if (useItemType == 1) {
-            TimedEvents.rosterState = ScriptReader.readByte(buffer);
-            TimedEvents.readRoster(buffer);
+            TimedEvents.countA = ScriptReader.readByte(buffer);
+            TimedEvents.loadEvents(buffer);
         } else {
             short departmentType = (short) ScriptReader.readByte(buffer);
             if (departmentType == OfficerText.listingDepartment) {
-                ListingTable.remainSeconds = ScriptReader.readInt(buffer);
+                ListingTable.revision = ScriptReader.readInt(buffer);
             } else if (departmentType == OfficerText.stockDepartment) {
                 StockTable.remainSeconds = ScriptReader.readInt(buffer);
                 StockTable.capacity = ScriptReader.readInt(buffer);

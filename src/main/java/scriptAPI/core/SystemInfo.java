@@ -1,0 +1,10 @@
+package scriptAPI.core;
+
+/** System information. */
+public class SystemInfo {
+
+    /** The platform number, as Platform.type(). */
+    public static int getPlatform() {
+        return Platform.type();
+    }
+}

@@ -1,0 +1,40 @@
+package valneRen.data;
+
+/**
+ * How many of each item the player holds, as far as the server has told. find gives -1 for an
+ * item the server has not reported.
+ */
+public class ItemCatalog {
+    private static long[] ids = new long[0];
+    private static int[] counts = new int[0];
+
+    public static int find(long id) {
+        int i = indexOf(id);
+        return i >= 0 ? counts[i] : -1;
+    }
+
+    /** Stores the count the server reports for an item. */
+    public static void put(long id, int count) {
+        int i = indexOf(id);
+        if (i < 0) {
+            i = ids.length;
+            long[] newIds = new long[i + 1];
+            int[] newCounts = new int[i + 1];
+            System.arraycopy(ids, 0, newIds, 0, i);
+            System.arraycopy(counts, 0, newCounts, 0, i);
+            ids = newIds;
+            counts = newCounts;
+            ids[i] = id;
+        }
+        counts[i] = count;
+    }
+
+    private static int indexOf(long id) {
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
