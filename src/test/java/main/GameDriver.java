@@ -35,8 +35,15 @@ public class GameDriver {
     }
 
     public GameDriver launch() {
-        controller = Robolectric.buildActivity(MainMIDlet.class).setup();
+        return launch(() -> { });
+    }
+
+    /** Starts MainMIDlet; beforeFirstFrame runs after onCreate, before the frame loop's first frame. */
+    public GameDriver launch(Runnable beforeFirstFrame) {
+        controller = Robolectric.buildActivity(MainMIDlet.class).create();
         activity = controller.get();
+        beforeFirstFrame.run();
+        controller.start().postCreate(null).resume().visible();
         return this;
     }
 
