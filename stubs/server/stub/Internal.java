@@ -1,7 +1,8 @@
 // Stands in for the game server's internal affairs (吏部 and the department table): requests
-// 0x6300-0x6308 and 0x6311 are answered from stubs/server/world/internal.properties, and recruit,
-// dismiss, salary, item use, rename, appointment, department level-up and candidate refresh change
-// that world in memory, so the next reply shows the change.
+// 0x6300-0x6308, 0x6311 and the department help texts (0x6010) are answered from
+// stubs/server/world/internal.properties, and recruit, dismiss, salary, item use, rename,
+// appointment, department level-up and candidate refresh change that world in memory, so the next
+// reply shows the change.
 package stub;
 
 import java.io.DataInputStream;
@@ -143,6 +144,20 @@ final class Internal {
         server.on(PacketBuilder.OP_6307, area::useItem);
         server.on(PacketBuilder.OP_6308, area::rename);
         server.on(PacketBuilder.OP_6311, in -> area.script());
+        server.on(PacketBuilder.OP_6010, area::help);
+    }
+
+    /** 0x6010: byte page; the reply carries the page back with its help text. */
+    private byte[] help(DataInputStream in) throws IOException {
+        byte page = in.readByte();
+        String text = world.getProperty("help." + page);
+        if (text == null) {
+            return fail("message.noHelp");
+        }
+        StubServer.Reply r = ok("message.ok");
+        r.writeByte(page);
+        r.writeUTF(text);
+        return r.bytes();
     }
 
     /** 0x6300: the department states and the officer capacity. */
@@ -493,8 +508,16 @@ final class Internal {
         for (String code : codes) {
             r.writeByte(Integer.parseInt(code));
         }
-        r.writeShort(0);
-        r.writeShort(0);
+        int punishes = count("script.punish.");
+        r.writeByte(punishes);
+        for (int i = 1; i <= punishes; i++) {
+            String[] f = fields("script.punish." + i);
+            r.writeShort(Short.parseShort(f[0]));
+            r.writeUTF(f[1]);
+            r.writeShort(Short.parseShort(f[2]));
+        }
+        Hubu.writeSeeds(r, world);
+        Hubu.writeFarmItems(r, world);
         r.writeUTF(world.getProperty("script.rites.title", ""));
         writeNamed(r, list("script.rites.categories"), false);
         String[] codesOfTasks = list("script.rites.codes");

@@ -33,6 +33,7 @@ final class Login {
             reply.writeInt(Integer.parseInt(world.getProperty(account + ".zoneId")));
             reply.writeUTF(world.getProperty(account + ".zoneName"));
             reply.writeLong(System.currentTimeMillis());
+            Account.signIn(server, reply, Long.parseLong(roleId));
             return reply.bytes();
         });
     }

@@ -90,13 +90,25 @@ public class StubServer {
 
     /** One line per area. */
     void registerAreas() {
+        Agreement.register(this);
         Login.register(this);
+        Account.register(this);
         Internal.register(this);
         Treasure.register(this);
+        Bingbu.register(this);
+        Mail.register(this);
+        Charge.register(this);
+        Xingbu.register(this);
+        Hubu.register(this);
     }
 
     public void on(short opcode, Handler handler) {
         handlers.put(Short.valueOf(opcode), handler);
+    }
+
+    /** The handler registered for opcode, or null. */
+    public Handler handler(short opcode) {
+        return handlers.get(Short.valueOf(opcode));
     }
 
     /** path without the leading "/", e.g. "system/gateway/access-url.action". */

@@ -28,6 +28,7 @@ public class MainMIDlet extends Activity {
         ResManager.init();
         ResManager.addResChannel(new PersistentResChannel(AppConfig.baseUrl));
         ChannelConfig.load();
+        scriptAPI.extAPI.XgPushHelper.initPush();
         game = new GameMain(this);
         setContentView(game);
         game.start();

@@ -3,6 +3,7 @@ package valneRen;
 import scriptAPI.extAPI.UcSdkHelper;
 import valneRen.game.EntryFlow;
 import valneRen.game.GameMenu;
+import valneRen.game.InfoPage;
 import valneRen.game.Preloader;
 import valneRen.game.StartScreen;
 
@@ -118,9 +119,19 @@ public class Clock {
                 GameMenu.update();
                 GameMenu.draw();
                 break;
+            case STATE_INFO:
+                if (InfoPage.update() < 0) {
+                    state = lastState;
+                }
+                InfoPage.draw();
+                break;
             case STATE_SDK:
                 state = sdkReturnState;
                 UcSdkHelper.runPendingAction();
+                break;
+            case STATE_CHARGE:
+                state = STATE_GAME;
+                valneRen.game.Recharge.takePayment();
                 break;
             default:
                 break;

@@ -55,6 +55,11 @@ public class GameMain extends View {
         frameRate = rate;
     }
 
+    /** Leaves the open screen for the in-game menu. */
+    public static void updateBackground() {
+        Clock.exitPage();
+    }
+
     public static long getServerTime() {
         return Clock.now();
     }

@@ -663,7 +663,7 @@ public class ResManager implements Runnable {
                             String name = (String) pendingNames.elementAt(i);
                             String path = (String) pendingUrls.elementAt(i);
                             String res = (String) pendingKeys.elementAt(i);
-                            resChannel.requestData(name, path, res, false);
+                            resChannel.requestData(name, path, res, true);
                             byte[] data = resChannel.getData(res);
                             if (data != null)
                             {

@@ -13,6 +13,23 @@ public class ItemCatalog {
         return i >= 0 ? counts[i] : -1;
     }
 
+    /** The items reported so far, parallel to getItemCounts. */
+    public static short[] getItemIds() {
+        short[] result = new short[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            result[i] = (short) ids[i];
+        }
+        return result;
+    }
+
+    public static short[] getItemCounts() {
+        short[] result = new short[counts.length];
+        for (int i = 0; i < counts.length; i++) {
+            result[i] = (short) Math.min(counts[i], Short.MAX_VALUE);
+        }
+        return result;
+    }
+
     /** Stores the count the server reports for an item. */
     public static void put(long id, int count) {
         int i = indexOf(id);

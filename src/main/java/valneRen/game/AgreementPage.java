@@ -298,7 +298,7 @@ public class AgreementPage {
 		path = cfg[2];
 
 		String[] str_arr = StringUtil.split(cfg[3], "=");
-		if (str_arr.length > 0) {
+		if (str_arr.length > 1) {
 			name = str_arr[0];
 			String v = str_arr[1];
 			if (!HitTester.isNumber(v)) {
@@ -407,7 +407,7 @@ public class AgreementPage {
 	}
 
 	private static void draw() {
-		TextRenderer.fillAlphaRect(0, 50, 0, 0, HitTester.getScreenWidth(), HitTester.getScreenHeight());
+		GameConfig.fillTranslucent(0, 50, 0, 0, HitTester.getScreenWidth(), HitTester.getScreenHeight());
 		
 		String title = protocolTitles[protocolType];
 		
@@ -617,7 +617,7 @@ public class AgreementPage {
             if (arr.length > 1) {
                 content = arr[1];
                 String[] versionArr = StringUtil.split(arr[0], "=");
-                if (versionArr.length > 0) {
+                if (versionArr.length > 1) {
                     String key = "version";
                     if (versionArr[0].equals(key)) {
                         String versionStr = versionArr[1];

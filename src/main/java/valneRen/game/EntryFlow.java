@@ -43,7 +43,10 @@ public class EntryFlow {
         PacketSender.send(PacketBuilder.OP_1000, payload);
     }
 
-    /** Reply OP_8000: byte result, string message; on 0 the role, the zone and the server time. */
+    /**
+     * Reply OP_8000: byte result, string message; on 0 the role, the zone, the server time, then
+     * the account's phone and real name.
+     */
     public static void loginReply(String key) {
         byte result = ScriptReader.readByte(key);
         String message = ScriptReader.readString(key);
@@ -54,6 +57,7 @@ public class EntryFlow {
         Role.load(key);
         ServerInfo.load(key);
         Clock.setServerTime(ScriptReader.readLong(key));
+        DataUtil.load(key);
         DataUtil.setAccount(loginName);
         Clock.setState(2);
         StartScreen.setRunning();

@@ -1,6 +1,10 @@
 package valneRen.game;
 
 import scriptAPI.core.HitTester;
+import valneRen.game.Internal.OfficerPanel;
+import valneRen.game.Internal.SoldierDeployScreen;
+import valneRen.game.Internal.cache.TaskRegistry;
+import valneRen.game.Internal.protocol.InternalProtocol;
 import valneRen.game.comUI.CommandList;
 import valneRen.game.comUI.UiButtons;
 
@@ -30,6 +34,71 @@ public class GameMenu {
 
     /** The screens, each added with its opening, update and drawing calls. */
     static final Screen[] SCREENS = {
+        new Screen("寻宝") {
+            void open() { TreasureHuntPanel.open(0); }
+            boolean update() { return TreasureHuntPanel.tickTreasureState() != 0; }
+            void draw() { TreasureHuntPanel.drawTreasureState(); }
+        },
+        new Screen("账号") {
+            void open() { AccountPage.initLayout(); }
+            boolean update() { return AccountPage.update() != 0; }
+            void draw() { AccountPage.draw(); }
+        },
+        new Screen("协议") {
+            void open() { AgreementPage.start(AgreementPage.TYPE_USER, 1, true, true); }
+            boolean update() { return AgreementPage.runStep() < 0; }
+            void draw() { AgreementPage.update(); }
+        },
+        new Screen("邮件设置") {
+            void open() { MailSetPanel.reset(); }
+            boolean update() { return MailSetPanel.update() != 0; }
+            void draw() { MailSetPanel.render(); }
+        },
+        new Screen("吏部") {
+            void open() {
+                InternalProtocol.requestInternalScript();
+                InternalProtocol.requestInternalInfo();
+                OfficerPanel.openOfficerScreen();
+            }
+            boolean update() { return OfficerPanel.update() != 0; }
+            void draw() { OfficerPanel.drawScreen(); }
+        },
+        new Screen("户部") {
+            void open() {
+                InternalProtocol.requestInternalScript();
+                InternalProtocol.requestInternalInfo();
+                valneRen.game.Internal.FarmPanel.enter();
+            }
+            boolean update() { return valneRen.game.Internal.FarmPanel.update() != 0; }
+            void draw() { valneRen.game.Internal.FarmPanel.draw(); }
+        },
+        new Screen("礼部") {
+            void open() {
+                InternalProtocol.requestInternalScript();
+                InternalProtocol.requestInternalInfo();
+                valneRen.game.Internal.RitesDepartmentManager.Init();
+            }
+            boolean update() { return valneRen.game.Internal.RitesDepartmentManager.Run() != 0; }
+            void draw() { valneRen.game.Internal.RitesDepartmentManager.Draw(); }
+        },
+        new Screen("兵部") {
+            void open() {
+                InternalProtocol.requestInternalScript();
+                InternalProtocol.requestInternalInfo();
+                SoldierDeployScreen.init();
+            }
+            boolean update() { return SoldierDeployScreen.update() != 0; }
+            void draw() { SoldierDeployScreen.draw(); }
+        },
+        new Screen("刑部") {
+            void open() {
+                InternalProtocol.requestInternalScript();
+                InternalProtocol.requestInternalInfo();
+                valneRen.game.Internal.OfficerPanel2.open();
+            }
+            boolean update() { return valneRen.game.Internal.OfficerPanel2.update() != 0; }
+            void draw() { valneRen.game.Internal.OfficerPanel2.draw(); }
+        },
     };
     private static Screen current;
 
@@ -58,6 +127,7 @@ public class GameMenu {
     }
 
     public static void update() {
+        TaskRegistry.tick();
         if (current != null) {
             Screen screen = current;
             if (!screen.update()) {

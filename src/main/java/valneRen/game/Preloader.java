@@ -27,6 +27,9 @@ public class Preloader {
         if (loaded == ids.length || HitTester.uptime() - startTime > TIMEOUT_MS) {
             Clock.setState(Clock.STATE_GAME);
             GameMenu.open();
+            if (ChannelConfig.channelName().equals("")) {
+                scriptAPI.extAPI.UcSdkHelper.submitRoleData2();
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import valneRen.AppConfig;
+import valneRen.game.AgreementPage;
 
 /**
  * HTTP GET requests against the web base URL. The body of a request sent with an id is handed to
@@ -42,6 +43,11 @@ public class Request {
             int id = ((Integer) reply[0]).intValue();
             String body = (String) reply[1];
             switch (id) {
+                case 35:
+                case 36:
+                case 38:
+                    AgreementPage.parseConfig(id, body);
+                    break;
                 default:
                     Log.print("no handler for request " + id);
                     break;

@@ -2,7 +2,8 @@
 // through the registered receiver's @Subscribe methods, posted on the main looper after the call
 // returns. init -> event 1; login -> event 4 with a token "uc-<n>"; pay -> event 8 (pay screen
 // closed) with no order, unless setPayResultForTest(true) was called: then event 7 with the order
-// first and event 8 with it; exit -> event 15.
+// first and event 8 with it; exit -> event 15; submitRoleData answers nothing. It keeps the
+// parameters of its last pay and role data and the number of the last event it delivered, for tests.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import cn.gundam.sdk.shell.param.SDKParams;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 public class UCGameSdk {
     public static final String TOKEN_PREFIX = "uc-";
@@ -25,6 +28,8 @@ public class UCGameSdk {
     private static int tokens;
     private static int orders;
     private static boolean paySucceeds;
+    private static final Map<String, SDKParams> lastParams = new HashMap<String, SDKParams>();
+    private static int lastEvent;
 
     private SDKEventReceiver receiver;
     private boolean initialised;
@@ -35,6 +40,16 @@ public class UCGameSdk {
 
     public static void setPayResultForTest(boolean succeeds) {
         paySucceeds = succeeds;
+    }
+
+    /** The parameters of the last "pay" or "submitRoleData" call, or null. */
+    public static SDKParams lastParamsForTest(String call) {
+        return lastParams.get(call);
+    }
+
+    /** The number of the last event delivered to a receiver (0 none). */
+    public static int lastEventForTest() {
+        return lastEvent;
     }
 
     public void initSdk(Activity activity, SDKParams params) throws AliLackActivityException {
@@ -56,6 +71,7 @@ public class UCGameSdk {
 
     public void pay(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         check(activity);
+        lastParams.put("pay", params);
         OrderInfo order = null;
         if (paySucceeds) {
             order = new OrderInfo("uc-order-" + (++orders), Float.parseFloat(String.valueOf(params.get("amount"))));
@@ -71,6 +87,7 @@ public class UCGameSdk {
 
     public void submitRoleData(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         check(activity);
+        lastParams.put("submitRoleData", params);
     }
 
     private void check(Activity activity) throws AliLackActivityException, AliNotInitException {
@@ -94,6 +111,7 @@ public class UCGameSdk {
         if (receiver == null) {
             return;
         }
+        lastEvent = event;
         for (Class<?> type = receiver.getClass(); type != null; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
                 Subscribe subscribe = method.getAnnotation(Subscribe.class);

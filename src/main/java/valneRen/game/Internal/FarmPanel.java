@@ -193,7 +193,7 @@ public class FarmPanel {
         Painter.showWaiting(LocalizedText.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
         Painter.setCancelable(false);
         Painter.setBlocking(false);
-        valneRen.game.Internal.protocol.HubuRequest.requestPick(plotId, Role.getId());
+        valneRen.game.Internal.protocol.HubuRequest.sendPlantPickRequest(plotId, Role.getId());
     }
 
     /**
@@ -203,20 +203,20 @@ public class FarmPanel {
         plotIndex = plot;
         plantPhase = 0;
         pressedIndex = -1;
-        priority = valneRen.game.Internal.cache.MissionTable.farmLevel;
+        priority = valneRen.game.Internal.cache.MissionTable.priority;
         plantIds = ObjectTable.ids;
-        plantLevels = ObjectTable.levels;
+        plantLevels = ObjectTable.scores;
         plantIconIds = ObjectTable.tags;
         plantNames = ObjectTable.names;
-        plantPrices = ObjectTable.prices;
-        plantOutputs = ObjectTable.outputs;
-        plantCosts = ObjectTable.costs;
-        plantFlags = ObjectTable.flags;
+        plantPrices = ObjectTable.xs;
+        plantOutputs = ObjectTable.ys;
+        plantCosts = ObjectTable.zs;
+        plantFlags = ObjectTable.states;
         int count = plantIds.length;
         plantStock = new short[count];
         short[] bagIds = DataReader.getItemIds();
         short[] bagCounts = DataReader.getItemCounts();
-        short[] seedIds = ObjectTable.seedItemIds;
+        short[] seedIds = ObjectTable.kinds;
         // seedItemIds is read as parallel to ObjectTable.ids. Seed i's stock is the bag count of
         // seedItemIds[i], and seeds absent from the bag keep 0. seedItemIds must not be longer
         // than ids.
@@ -261,7 +261,7 @@ public class FarmPanel {
                     if (bestPrice == -1) {
                         pick = 1;
                     }
-                    if (bestUnlocked == 0 && sortedLevels[j] >= level) {
+                    if (bestUnlocked == 0 && plantLevels[j] >= level) {
                         pick = 1;
                     }
                     // A candidate in stock displaces the current pick when the pick has no stock
@@ -273,7 +273,7 @@ public class FarmPanel {
                         pick = 1;
                     }
                     if (pick != 0) {
-                        bestUnlocked = sortedLevels[j] >= level ? 1 : 0;
+                        bestUnlocked = plantLevels[j] >= level ? 1 : 0;
                         best = j;
                     } else {
                         // A candidate that is not picked carries the pick's stock and price
@@ -365,8 +365,8 @@ public class FarmPanel {
         if (idx >= 0) {
             healthIcon = ObjectTable.tags[idx];
             healthName = ObjectTable.names[idx];
-            healthRate = ObjectTable.prices[idx];
-            healthYield = ObjectTable.outputs[idx];
+            healthRate = ObjectTable.xs[idx];
+            healthYield = ObjectTable.ys[idx];
         }
         healthPhase = 0;
         healthAction = -1;
@@ -403,7 +403,7 @@ public class FarmPanel {
         itemPressed = -1;
         int count = 0;
         for (int i = 0; i < SpriteTable.ids.length; i++) {
-            if (SpriteTable.enabled[i] == 1) {
+            if (SpriteTable.kinds[i] == 1) {
                 count++;
             }
         }
@@ -420,18 +420,18 @@ public class FarmPanel {
         short[] bagIds = DataReader.getItemIds();
         short[] bagCounts = DataReader.getItemCounts();
         int n = 0;
-        for (int i = 0; i < SpriteTable.enabled.length; i++) {
-            if (SpriteTable.enabled[i] == 1) {
+        for (int i = 0; i < SpriteTable.kinds.length; i++) {
+            if (SpriteTable.kinds[i] == 1) {
                 itemIds[n] = SpriteTable.ids[i];
-                itemIcons[n] = SpriteTable.icons[i];
+                itemIcons[n] = SpriteTable.groupFlags[i];
                 itemNames[n] = SpriteTable.names[i];
-                itemTypes[n] = SpriteTable.priceTypes[i];
-                itemJadeCosts[n] = SpriteTable.jadeCosts[i];
-                itemGoldCosts[n] = SpriteTable.goldCosts[i];
-                itemQuotas[n] = SpriteTable.healValues[i];
-                itemValues[n] = SpriteTable.cooldowns[i];
-                itemAmounts[n] = SpriteTable.amounts[i];
-                int idx = scriptAPI.core.ArrayUtil.indexOf(SpriteTable.bagItemIds[i], bagIds);
+                itemTypes[n] = SpriteTable.typeA[i];
+                itemJadeCosts[n] = SpriteTable.widths[i];
+                itemGoldCosts[n] = SpriteTable.heights[i];
+                itemQuotas[n] = SpriteTable.levels[i];
+                itemValues[n] = SpriteTable.values[i];
+                itemAmounts[n] = SpriteTable.typeB[i];
+                int idx = scriptAPI.core.ArrayUtil.indexOf(SpriteTable.groups[i], bagIds);
                 if (idx >= 0) {
                     itemUses[n] = bagCounts[idx];
                 }
@@ -540,14 +540,14 @@ public class FarmPanel {
      */
     private static void showFertilizeConfirm(int plot, int count) {
         fertilizePlot = plot;
-        int k1 = valneRen.game.Internal.cache.MissionTable.fertilizeJade;
-        int j1 = valneRen.game.Internal.cache.MissionTable.fertilizeGold;
+        int k1 = valneRen.game.Internal.cache.MissionTable.min;
+        int j1 = valneRen.game.Internal.cache.MissionTable.max;
         // The button keys are the same numeric ids, as strings, that are passed as the button
         // images.
         String[] ssF = new String[]{"" + 12400, "" + 12401, "" + 2547};
         // The fertilize time is divided by 60 before being inserted: 7200 becomes 120.
         Painter.showChoice(LocalizedText.get(3035, "re_\u65bd\u80a5\u786e\u8ba4\u63d0\u793a",
-                new String[][]{{"time", "" + valneRen.game.Internal.cache.OfficerText.fertilizeTime / 60},
+                new String[][]{{"time", "" + valneRen.game.Internal.cache.MissionTable.phase / 60},
                 {"yushi", "" + k1}, {"gold", "" + j1}}), ssF, new short[]{12400, 12401, 2547},
                 new String[]{"", "", ""}, 4);
         logStage = 0;
@@ -581,7 +581,7 @@ public class FarmPanel {
         Painter.showWaiting(LocalizedText.get(2808, "di_\u8054\u7f51\u6570\u636e\u8f7d\u5165\u4e2d", (String[][]) null));
         Painter.setCancelable(false);
         Painter.setBlocking(false);
-        valneRen.game.Internal.protocol.HubuRequest.requestData();
+        valneRen.game.Internal.protocol.HubuRequest.sendInfoRequest();
     }
 
     /**
@@ -596,11 +596,11 @@ public class FarmPanel {
         // and any other result shows dataMessage and keeps 0. With no response recorded, -1 is
         // returned.
         if (Painter.pollDialog() < 0) {
-            if (valneRen.game.Internal.protocol.HubuRequest.dataReceivedAt > 0L) {
-                if (valneRen.game.Internal.protocol.HubuRequest.dataResult == 0) {
+            if (valneRen.game.Internal.protocol.HubuRequest.infoReplyTime > 0L) {
+                if (valneRen.game.Internal.protocol.HubuRequest.infoCode == 0) {
                     result = 10; // 成功
                 } else {
-                    Painter.showTip(valneRen.game.Internal.protocol.HubuRequest.dataMessage, 1);
+                    Painter.showTip(valneRen.game.Internal.protocol.HubuRequest.infoMessage, 1);
                 }
             } else {
                 result = -1;
@@ -622,22 +622,22 @@ public class FarmPanel {
     private static void refreshFarmData() {
         int prevLevel = currentLevel;
         currentLevel = valneRen.game.Internal.cache.MissionTable.level;
-        levelEndTime = valneRen.game.Internal.cache.MissionTable.levelEndTime;
-        currentTask = valneRen.game.Internal.cache.MissionTable.postName;
-        salary = valneRen.game.Internal.cache.MissionTable.salary;
-        harvestCount = valneRen.game.Internal.cache.MissionTable.harvestCount;
-        harvestLimit = valneRen.game.Internal.cache.MissionTable.harvestLimit;
-        unlockLevels = valneRen.game.Internal.cache.MissionTable.unlockLevels;
-        plotStates = valneRen.game.Internal.cache.MissionTable.plotPlants;
-        plotAmounts = valneRen.game.Internal.cache.MissionTable.growDurations;
-        plotDeadlines = valneRen.game.Internal.cache.MissionTable.ripeTimes;
-        plotGrades = valneRen.game.Internal.cache.MissionTable.plotHealth;
-        plotCounts = valneRen.game.Internal.cache.MissionTable.plotCounts;
-        startTimes = valneRen.game.Internal.cache.MissionTable.waterCooldowns;
-        endTimes = valneRen.game.Internal.cache.MissionTable.loosenCooldowns;
-        bonusIds = valneRen.game.Internal.cache.MissionTable.fertilizeCounts;
-        bonusTimes = valneRen.game.Internal.cache.MissionTable.fertilizeCooldowns;
-        bonusFlags = valneRen.game.Internal.cache.MissionTable.removeOutputs;
+        levelEndTime = valneRen.game.Internal.cache.MissionTable.baseTime;
+        currentTask = valneRen.game.Internal.cache.MissionTable.title;
+        salary = valneRen.game.Internal.cache.MissionTable.duration;
+        harvestCount = valneRen.game.Internal.cache.MissionTable.weight;
+        harvestLimit = valneRen.game.Internal.cache.MissionTable.category;
+        unlockLevels = valneRen.game.Internal.cache.MissionTable.chosenIds;
+        plotStates = valneRen.game.Internal.cache.MissionTable.states;
+        plotAmounts = valneRen.game.Internal.cache.MissionTable.amounts;
+        plotDeadlines = valneRen.game.Internal.cache.MissionTable.deadlines;
+        plotGrades = valneRen.game.Internal.cache.MissionTable.grades;
+        plotCounts = valneRen.game.Internal.cache.MissionTable.pairs;
+        startTimes = valneRen.game.Internal.cache.MissionTable.startTimes;
+        endTimes = valneRen.game.Internal.cache.MissionTable.endTimes;
+        bonusIds = valneRen.game.Internal.cache.MissionTable.bonusIds;
+        bonusTimes = valneRen.game.Internal.cache.MissionTable.bonusTimes;
+        bonusFlags = valneRen.game.Internal.cache.MissionTable.bonusFlags;
 
         // 缓存植物图标ID（避免每帧查表）
         int a1 = plotStates.length;
@@ -652,7 +652,7 @@ public class FarmPanel {
                 plotIcons[i1] = -1;
             }
         }
-        needsSwitch = valneRen.game.Internal.cache.TaskRegistry.hasPending(valneRen.game.Internal.cache.OfficerText.departmentId);
+        needsSwitch = valneRen.game.Internal.cache.TaskRegistry.needsSwitch(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
     }
 
     /**
@@ -759,7 +759,7 @@ public class FarmPanel {
      */
     private static int handleMainInput() {
         if (stage == MODE_0) {
-            if (HdBridge.checkState() == 0) {
+            if (HdBridge.status() == 0) {
                 Clock.exitPage();
             }
             if (Painter.isDialogShown()) {
@@ -814,13 +814,13 @@ public class FarmPanel {
                 }
             } else if (phase == 2) {
                 if (selectedButton == 1) {
-                    OfficerAppoint.open(valneRen.game.Internal.cache.OfficerText.departmentId);
+                    OfficerAppoint.openLevelUp(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
                     stage = MODE_6;
                 } else if (selectedButton == 2) {
-                    OfficerAppoint.openAppoint(valneRen.game.Internal.cache.OfficerText.departmentId);
+                    OfficerAppoint.openTypeList(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
                     stage = MODE_7;
                 } else if (selectedButton == 3) {
-                    OfficerAppoint.open(23);
+                    OfficerAppoint.openOfficer(23);
                     stage = MODE_8;
                 } else if (selectedButton == 4) {
                     requestRefresh();
@@ -907,19 +907,19 @@ public class FarmPanel {
                 stage = MODE_0;
             }
         } else if (stage == MODE_6) {
-            int result = OfficerAppoint.updateLevel();
+            int result = OfficerAppoint.updateLevelUp();
             if (result == 0 || result == 1) {
-                short a5 = valneRen.game.Internal.cache.TaskRegistry.getLevel(valneRen.game.Internal.cache.OfficerText.departmentId);
-                long a6 = valneRen.game.Internal.cache.TaskRegistry.getLevelCooldown(valneRen.game.Internal.cache.OfficerText.departmentId);
+                short a5 = valneRen.game.Internal.cache.TaskRegistry.getState(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
+                long a6 = valneRen.game.Internal.cache.TaskRegistry.getReadyAt(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
                 // The new level is written back to MissionTable so that later refreshFarmData
                 // calls keep it.
                 valneRen.game.Internal.cache.MissionTable.level = a5;
                 // TaskRegistry gives the cooldown in seconds, and MissionTable stores absolute ms:
                 // 90 becomes 90,000.
-                valneRen.game.Internal.cache.MissionTable.levelEndTime = a6 * 1000L;
+                valneRen.game.Internal.cache.MissionTable.baseTime = a6 * 1000L;
                 int prevLvl = currentLevel;
                 currentLevel = valneRen.game.Internal.cache.MissionTable.level;
-                levelEndTime = valneRen.game.Internal.cache.MissionTable.levelEndTime;
+                levelEndTime = valneRen.game.Internal.cache.MissionTable.baseTime;
 
                 // This is allocated lazily to match unlockLevels. The draw loop checks for null
                 // before reading it.
@@ -950,17 +950,17 @@ public class FarmPanel {
             int result = OfficerAppoint.updateAppoint();
             if (result == 0) {
                 refreshFarmData();
-                String a5 = valneRen.game.Internal.cache.TaskRegistry.getPostName(valneRen.game.Internal.cache.TaskRegistry.getPostId(valneRen.game.Internal.cache.OfficerText.departmentId));
+                String a5 = valneRen.game.Internal.cache.TaskRegistry.getName(valneRen.game.Internal.cache.TaskRegistry.getTarget(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID));
                 if (a5 != null) {
                     // The name is written back to MissionTable after the refresh, so the refresh
                     // cannot restore the old one. A null name leaves the old one in place.
-                    valneRen.game.Internal.cache.MissionTable.postName = a5;
-                    currentTask = valneRen.game.Internal.cache.MissionTable.postName;
+                    valneRen.game.Internal.cache.MissionTable.title = a5;
+                    currentTask = valneRen.game.Internal.cache.MissionTable.title;
                 }
                 stage = MODE_0;
             }
         } else if (stage == MODE_8) {
-            int result = OfficerAppoint.updateList();
+            int result = OfficerAppoint.checkLoad();
             if (result == 0) {
                 stage = MODE_0;
             }
@@ -978,7 +978,7 @@ public class FarmPanel {
             int i = GameConfig.lineHeight;
             long a3 = Clock.now();
             // ===== 全屏遮罩 =====
-            HdBridge.drawMask(screenRect[0], screenRect[1],
+            HdBridge.drawBackground(screenRect[0], screenRect[1],
                     screenRect[2], screenRect[3], 12272);
             GameConfig.drawBox(boxRect[0], boxRect[1],
                     boxRect[2], boxRect[3]);
@@ -1210,11 +1210,11 @@ public class FarmPanel {
         } else if (stage == MODE_5) {
             closePanel();
         } else if (stage == MODE_6) {
-            OfficerAppoint.drawLevel();
+            OfficerAppoint.draw();
         } else if (stage == MODE_7) {
             OfficerAppoint.drawAppoint();
         } else if (stage == MODE_8) {
-            OfficerAppoint.drawList();
+            OfficerAppoint.close();
         }
     }
 
@@ -1228,9 +1228,9 @@ public class FarmPanel {
         // Any nonzero pollDialog value ends the wait. If a response was recorded its message is
         // shown, and a pickResult of 0 gives 1; without a response the result is -1.
         if (Painter.pollDialog() != 0) {
-            if (valneRen.game.Internal.protocol.HubuRequest.pickReceivedAt > 0L) {
+            if (valneRen.game.Internal.protocol.HubuRequest.pickReplyTime > 0L) {
                 Painter.showTip(valneRen.game.Internal.protocol.HubuRequest.pickMessage, 1);
-                if (valneRen.game.Internal.protocol.HubuRequest.pickResult == 0) {
+                if (valneRen.game.Internal.protocol.HubuRequest.pickCode == 0) {
                     result = 1;
                 }
             } else {
@@ -1318,7 +1318,7 @@ public class FarmPanel {
                 Painter.setCancelable(false);
                 Painter.setBlocking(false);
                 // The second argument is 1 for buy-and-plant. The bag path below passes 0.
-                valneRen.game.Internal.protocol.HubuRequest.requestPlant(pendingPlantId, 1, plotIndex);
+                valneRen.game.Internal.protocol.HubuRequest.sendPlantRequest(pendingPlantId, 1, plotIndex);
                 plantPhase = 3;
             } else if (result == 1) {
                 plantPhase = 0;
@@ -1329,7 +1329,7 @@ public class FarmPanel {
                 Painter.showWaiting(LocalizedText.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                 Painter.setCancelable(false);
                 Painter.setBlocking(false);
-                valneRen.game.Internal.protocol.HubuRequest.requestPlant(pendingPlantId, 0, plotIndex);
+                valneRen.game.Internal.protocol.HubuRequest.sendPlantRequest(pendingPlantId, 0, plotIndex);
                 plantPhase = 3;
             } else if (result == 1) {
                 plantPhase = 0;
@@ -1340,8 +1340,8 @@ public class FarmPanel {
             if (Painter.pollDialog() == 0) {
                 plantPhase = 0;
             } else {
-                if (valneRen.game.Internal.protocol.HubuRequest.plantReceivedAt > 0) {
-                    if (valneRen.game.Internal.protocol.HubuRequest.plantResult == 0) {
+                if (valneRen.game.Internal.protocol.HubuRequest.plantReplyTime > 0) {
+                    if (valneRen.game.Internal.protocol.HubuRequest.plantCode == 0) {
                         Painter.showTip(valneRen.game.Internal.protocol.HubuRequest.plantMessage, 1);
                         return 0;
                     }
@@ -1540,8 +1540,8 @@ public class FarmPanel {
                     } else if (waterCooldownEnd - a3 > 0) {
                         Painter.showTip(LocalizedText.get(2905, "di_\u6d47\u6c34\u51b7\u5374", (String[][]) null), 1);
                     } else {
-                        initUpgradeList_plot(healthPlot, valneRen.game.Internal.cache.MissionTable.healthItemIds,
-                                valneRen.game.Internal.cache.MissionTable.healthItemCounts);
+                        initUpgradeList_plot(healthPlot, valneRen.game.Internal.cache.MissionTable.slotIds,
+                                valneRen.game.Internal.cache.MissionTable.slotValues);
                         healthPhase = 1;
                     }
                 } else if (healthAction == 2) {
@@ -1551,7 +1551,7 @@ public class FarmPanel {
                     // Fertilizing is refused once fertilizeCount reaches
                     // MissionTable.fertilizeLimit or while the fertilize cooldown runs. A cooldown
                     // of 0 or below counts as none.
-                    if (fertilizeCount >= valneRen.game.Internal.cache.MissionTable.fertilizeLimit) {
+                    if (fertilizeCount >= valneRen.game.Internal.cache.MissionTable.kind) {
                         Painter.showTip(LocalizedText.get(3034, "di_\u5df2\u8fbe\u65bd\u80a5\u6b21\u6570\u4e0a\u9650\u63d0\u793a", (String[][]) null), 1);
                     } else if (fertCooldownEnd > 0 && fertCooldownEnd - a3 > 0) {
                         Painter.showTip(LocalizedText.get(2907, "di_\u65bd\u80a5\u51b7\u5374", (String[][]) null), 1);
@@ -1576,13 +1576,13 @@ public class FarmPanel {
                 // After the item panel closes, the plot's fields are re-read from MissionTable so
                 // the header and buttons show the server's new values. The index is checked
                 // against plotPlants first.
-                if (valneRen.game.Internal.cache.MissionTable.plotPlants != null && healthPlot < valneRen.game.Internal.cache.MissionTable.plotPlants.length) {
-                    healthId = valneRen.game.Internal.cache.MissionTable.plotPlants[healthPlot];
-                    healthValue = valneRen.game.Internal.cache.MissionTable.plotHealth[healthPlot];
-                    waterReadyTime = valneRen.game.Internal.cache.MissionTable.ripeTimes[healthPlot];
-                    waterCooldownEnd = valneRen.game.Internal.cache.MissionTable.waterCooldowns[healthPlot];
-                    fertilizeCount = valneRen.game.Internal.cache.MissionTable.fertilizeCounts[healthPlot];
-                    fertCooldownEnd = valneRen.game.Internal.cache.MissionTable.fertilizeCooldowns[healthPlot];
+                if (valneRen.game.Internal.cache.MissionTable.states != null && healthPlot < valneRen.game.Internal.cache.MissionTable.states.length) {
+                    healthId = valneRen.game.Internal.cache.MissionTable.states[healthPlot];
+                    healthValue = valneRen.game.Internal.cache.MissionTable.grades[healthPlot];
+                    waterReadyTime = valneRen.game.Internal.cache.MissionTable.deadlines[healthPlot];
+                    waterCooldownEnd = valneRen.game.Internal.cache.MissionTable.startTimes[healthPlot];
+                    fertilizeCount = valneRen.game.Internal.cache.MissionTable.bonusIds[healthPlot];
+                    fertCooldownEnd = valneRen.game.Internal.cache.MissionTable.bonusTimes[healthPlot];
                 }
                 healthPhase = 0;
             }
@@ -1597,13 +1597,13 @@ public class FarmPanel {
         } else if (healthPhase == 3) {
             int v = pollLogRequest();
             if (v == 0) {
-                if (valneRen.game.Internal.cache.MissionTable.plotPlants != null && healthPlot < valneRen.game.Internal.cache.MissionTable.plotPlants.length) {
-                    healthId = valneRen.game.Internal.cache.MissionTable.plotPlants[healthPlot];
-                    healthValue = valneRen.game.Internal.cache.MissionTable.plotHealth[healthPlot];
-                    waterReadyTime = valneRen.game.Internal.cache.MissionTable.ripeTimes[healthPlot];
-                    waterCooldownEnd = valneRen.game.Internal.cache.MissionTable.waterCooldowns[healthPlot];
-                    fertilizeCount = valneRen.game.Internal.cache.MissionTable.fertilizeCounts[healthPlot];
-                    fertCooldownEnd = valneRen.game.Internal.cache.MissionTable.fertilizeCooldowns[healthPlot];
+                if (valneRen.game.Internal.cache.MissionTable.states != null && healthPlot < valneRen.game.Internal.cache.MissionTable.states.length) {
+                    healthId = valneRen.game.Internal.cache.MissionTable.states[healthPlot];
+                    healthValue = valneRen.game.Internal.cache.MissionTable.grades[healthPlot];
+                    waterReadyTime = valneRen.game.Internal.cache.MissionTable.deadlines[healthPlot];
+                    waterCooldownEnd = valneRen.game.Internal.cache.MissionTable.startTimes[healthPlot];
+                    fertilizeCount = valneRen.game.Internal.cache.MissionTable.bonusIds[healthPlot];
+                    fertCooldownEnd = valneRen.game.Internal.cache.MissionTable.bonusTimes[healthPlot];
                 }
                 healthPhase = 0;
             }
@@ -1614,13 +1614,13 @@ public class FarmPanel {
             } else if (r == 1) {
                 // Removal re-reads the plot the same way. A plant id of 0 or below afterwards
                 // means the plot is empty and the panel closes.
-                if (valneRen.game.Internal.cache.MissionTable.plotPlants != null && healthPlot < valneRen.game.Internal.cache.MissionTable.plotPlants.length) {
-                    healthId = valneRen.game.Internal.cache.MissionTable.plotPlants[healthPlot];
-                    healthValue = valneRen.game.Internal.cache.MissionTable.plotHealth[healthPlot];
-                    waterReadyTime = valneRen.game.Internal.cache.MissionTable.ripeTimes[healthPlot];
-                    waterCooldownEnd = valneRen.game.Internal.cache.MissionTable.waterCooldowns[healthPlot];
-                    fertilizeCount = valneRen.game.Internal.cache.MissionTable.fertilizeCounts[healthPlot];
-                    fertCooldownEnd = valneRen.game.Internal.cache.MissionTable.fertilizeCooldowns[healthPlot];
+                if (valneRen.game.Internal.cache.MissionTable.states != null && healthPlot < valneRen.game.Internal.cache.MissionTable.states.length) {
+                    healthId = valneRen.game.Internal.cache.MissionTable.states[healthPlot];
+                    healthValue = valneRen.game.Internal.cache.MissionTable.grades[healthPlot];
+                    waterReadyTime = valneRen.game.Internal.cache.MissionTable.deadlines[healthPlot];
+                    waterCooldownEnd = valneRen.game.Internal.cache.MissionTable.startTimes[healthPlot];
+                    fertilizeCount = valneRen.game.Internal.cache.MissionTable.bonusIds[healthPlot];
+                    fertCooldownEnd = valneRen.game.Internal.cache.MissionTable.bonusTimes[healthPlot];
                 }
                 // 植物已铲除则关闭面板
                 if (healthId <= 0L) {
@@ -1774,7 +1774,7 @@ public class FarmPanel {
             int temp_x1 = Painter.digitWidth(4);
             int temp_y1 = Painter.digitHeight(4);
             int temp_x2 = fertilizeCount;
-            int temp_x3 = valneRen.game.Internal.cache.MissionTable.fertilizeLimit;
+            int temp_x3 = valneRen.game.Internal.cache.MissionTable.kind;
             int temp_center = a53 + (a55 - (temp_x1 + Painter.numberWidth(4, temp_x2) + Painter.numberWidth(4, temp_x3))) / 2;
             int temp_y = a54 - temp_y1 - 3;
 
@@ -1947,7 +1947,7 @@ public class FarmPanel {
                 Painter.showWaiting(LocalizedText.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                 Painter.setCancelable(false);
                 Painter.setBlocking(false);
-                valneRen.game.Internal.protocol.HubuRequest.requestAction(itemPlotIndex, 0, selectedItemId, action);
+                valneRen.game.Internal.protocol.HubuRequest.sendPlantActionRequest(itemPlotIndex, 0, selectedItemId, action);
                 itemPhase = 2;
             }
         } else if (itemPhase == 2) {
@@ -1957,8 +1957,8 @@ public class FarmPanel {
             if (Painter.pollDialog() == 0) {
                 itemPhase = 0;
             } else {
-                if (valneRen.game.Internal.protocol.HubuRequest.actionReceivedAt > 0) {
-                    if (valneRen.game.Internal.protocol.HubuRequest.actionResult == 0) {
+                if (valneRen.game.Internal.protocol.HubuRequest.actionReplyTime > 0) {
+                    if (valneRen.game.Internal.protocol.HubuRequest.actionCode == 0) {
                         Painter.showTip(valneRen.game.Internal.protocol.HubuRequest.actionMessage, 1);
                         return 0;
                     }
@@ -1984,7 +1984,7 @@ public class FarmPanel {
 
         String a5 = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
         LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
-        String temp3 = ItemNames.get(399);
+        String temp3 = ItemNames.getName((short) 399);
         String temp4 = LocalizedText.get(2917, "di_\u6062\u590d\u5065\u5eb7", (String[][]) null);
         String temp5 = LocalizedText.get(2918, "di_\u51b7\u5374\u65f6\u95f42", (String[][]) null);
         String temp6 = LocalizedText.get(2919, "di_\u5206\u949f", (String[][]) null);
@@ -2114,7 +2114,7 @@ public class FarmPanel {
                 // Choice 1 sends action type 3, and choice 0 sends type 2. Choice 2 closes without
                 // a request.
                 int actType = pres == 1 ? 3 : 2;
-                valneRen.game.Internal.protocol.HubuRequest.requestAction(fertilizePlot, 1, 0, actType);
+                valneRen.game.Internal.protocol.HubuRequest.sendPlantActionRequest(fertilizePlot, 1, 0, actType);
                 logStage = 1;
             } else if (pres == 2) {
                 return 0;
@@ -2125,7 +2125,7 @@ public class FarmPanel {
             if (Painter.pollDialog() >= 0) {
                 return 0;
             }
-            if (valneRen.game.Internal.protocol.HubuRequest.actionReceivedAt > 0) {
+            if (valneRen.game.Internal.protocol.HubuRequest.actionReplyTime > 0) {
                 Painter.showTip(valneRen.game.Internal.protocol.HubuRequest.actionMessage, 1);
                 return 0;
             }
@@ -2158,7 +2158,7 @@ public class FarmPanel {
                 Painter.setBlocking(false);
                 // Confirming sends the remove action for removePlot. A 1 reply from the dialog
                 // closes without a request.
-                valneRen.game.Internal.protocol.HubuRequest.requestAction(removePlot, 3, 0, 1);
+                valneRen.game.Internal.protocol.HubuRequest.sendPlantActionRequest(removePlot, 3, 0, 1);
                 removeStage = 1;
             } else if (pres == 1) {
                 return 0;
@@ -2169,7 +2169,7 @@ public class FarmPanel {
             if (Painter.pollDialog() >= 0) {
                 return 0;
             }
-            if (valneRen.game.Internal.protocol.HubuRequest.actionReceivedAt > 0) {
+            if (valneRen.game.Internal.protocol.HubuRequest.actionReplyTime > 0) {
                 Painter.showTip(valneRen.game.Internal.protocol.HubuRequest.actionMessage, 1);
                 return 1;
             }
@@ -2200,7 +2200,7 @@ public class FarmPanel {
         long c1 = lastPollTime;
         // Data newer than the last poll, from any sender, is copied in and restarts the two-minute
         // window instead of sending another request.
-        if (valneRen.game.Internal.protocol.HubuRequest.dataReceivedAt > c1) {
+        if (valneRen.game.Internal.protocol.HubuRequest.infoReplyTime > c1) {
             refreshFarmData();
             lastPollTime = curTime;
         } else {
@@ -2223,9 +2223,9 @@ public class FarmPanel {
             }
             // Requests are spaced more than 10,000 ms apart using lastRequestAt. A value of 0
             // means none has been sent yet.
-            if (a5 && (valneRen.game.Internal.protocol.HubuRequest.lastRequestAt == 0
-                    || (curTime - valneRen.game.Internal.protocol.HubuRequest.lastRequestAt) > 10000)) {
-                valneRen.game.Internal.protocol.HubuRequest.requestData();
+            if (a5 && (valneRen.game.Internal.protocol.HubuRequest.infoSentTime == 0
+                    || (curTime - valneRen.game.Internal.protocol.HubuRequest.infoSentTime) > 10000)) {
+                valneRen.game.Internal.protocol.HubuRequest.sendInfoRequest();
                 lastPollTime = curTime;
             }
         }
@@ -2242,7 +2242,7 @@ public class FarmPanel {
         Painter.showWaiting(LocalizedText.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
         Painter.setCancelable(false);
         Painter.setBlocking(false);
-        valneRen.game.Internal.protocol.HubuRequest.requestLog();
+        valneRen.game.Internal.protocol.HubuRequest.sendPlantLogRequest();
         refreshStage = 0;
     }
 
@@ -2258,9 +2258,9 @@ public class FarmPanel {
             // and once logReceivedAt is set the list is built and stage 1 begins. In stage 1, the
             // view closes when handleLogListInput returns 0.
             if (Painter.pollDialog() != 0) {
-                if (valneRen.game.Internal.protocol.HubuRequest.logReceivedAt > 0) {
-                    initLogList(valneRen.game.Internal.protocol.HubuRequest.logTypes, valneRen.game.Internal.protocol.HubuRequest.logTitles,
-                            valneRen.game.Internal.protocol.HubuRequest.logTexts, valneRen.game.Internal.protocol.HubuRequest.logTimes);
+                if (valneRen.game.Internal.protocol.HubuRequest.plantLogReplyTime > 0) {
+                    initLogList(valneRen.game.Internal.protocol.HubuRequest.plantStates, valneRen.game.Internal.protocol.HubuRequest.plantNames,
+                            valneRen.game.Internal.protocol.HubuRequest.plantOwners, valneRen.game.Internal.protocol.HubuRequest.plantTimes);
                     refreshStage = 1;
                 }
                 result = -1;

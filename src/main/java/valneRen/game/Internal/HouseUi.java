@@ -231,7 +231,7 @@ public class HouseUi {
         int hx = x + offHalf;
         officialBtnRect = new short[]{(short) hx, (short) hy, (short) 100, (short) 36};
         generalBtnRect = new short[]{(short) ((hx + 100) + 30), (short) hy, (short) 100, (short) 36};
-        short[] levelIcons = RankTable.levelIcons;
+        short[] levelIcons = RankTable.secondaryIds;
         int headerH = IconRenderer.height(levelIcons[0], 0) + 10;
         // The list starts below the header (icon height + 10, plus 2). It is 35 px narrower to
         // leave room for the scroll bar and stops 4 px above the 36 px bottom bar.
@@ -243,7 +243,7 @@ public class HouseUi {
         refreshRewardList();
         // A missing officer list is requested now and stamped for the 10 s retry. Otherwise the
         // stamp is 0, which turns retries off.
-        if (TaskRegistry.officerIds() == null) {
+        if (TaskRegistry.getTaskIds() == null) {
             InternalProtocol.requestOfficerList();
             lastRetryTime = HitTester.uptime();
         } else {
@@ -343,7 +343,7 @@ public class HouseUi {
             if (netResult == 10) {
                 loadStage = 3;
                 // A fresh cached officer list skips the request and shows the main screen at once.
-                if (TaskRegistry.officerIds() != null && !TaskRegistry.isOutdated()) {
+                if (TaskRegistry.getTaskIds() != null && !TaskRegistry.isChanged()) {
                     layoutHouses();
                     loadStage = 2;
                 } else {
@@ -425,27 +425,27 @@ public class HouseUi {
     // 工部加载后初始化总数据
     private static void loadHouseData() {
         // A null name keeps the previously shown name.
-        String str = TaskRegistry.nameOf(TaskRegistry.holderOf(OfficerText.worksPost));
+        String str = TaskRegistry.getName(TaskRegistry.getTarget(OfficerText.worksPost));
         if (str != null) {
             currentTask = str;
         }
 
-        officerLevel = TaskRegistry.levelOf(OfficerText.worksPost);
-        long endTime = TaskRegistry.endTimeOf(OfficerText.worksPost);
+        officerLevel = TaskRegistry.getState(OfficerText.worksPost);
+        long endTime = TaskRegistry.getReadyAt(OfficerText.worksPost);
         // The registry gives the end time in seconds. Multiplying by 1000 gives milliseconds to
         // compare with Clock.serverTime. Example: 5,000 s becomes 5,000,000 ms.
         workEndTime = endTime * 1000L;
         // These fields take ListingTable's array references, not copies. A write through
         // houseLevels or repairEndTimes changes ListingTable's arrays too.
-        houseLevels = ListingTable.houseLevels; //等级
-        unlockLevels = ListingTable.unlockLevels;  //要求官威等级
-        rewardTypes = ListingTable.rewardTypes; // 文武
-        rewardIds = ListingTable.rewardIds; //赏赐对象id
-        rewardNames = ListingTable.rewardNames; //赏赐对象名字
-        repairEndTimes = ListingTable.repairEndTimes; //建造/升级结束时间
-        repairBuffEndTimes = ListingTable.repairBuffEndTimes; //修缮效果结束时间
-        rewardLevels = ListingTable.rewardLevels; //是否已建成
-        needsSwitch = TaskRegistry.hasNotice(OfficerText.worksPost);
+        houseLevels = ListingTable.levels; //等级
+        unlockLevels = ListingTable.codes;  //要求官威等级
+        rewardTypes = ListingTable.types; // 文武
+        rewardIds = ListingTable.values; //赏赐对象id
+        rewardNames = ListingTable.texts; //赏赐对象名字
+        repairEndTimes = ListingTable.deadlines; //建造/升级结束时间
+        repairBuffEndTimes = ListingTable.expiresAt; //修缮效果结束时间
+        rewardLevels = ListingTable.flags; //是否已建成
+        needsSwitch = TaskRegistry.needsSwitch(OfficerText.worksPost);
     }
 
     // 布局界面并计算各个按钮位置
@@ -638,7 +638,7 @@ public class HouseUi {
 
         // Timers are read straight from ListingTable. After loadHouseData, repairEndTimes refers
         // to this same array.
-        long[] endTime = ListingTable.repairEndTimes;
+        long[] endTime = ListingTable.deadlines;
         if (endTime != null) {
             for (int i = 0; i < endTime.length; i++) {
                 long time = endTime[i];
@@ -653,12 +653,12 @@ public class HouseUi {
                         // A finished timer on a built house (flag LEVEL_ONE) was an upgrade, so
                         // the level rises by one. On an unbuilt house it was the construction, so
                         // only the built flag changes. The level goes into both this array and
-                        // ListingTable.houseLevels so a later loadHouseData keeps it.
+                        // ListingTable.levels so a later loadHouseData keeps it.
                         int level = houseLevels[i] + 1;
                         houseLevels[i] = (byte) level;
-                        ListingTable.houseLevels[i] = (byte) level;
+                        ListingTable.levels[i] = (byte) level;
                     } else {
-                        ListingTable.rewardLevels[i] = LEVEL_ONE;
+                        ListingTable.flags[i] = LEVEL_ONE;
                     }
                     // Only one refresh request is sent however many timers finish together.
                     // levelUpPending is cleared at the top of this method once a successful reply
@@ -670,7 +670,7 @@ public class HouseUi {
                     // Starts the level-up animation for this slot. drawMain plays the sprite
                     // "houseLevelUpSprite_" + slot and clears the flag when spriteState becomes
                     // non-zero. levelUpFlags is sized from houseLevels, so
-                    // ListingTable.repairEndTimes must be the same length.
+                    // ListingTable.deadlines must be the same length.
                     levelUpFlags[i] = true;
                     String string = "houseLevelUpSprite_" + i;
                     IconRenderer.createSprite(string, 5123, 0, 0);
@@ -680,7 +680,7 @@ public class HouseUi {
         }
 
         if (uiState == STATE_IDLE) {
-            if (HdBridge.backState() == 0) {
+            if (HdBridge.status() == 0) {
                 Clock.goBack();
             }
             if (Painter.isDialogShowing()) {
@@ -772,15 +772,15 @@ public class HouseUi {
             }
             if (touch == 2) {
                 if (pickedSlot == 1) {
-                    OfficerAppoint.open(OfficerText.worksPost);
+                    OfficerAppoint.openLevelUp(OfficerText.worksPost);
                     uiState = STATE_OFFICER;
                 } else {
                     if (pickedSlot == 2) {
-                        OfficerAppoint.openCost(OfficerText.worksPost);
+                        OfficerAppoint.openTypeList(OfficerText.worksPost);
                         uiState = STATE_APPOINT;
                     } else {
                         if (pickedSlot == 3) {
-                            OfficerAppoint.open(26);
+                            OfficerAppoint.openOfficer(26);
                             uiState = STATE_CHECK;
                         } else {
                             if (pickedSlot != 4) {
@@ -824,10 +824,10 @@ public class HouseUi {
                 }
             }
         } else if (uiState == STATE_OFFICER) {
-            int appointResult = OfficerAppoint.update();
+            int appointResult = OfficerAppoint.updateLevelUp();
             if (appointResult == 0 || appointResult == 1) {
-                short newLevel = TaskRegistry.levelOf(OfficerText.worksPost);
-                long endTime2 = TaskRegistry.endTimeOf(OfficerText.worksPost);
+                short newLevel = TaskRegistry.getState(OfficerText.worksPost);
+                long endTime2 = TaskRegistry.getReadyAt(OfficerText.worksPost);
                 int oldLevel = officerLevel;
                 officerLevel = newLevel;
                 // Same seconds-to-milliseconds conversion as in loadHouseData.
@@ -860,8 +860,8 @@ public class HouseUi {
                 }
             }
         } else if (uiState == STATE_APPOINT) {
-            if (OfficerAppoint.updateCost() == 0) {
-                String name = TaskRegistry.nameOf(TaskRegistry.holderOf(OfficerText.worksPost));
+            if (OfficerAppoint.updateAppoint() == 0) {
+                String name = TaskRegistry.getName(TaskRegistry.getTarget(OfficerText.worksPost));
                 if (name != null) {
                     currentTask = name;
                 }
@@ -869,7 +869,7 @@ public class HouseUi {
                 uiState = STATE_IDLE;
             }
         } else if (uiState == STATE_CHECK) {
-            if (OfficerAppoint.updateInfo() == 0) {
+            if (OfficerAppoint.checkLoad() == 0) {
                 uiState = STATE_IDLE;
             }
         } else if (uiState == STATE_REWARD) {
@@ -888,7 +888,7 @@ public class HouseUi {
         int _lH = GameConfig.lineHeight;
         long nowTime = Clock.serverTime();
 
-        HdBridge.fillRect(
+        HdBridge.drawBackground(
                 screenRect[0], screenRect[1],
                 screenRect[2], screenRect[3],
                 12415
@@ -1043,7 +1043,7 @@ public class HouseUi {
                 salaryLabelX, salaryLabelY,
                 labelW3, labelH3
         );
-        String str_6 = TaskRegistry.salary() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
+        String str_6 = TaskRegistry.getLimit() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
         TextRenderer.setColor(colorInt);
         int textWidth3 = TextRenderer.stringWidth(str_6);
         TextRenderer.drawString(
@@ -1116,7 +1116,7 @@ public class HouseUi {
                     // Reached for unlocked houses that are built or being built. Unlocked houses
                     // with no level and no timer fall through to the flash branch.
                     byte rewardKind = rewardTypes[slot];
-                    short[] iconArr = RankTable.houseIcons;
+                    short[] iconArr = RankTable.primaryIds;
                     int iconIndex;
                     // Icon choice: level 0 (under construction) uses the first icon. Levels past
                     // the table use the last icon, and other levels use level - 1. With five
@@ -1252,9 +1252,9 @@ public class HouseUi {
         if (uiState == STATE_OFFICER) {
             OfficerAppoint.draw();
         } else if (uiState == STATE_APPOINT) {
-            OfficerAppoint.drawCost();
+            OfficerAppoint.drawAppoint();
         } else if (uiState == STATE_CHECK) {
-            OfficerAppoint.drawInfo();
+            OfficerAppoint.close();
         } else if (uiState == STATE_REWARD) {
             drawReward();
         } else if (uiState == STATE_LEVEL) {
@@ -1292,7 +1292,7 @@ public class HouseUi {
                     // These hit conditions match the drawing in drawReward. Upgrade needs a level
                     // below maxLevel and no timer. List and repair need the house to be built. A
                     // hidden button can therefore never be hit.
-                    if (houseLevel < RankTable.maxLevel && repairEndTime == 0L && InputState.hit(1, repairBtnRect[0], repairBtnRect[1], repairBtnRect[2], repairBtnRect[3])) {
+                    if (houseLevel < RankTable.maxTier && repairEndTime == 0L && InputState.hit(1, repairBtnRect[0], repairBtnRect[1], repairBtnRect[2], repairBtnRect[3])) {
                         Painter.pressRect(repairBtnRect[0], repairBtnRect[1], repairBtnRect[2], repairBtnRect[3]);
                         rewardAction = 2;
                     } else if (rewardLevel > 0 && InputState.hit(1, viewBtnRect[0], viewBtnRect[1], viewBtnRect[2], viewBtnRect[3])) {
@@ -1319,13 +1319,13 @@ public class HouseUi {
                     // Repair needs a reward target; rewardEndTime holds the target id here.
                     // Without a target only a tip is shown.
                     if (rewardEndTime > 0L) {
-                        int rank = ArrayUtil.indexOf(houseLevel, RankTable.levels);
-                        // If houseLevel is not found in RankTable.levels, no dialog opens.
+                        int rank = ArrayUtil.indexOf(houseLevel, RankTable.tiers);
+                        // If houseLevel is not found in RankTable.tiers, no dialog opens.
                         if (rank >= 0) {
                             // Discounted cost with truncating division. Example: cost 150 with
                             // discount 15 gives 150 * 85 / 100 = 127.
-                            int fenglu = (RankTable.repairCosts[rank] * (100 - ListingTable.costDiscount)) / 100;
-                            int gold = (RankTable.repairGold[rank] * (100 - ListingTable.costDiscount)) / 100;
+                            int fenglu = (RankTable.steps[rank] * (100 - ListingTable.version)) / 100;
+                            int gold = (RankTable.bonuses[rank] * (100 - ListingTable.version)) / 100;
                             long buffLeft = repairBuffEndTime - Clock.serverTime();
                             String str1 = LocalizedText.get(3007, "re_\u4fee\u7f2e\u63d0\u793a\u786e\u8ba41", new String[][]{
                                     {"fenglu", "" + fenglu},
@@ -1364,10 +1364,10 @@ public class HouseUi {
                 // running. updateRewardList has already called openRewardMenu, which reset
                 // rewardPhase, so the value set here is the one that stands.
                 long buffLeft = repairBuffEndTime - Clock.serverTime();
-                int rank = ArrayUtil.indexOf(houseLevel, RankTable.levels);
+                int rank = ArrayUtil.indexOf(houseLevel, RankTable.tiers);
                 if (buffLeft <= 0L && rank >= 0) {
-                    int fenglu = (RankTable.repairCosts[rank] * (100 - ListingTable.costDiscount)) / 100;
-                    int gold = (RankTable.repairGold[rank] * (100 - ListingTable.costDiscount)) / 100;
+                    int fenglu = (RankTable.steps[rank] * (100 - ListingTable.version)) / 100;
+                    int gold = (RankTable.bonuses[rank] * (100 - ListingTable.version)) / 100;
                     String confirmText = LocalizedText.get(3009, "re_\u4fee\u7f2e\u63d0\u793a\u786e\u8ba43", new String[][]{
                             {"fenglu", "" + fenglu},
                             {"gold", "" + gold}
@@ -1404,7 +1404,7 @@ public class HouseUi {
             if (waitResult == 0) {
                 uiState = STATE_IDLE;
             } else if (GongbuRequest.levelUpReplyTime > 0L) {
-                repairBuffEndTime = ListingTable.repairBuffEndTimes[selectedHouse];
+                repairBuffEndTime = ListingTable.expiresAt[selectedHouse];
                 String message = GongbuRequest.levelUpMessage;
                 Painter.showTip(message, 1);
                 uiState = STATE_IDLE;
@@ -1426,17 +1426,17 @@ public class HouseUi {
 
 
             GameConfig.drawWindow((short) 12417);
-            int ranks = ArrayUtil.indexOf(houseLevel, RankTable.levels);
-            // Passing this check means houseLevel is in RankTable.levels, so houseLevel - 1 below
+            int ranks = ArrayUtil.indexOf(houseLevel, RankTable.tiers);
+            // Passing this check means houseLevel is in RankTable.tiers, so houseLevel - 1 below
             // is a valid index for levels up to maxLevel.
             if (ranks >= 0) {
                 short innerX = cInner[0];
                 short innerY = cInner[1];
                 short innerW = cInner[2];
                 short innerH = cInner[3];
-                short pngIdx = RankTable.levelIcons[0];
-                if (houseLevel <= RankTable.maxLevel) {
-                    pngIdx = RankTable.levelIcons[houseLevel - 1];
+                short pngIdx = RankTable.secondaryIds[0];
+                if (houseLevel <= RankTable.maxTier) {
+                    pngIdx = RankTable.secondaryIds[houseLevel - 1];
                 }
                 int c0 = cInner[0] + 10;
                 int c1 = cInner[1] + 5;
@@ -1456,7 +1456,7 @@ public class HouseUi {
                 int textLnH = innerH - headerH - 10;
                 int textLnRows = 2;
                 // The description wraps to at most two rows.
-                TextRenderer.drawWrapped(RankTable.descriptions[ranks], c0, descY, c0, descY, textLnW, textLnH, textLnRows);
+                TextRenderer.drawWrapped(RankTable.labels[ranks], c0, descY, c0, descY, textLnW, textLnH, textLnRows);
 
                 int contentOffset = (_lH + 2) * 3;
                 // Three info lines are stacked upward from 35 px above the inner frame's bottom.
@@ -1521,7 +1521,7 @@ public class HouseUi {
                 TextRenderer.drawString(costLabel, c0, costY, 0);
                 int costLabelW = TextRenderer.stringWidth(costLabel);
                 TextRenderer.setColor(colorInt);
-                TextRenderer.drawString((RankTable.repairCosts[ranks] * (100 - ListingTable.costDiscount)) / 100
+                TextRenderer.drawString((RankTable.steps[ranks] * (100 - ListingTable.version)) / 100
                         + LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null), c0 + costLabelW + 5, costY, 0);
                 // The timer bar shows only while seconds remain. The label says building until the
                 // built flag is set, and upgrading after.
@@ -1551,7 +1551,7 @@ public class HouseUi {
                         rewardAction == 3
                 );
             }
-            if (houseLevel < RankTable.maxLevel && repairEndTime == 0L) {
+            if (houseLevel < RankTable.maxTier && repairEndTime == 0L) {
                 Painter.drawButton(
                         repairBtnRect[0], repairBtnRect[1],
                         repairBtnRect[4], repairBtnRect[2],
@@ -1644,7 +1644,7 @@ public class HouseUi {
                     long j2 = repairEndTimes[selectedHouse];
                     long j3 = repairBuffEndTimes[selectedHouse];
                     byte b2 = rewardLevels[selectedHouse];
-                    byte b3 = ListingTable.houseLevels[selectedHouse];
+                    byte b3 = ListingTable.levels[selectedHouse];
                     openRewardMenu(selectedHouse, b3, b, j, str2, j2, j3, b2);
                     return 0;
                 }
@@ -1675,8 +1675,8 @@ public class HouseUi {
             currentLevel = upgradeIndex + 1;
         }
 
-        int currentRanks = ArrayUtil.indexOf(currentLevel, RankTable.levels);
-        int nextRanks = ArrayUtil.indexOf(nextLevel, RankTable.levels);
+        int currentRanks = ArrayUtil.indexOf(currentLevel, RankTable.tiers);
+        int nextRanks = ArrayUtil.indexOf(nextLevel, RankTable.tiers);
 
         if (currentRanks >= 0) {
             short borderX = cInner[0];
@@ -1684,9 +1684,9 @@ public class HouseUi {
             short borderW = cInner[2];
             short borderH = cInner[3];
 
-            short pngIdx = RankTable.levelIcons[0];
-            if (currentLevel <= RankTable.maxLevel) {
-                pngIdx = RankTable.levelIcons[currentLevel - 1];
+            short pngIdx = RankTable.secondaryIds[0];
+            if (currentLevel <= RankTable.maxTier) {
+                pngIdx = RankTable.secondaryIds[currentLevel - 1];
             }
 
             int padding = 10;
@@ -1708,7 +1708,7 @@ public class HouseUi {
             int textH = borderH - headerH - padding;
 
             int textOffsetY = TextRenderer.drawParagraph(
-                    RankTable.descriptions[currentRanks],
+                    RankTable.labels[currentRanks],
                     padWidth, fontY,
                     padWidth, fontY,
                     textW, textH
@@ -1724,7 +1724,7 @@ public class HouseUi {
                     nextY += _lH;
                     TextRenderer.setColor(13421772);
                     TextRenderer.drawParagraph(
-                            RankTable.descriptions[nextRanks],
+                            RankTable.labels[nextRanks],
                             padWidth, nextY,
                             padWidth, nextY,
                             textW, textH
@@ -1743,7 +1743,7 @@ public class HouseUi {
                 int str5Width = TextRenderer.stringWidth(str_5);
                 TextRenderer.setColor(13421772);
                 String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
-                TextRenderer.drawString(RankTable.upgradeCosts[nextRanks] + salaryLabel, str5Width + padWidth + 5, costY, 0);
+                TextRenderer.drawString(RankTable.bases[nextRanks] + salaryLabel, str5Width + padWidth + 5, costY, 0);
                 int timeY = costY + houseOffsetY;
                 String str_7 = LocalizedText.get(1791, "di_\u6807\u9898\u5347\u7ea7\u65f6\u95f4", (String[][]) null);
                 if (upgradeIndex == 0) {
@@ -1756,7 +1756,7 @@ public class HouseUi {
                 TextRenderer.setColor(13421772);
                 // Minutes times 60000 / 1000 gives seconds, less timeReduction in seconds.
                 // Example: 30 minutes with a reduction of 120 gives 1800 - 120 = 1680 s.
-                int time = RankTable.buildMinutes[nextRanks] * 60000 / 1000 - ListingTable.timeReduction;
+                int time = RankTable.caps[nextRanks] * 60000 / 1000 - ListingTable.revision;
                 int timeH = time / 3600;
                 int timeM = time / 60;
                 int timeS = time % 60;
@@ -1787,7 +1787,7 @@ public class HouseUi {
         // assigned twice. A null source gives an empty list and skips the scroll reset.
         long[] gens = null;
         if (rewardSource == 0) {
-            gens = TaskRegistry.officerIds();
+            gens = TaskRegistry.getTaskIds();
             int grLen = rewardIds == null ? 0 : rewardIds.length;
             int gLen = gens == null ? 0 : gens.length;
             alreadyGranted = new boolean[gLen];
@@ -1886,7 +1886,7 @@ public class HouseUi {
                 if (length > 0) {
                     long[] gens = null;
                     if (rewardSource == 0) {
-                        gens = TaskRegistry.officerIds();
+                        gens = TaskRegistry.getTaskIds();
                         int grLen = rewardIds == null ? 0 : rewardIds.length;
                         int gLen = gens == null ? 0 : gens.length;
                         alreadyGranted = new boolean[gLen];
@@ -1965,7 +1965,7 @@ public class HouseUi {
                     }
                 } else if (rewardSource == 0) {
                     // 官员列表未到时每10秒重新请求
-                    if (TaskRegistry.officerIds() == null) {
+                    if (TaskRegistry.getTaskIds() == null) {
                         long now = HitTester.uptime();
                         // At most one request every 10 s. openBuildingMenu stamps lastRetryTime
                         // when it sends the first request, so the first retry comes 10 s after
@@ -1999,7 +1999,7 @@ public class HouseUi {
                     Painter.showWaiting(LocalizedText.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
                     Painter.setWaitCancelable(false);
                     Painter.setWaitClosable(false);
-                    long[] gens = rewardSource == 0 ? TaskRegistry.officerIds() : HouseData.generalIds(0);
+                    long[] gens = rewardSource == 0 ? TaskRegistry.getTaskIds() : HouseData.generalIds(0);
                     // The target id is re-read from the current source. The index matches as long
                     // as the list has not changed between press and release.
                     long targetId = gens[index];
@@ -2046,14 +2046,14 @@ public class HouseUi {
         short[] baseB = rewardMenuRects;
 
         GameConfig.drawWindow((short) 12420);
-        if (ArrayUtil.indexOf(houseLevel, RankTable.levels) >= 0) {
+        if (ArrayUtil.indexOf(houseLevel, RankTable.tiers) >= 0) {
             short mX = baseB[0];
             short mY = baseB[1];
             short mW = baseB[2];
             short mH = baseB[3];
-            short pngIdx = RankTable.levelIcons[0];
-            if (houseLevel < RankTable.maxLevel) {
-                pngIdx = RankTable.levelIcons[houseLevel];
+            short pngIdx = RankTable.secondaryIds[0];
+            if (houseLevel < RankTable.maxTier) {
+                pngIdx = RankTable.secondaryIds[houseLevel];
             }
 
 
@@ -2095,7 +2095,7 @@ public class HouseUi {
             int size = ItemList.size(REWARD_LIST_ID);
             long[] gens;
             if (rewardSource == 0) {
-                gens = TaskRegistry.officerIds();
+                gens = TaskRegistry.getTaskIds();
                 int grLen = rewardIds == null ? 0 : rewardIds.length;
                 int gLen = gens == null ? 0 : gens.length;
                 alreadyGranted = new boolean[gLen];
@@ -2156,12 +2156,12 @@ public class HouseUi {
                         Painter.drawFrame(5, bX, rowY, rowW, rowH);
                         if (rewardSource == 0) {
                             long gen = gens[row];
-                            short portrait = Painter.portraitIcon(TaskRegistry.portraitOf(gen), 0);
+                            short portrait = Painter.portraitIcon(TaskRegistry.getOrder(gen), 0);
                             int portraitW = IconRenderer.width(portrait, 0);
                             IconRenderer.draw(portrait, bX + 5, (rowH - IconRenderer.height(portrait, 0)) / 2 + rowY, 0);
-                            String name = TaskRegistry.nameOf(gen);
-                            short level = TaskRegistry.levelOf(gen);
-                            short[] skills = TaskRegistry.professionsOf(gen);
+                            String name = TaskRegistry.getName(gen);
+                            short level = TaskRegistry.getTier(gen);
+                            short[] skills = TaskRegistry.getRequiredA(gen);
                             int skillCnt = skills == null ? 0 : skills.length;
                             int pX3 = portraitW + bX + 10;
                             int pY3 = (rowH - _lH * 2 - 2) / 2 + rowY;
@@ -2187,8 +2187,8 @@ public class HouseUi {
                                     TextRenderer.drawString("|", skillX, pY3, 0);
                                     skillX += TextRenderer.stringWidth("|");
                                 }
-                                String key = OfficerText.professionName(skills[i]);
-                                TextRenderer.setColor(OfficerText.professionColor(skills[i]));
+                                String key = OfficerText.getAttrName(skills[i]);
+                                TextRenderer.setColor(OfficerText.getIconColor(skills[i]));
                                 TextRenderer.drawString(key, skillX, pY3, 0);
                                 skillX += TextRenderer.stringWidth(key);
                             }
@@ -2200,7 +2200,7 @@ public class HouseUi {
                                     stateY,
                                     0
                             );
-                            String countStr = TaskRegistry.statusOf(gen);
+                            String countStr = TaskRegistry.getStatusText(gen);
                             TextRenderer.setColor(_deepLineColor);
                             TextRenderer.drawString(
                                     "" + countStr,

@@ -457,20 +457,20 @@ public class OfficerPanel2 {
 	private static void loadOfficerData() {
 		level = TimedEvents.timeout;
 		countdownEnd = TimedEvents.deadline;
-		appointmentTitle = TaskRegistry.loadStates(TaskRegistry.getTarget(OfficerText.departmentId));
-		officerIds = TimedEvents.officerIds;
-		officerLevels = TimedEvents.officerLevels;
-		officerNames = TimedEvents.officerNames;
-		officerIcons = TimedEvents.officerIcons;
-		officerSkills = TimedEvents.officerJobs;
-		officerFlags = TimedEvents.officerSpecialties;
-		officerExtras = TimedEvents.officerSkills;
-		officerLoyalty = TimedEvents.officerLoyalties;
-		punishedIds = TimedEvents.officerRosterIds;
-		officerBelongs = TimedEvents.officerBelongs;
-		officerTitles = TimedEvents.officerTitles;
-		inciteCounts = TimedEvents.officerInciteCounts;
-		hasMark = TaskRegistry.needsSwitch(OfficerText.departmentId);
+		appointmentTitle = TaskRegistry.getName(TaskRegistry.getTarget(OfficerText.CHAIN_ID_D));
+		officerIds = TimedEvents.eventIds;
+		officerLevels = TimedEvents.eventKinds;
+		officerNames = TimedEvents.eventNames;
+		officerIcons = TimedEvents.eventValues;
+		officerSkills = TimedEvents.eventSlotsA;
+		officerFlags = TimedEvents.eventTiers;
+		officerExtras = TimedEvents.eventSlotsB;
+		officerLoyalty = TimedEvents.eventStates;
+		punishedIds = TimedEvents.eventTimes;
+		officerBelongs = TimedEvents.eventTitles;
+		officerTitles = TimedEvents.eventTexts;
+		inciteCounts = TimedEvents.eventLevels;
+		hasMark = TaskRegistry.needsSwitch(OfficerText.CHAIN_ID_D);
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class OfficerPanel2 {
 	private static int updatePunishPage() {
 		// Main-page input runs only when no overlay is active.
 		if (fontHeight == 0) {
-			if (HdBridge.update() == 0) {
+			if (HdBridge.status() == 0) {
 				Clock.refresh();
 			}
 			// An open dialog takes all input for this frame.
@@ -638,13 +638,13 @@ public class OfficerPanel2 {
 				ItemList.updateScroll(PUNISH_LIST_KEY, 2);
 			} else if (eventType == 2) {
 				if (hoverButton == 1) {
-					OfficerAppoint.open(OfficerText.departmentId);
+					OfficerAppoint.openLevelUp(OfficerText.CHAIN_ID_D);
 					fontHeight = 1;
 				} else if (hoverButton == 2) {
-					OfficerAppoint.openAppointment(OfficerText.departmentId);
+					OfficerAppoint.openTypeList(OfficerText.CHAIN_ID_D);
 					fontHeight = 2;
 				} else if (hoverButton == 3) {
-					OfficerAppoint.open(27);
+					OfficerAppoint.openOfficer(27);
 					fontHeight = 3;
 				} else if (hoverButton == 4) {
 					// The card button ends the page: returning 0 makes update() return 0.
@@ -667,10 +667,10 @@ public class OfficerPanel2 {
 				}
 			}
 		} else if (fontHeight == 1) {
-			int choice = OfficerAppoint.updateLevel();
+			int choice = OfficerAppoint.updateLevelUp();
 			if (choice == 0 || choice == 1) {
-				short taskState = TaskRegistry.getState(OfficerText.departmentId);
-				long readyAt = TaskRegistry.getReadyAt(OfficerText.departmentId);
+				short taskState = TaskRegistry.getState(OfficerText.CHAIN_ID_D);
+				long readyAt = TaskRegistry.getReadyAt(OfficerText.CHAIN_ID_D);
 				// The level dialog's result is written back into TimedEvents so later
 				// loadOfficerData calls read the same values. readyAt is multiplied by 1000 to the
 				// millisecond scale that drawPunishPage compares with Clock.now(); 90 becomes
@@ -692,13 +692,13 @@ public class OfficerPanel2 {
 		} else if (fontHeight == 2) {
 			// The appointment title is read again after the appointment view closes so the header
 			// shows the new value.
-			if (OfficerAppoint.updateAppointment() == 0) {
+			if (OfficerAppoint.updateAppoint() == 0) {
 				loadOfficerData();
-				appointmentTitle = TaskRegistry.loadStates(TaskRegistry.getTarget(OfficerText.departmentId));
+				appointmentTitle = TaskRegistry.getName(TaskRegistry.getTarget(OfficerText.CHAIN_ID_D));
 				fontHeight = 0;
 			}
 		} else if (fontHeight == 3) {
-			if (OfficerAppoint.updateInfo() == 0) {
+			if (OfficerAppoint.checkLoad() == 0) {
 				fontHeight = 0;
 			}
 		} else if (fontHeight == 4) {
@@ -896,8 +896,8 @@ public class OfficerPanel2 {
 						scriptAPI.core.TextRenderer.drawString("|", skillX, jobY, 0);
 						skillX += scriptAPI.core.TextRenderer.getWidth("|");
 					}
-					String skillName = OfficerText.getName(skills[skill]);
-					scriptAPI.core.TextRenderer.setColor(OfficerText.getColor(skills[skill]));
+					String skillName = OfficerText.getAttrName(skills[skill]);
+					scriptAPI.core.TextRenderer.setColor(OfficerText.getIconColor(skills[skill]));
 					scriptAPI.core.TextRenderer.drawString(skillName, skillX, jobY, 0);
 					skillX += scriptAPI.core.TextRenderer.getWidth(skillName);
 				}
@@ -905,7 +905,7 @@ public class OfficerPanel2 {
 				int loyaltyX = nameX + 150;
 				scriptAPI.core.TextRenderer.setColor(13408512);
 				scriptAPI.core.TextRenderer.drawString(loyaltyCaption, loyaltyX, jobY, 0);
-				scriptAPI.core.TextRenderer.setColor(OfficerText.getValueColor(loyaltyValue));
+				scriptAPI.core.TextRenderer.setColor(OfficerText.getAttrColor(loyaltyValue));
 				scriptAPI.core.TextRenderer.drawString(loyaltyValue + "", loyaltyX + scriptAPI.core.TextRenderer.getWidth(loyaltyCaption) + 5, jobY, 0);
 				short inciteCount = inciteCounts[index];
 				int inciteMax = TimedEvents.countC;
@@ -936,11 +936,11 @@ public class OfficerPanel2 {
 		// Overlays are drawn last so they sit above the main page. The codes match those handled
 		// in updatePunishPage.
 		if (fontHeight == 1) {
-			OfficerAppoint.drawLevel();
+			OfficerAppoint.draw();
 		} else if (fontHeight == 2) {
-			OfficerAppoint.drawAppointment();
+			OfficerAppoint.drawAppoint();
 		} else if (fontHeight == 3) {
-			OfficerAppoint.drawInfo();
+			OfficerAppoint.close();
 		} else if (fontHeight == 4) {
 			drawOfficerDetail();
 		} else if (fontHeight == 5) {
@@ -1021,7 +1021,7 @@ public class OfficerPanel2 {
 				if (selectedOption == 2) {
 					// The dismiss button opens the item picker, and the reply is awaited in step
 					// 1.
-					Commands.openItemPicker(OfficerText.getPunishItems(), 25351);
+					Commands.openCommand(OfficerText.getPunishItems(), 25351);
 					punishState = 1;
 				} else if (selectedOption == 3) {
 					Painter.showConfirm(LocalizedText.get(3025, "re_\u653e\u5f03\u7b56\u53cd\u63d0\u793a", new String[][] { { "officerDetail_belong", "" + detailBelong }, { "officerDetail_name", "" + detailName } }), 0);
@@ -1029,14 +1029,14 @@ public class OfficerPanel2 {
 					punishState = 3;
 				} else if (selectedOption == 20) {
 					short rankCode = detailRankCode;
-					String titleText = OfficerText.getName(rankCode);
-					String bodyText = OfficerText.getDescription(rankCode);
+					String titleText = OfficerText.getAttrName(rankCode);
+					String bodyText = OfficerText.getDesc(rankCode);
 					showTip(GameConfig.textColors[2], titleText, bodyText, belongRect[0] + belongRect[2] / 2, belongRect[1] + belongRect[3] / 2);
 				} else if (selectedOption >= 30) {
 					int index = selectedOption - 30;
 					short skillId = detailSkillIds[index];
-					String skillTitle = OfficerText.getName(skillId);
-					String skillBody = OfficerText.getDescription(skillId);
+					String skillTitle = OfficerText.getAttrName(skillId);
+					String skillBody = OfficerText.getDesc(skillId);
 					int skillColor = GameConfig.textColors[2];
 					int anchorX = titleRects[index][0] + titleRects[index][2] / 2;
 					short anchorY = titleRects[index][1];
@@ -1044,9 +1044,9 @@ public class OfficerPanel2 {
 				} else if (selectedOption >= 10) {
 					int index = selectedOption - 10;
 					short detailId = detailOfficerIds[index];
-					String detailTitle = OfficerText.getName(detailId);
-					String detailBody = OfficerText.getDescription(detailId);
-					int detailColor = OfficerText.getColor(detailId);
+					String detailTitle = OfficerText.getAttrName(detailId);
+					String detailBody = OfficerText.getDesc(detailId);
+					int detailColor = OfficerText.getIconColor(detailId);
 					int anchorX = officerRects[index][0] + officerRects[index][2] / 2;
 					short anchorY = officerRects[index][1];
 					showTip(detailColor, detailTitle, detailBody, anchorX, officerRects[index][3] / 2 + anchorY);
@@ -1054,7 +1054,7 @@ public class OfficerPanel2 {
 				selectedOption = -1;
 			}
 		} else if (punishState == 1) {
-			int commandResult = Commands.updateItemPicker();
+			int commandResult = Commands.getCommandResult();
 			if (commandResult == 0) {
 				punishState = 0;
 			} else if (commandResult == 1) {
@@ -1064,7 +1064,7 @@ public class OfficerPanel2 {
 				// The id pair is sent as requestTimeB then requestTimeA, that is the punishedIds
 				// value before the officerIds value. This path passes 0 as the last argument; the
 				// confirmation path passes 1.
-				InternalProtocol.requestUseItem(Commands.getPickedItemId(), Commands.getPickedItemCount(), requestTimeB, requestTimeA, 0);
+				InternalProtocol.requestUseItem(Commands.getSelectedType(), Commands.getSelectedId(), requestTimeB, requestTimeA, 0);
 				punishState = 2;
 			}
 		} else if (punishState == 2) {
@@ -1176,13 +1176,13 @@ public class OfficerPanel2 {
 			officerRects = new short[officerCount][];
 		}
 		for (int index = 0; index < officerCount; index++) {
-			String officerLabel = OfficerText.getName(detailOfficerIds[index]);
+			String officerLabel = OfficerText.getAttrName(detailOfficerIds[index]);
 			int cellX = valueX + belongLabelWidth + index * 89;
 			if (officerRects[index] == null) {
 				officerRects[index] = new short[] { (short) cellX, (short) jobY, (short) 84, (short) 25 };
 			}
 			Painter.drawBox(11, cellX, jobY, 84, 25);
-			scriptAPI.core.TextRenderer.setColor(OfficerText.getColor(detailOfficerIds[index]));
+			scriptAPI.core.TextRenderer.setColor(OfficerText.getIconColor(detailOfficerIds[index]));
 			int labelWidth = scriptAPI.core.TextRenderer.getWidth(officerLabel);
 			int labelX = valueX + belongLabelWidth + index * 89 + (84 - labelWidth) / 2;
 			int labelY = (25 - GameConfig.fontHeight) / 2 + jobY;
@@ -1190,7 +1190,7 @@ public class OfficerPanel2 {
 			scriptAPI.core.TextRenderer.drawLine(labelX - 3, labelY + lineHeight, labelWidth + labelX, labelY + lineHeight);
 		}
 		int specialY = jobY + 35;
-		String specialLabel = OfficerText.getName(detailRankCode);
+		String specialLabel = OfficerText.getAttrName(detailRankCode);
 		scriptAPI.core.TextRenderer.setColor(13408512);
 		scriptAPI.core.TextRenderer.drawString(specialCaption, valueX, specialY + textOffset, 0);
 		Painter.drawBox(11, valueX + belongLabelWidth, specialY, 84, 25);
@@ -1218,7 +1218,7 @@ public class OfficerPanel2 {
 			titleRects = new short[skillCount][];
 		}
 		for (int index = 0; index < skillCount; index++) {
-			String skillLabel = OfficerText.getName(detailSkillIds[index]);
+			String skillLabel = OfficerText.getAttrName(detailSkillIds[index]);
 			int skillX = valueX + belongLabelWidth + index * 89;
 			if (titleRects[index] == null) {
 				titleRects[index] = new short[] { (short) skillX, (short) skillY, (short) 84, (short) 25 };
@@ -1236,7 +1236,7 @@ public class OfficerPanel2 {
 		// The caption is right-aligned to the end of loyaltyCaption measured from valueX, so it
 		// lines up with the wider label column.
 		scriptAPI.core.TextRenderer.drawString(loyaltyDegreeCaption, scriptAPI.core.TextRenderer.getWidth(loyaltyCaption) + valueX - scriptAPI.core.TextRenderer.getWidth(loyaltyDegreeCaption), loyaltyY + textOffset, 0);
-		scriptAPI.core.TextRenderer.setColor(OfficerText.getValueColor(detailLoyalty));
+		scriptAPI.core.TextRenderer.setColor(OfficerText.getAttrColor(detailLoyalty));
 		scriptAPI.core.TextRenderer.drawString(loyaltyValueText, valueX + belongLabelWidth + 5, loyaltyY + (25 - GameConfig.fontHeight) / 2, 0);
 		scriptAPI.core.TextRenderer.setColor(textColor);
 		int summaryW = menuWidth - 3 - 3;
@@ -1268,7 +1268,7 @@ public class OfficerPanel2 {
 		}
 		// Steps 1 to 4 draw their picker or dialog above the detail page.
 		if (punishState == 1) {
-			Commands.drawItemPicker();
+			Commands.closeCommand();
 		} else if (punishState == 2) {
 			Painter.drawDialog();
 		} else if (punishState == 3) {
@@ -1352,11 +1352,11 @@ public class OfficerPanel2 {
 		} else {
 			previousCount = 0;
 		}
-		rosterIds = TimedEvents.rosterIds;
-		rosterNames = TimedEvents.rosterNames;
-		rosterBelongs = TimedEvents.rosterBelongs;
-		rosterBelongCounts = TimedEvents.rosterOfficerCounts;
-		rosterLevels = TimedEvents.rosterRegisteredCounts;
+		rosterIds = TimedEvents.timerIds;
+		rosterNames = TimedEvents.timerNames;
+		rosterBelongs = TimedEvents.timerTexts;
+		rosterBelongCounts = TimedEvents.timerFlags;
+		rosterLevels = TimedEvents.timerLevels;
 		int rosterCount;
 		if (rosterIds != null) {
 			rosterCount = rosterIds.length;
@@ -1365,7 +1365,7 @@ public class OfficerPanel2 {
 		}
 		// A fresh zeroed array, so with no officerRosterIds every roster shows 0 matches.
 		rosterSelectedCounts = new byte[rosterCount];
-		long[] belongList = TimedEvents.officerRosterIds;
+		long[] belongList = TimedEvents.eventTimes;
 		if (belongList != null) {
 			int belongCount = belongList.length;
 			// count the listed officers that belong to each roster

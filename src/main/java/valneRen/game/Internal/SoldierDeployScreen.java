@@ -540,17 +540,18 @@ public class SoldierDeployScreen {
         if (rows == 0) {
             rows = 1;
         }
-        // Spare height is shared among rows. With h 300, slotH 100 and 2 rows the grid needs 230,
-        // so each slot grows by 35 to 135 and the grid fills exactly 300.
-        if ((slotH + 10) * rows + 10 < h) {
-            slotH += (h - ((slotH + 10) * rows + 10)) / rows;
+        // Spare height of the visible area (h less the 36 px counter bar) is shared among rows.
+        // With 300 visible, slotH 100 and 2 rows the grid needs 230, so each slot grows by 35 to
+        // 135 and the grid fills exactly 300.
+        if ((slotH + 10) * rows + 10 < h - 36) {
+            slotH += (h - 36 - ((slotH + 10) * rows + 10)) / rows;
         }
         int startX = (areaW - cols * cellW - (cols + 1) * 10) / 2 + x + 10;
         int startY = infoY + 10;
         // After stretching, only the rounding remainder (fewer than rows pixels) is left, and it
         // is split above and below the grid.
-        if ((slotH + 10) * rows + 10 < h) {
-            startY = (h - ((slotH + 10) * rows + 10)) / 2 + infoY + 10;
+        if ((slotH + 10) * rows + 10 < h - 36) {
+            startY = (h - 36 - ((slotH + 10) * rows + 10)) / 2 + infoY + 10;
         }
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
@@ -586,7 +587,9 @@ public class SoldierDeployScreen {
                 Painter.dialogResult();
                 return -1;
             }
-            int touchState = Painter.pointerState();
+            // Frames with nothing touching count as the poll phase (0), where a gesture's tracking
+            // is reset.
+            int touchState = Math.max(Painter.pointerState(), 0);
             if (touchState == 0) {
                 hitSlot = 0;
                 // Fixed buttons are tested in order and win over the grid, so only one hitSlot is
@@ -851,7 +854,6 @@ public class SoldierDeployScreen {
             // restored after the loop, before the scroll bar and counter are drawn.
             TextRenderer.setClip(dx + 5, dy + 5, dw - 10, dh - 36);
             for (int slot = 0; slot < size; slot++) {
-                int avatarId = troopIcons[slot];
                 short[] rect = slotRects[slot];
                 int sx2 = rect[0];
                 int sy2 = rect[1] + scrollOffset;
@@ -865,8 +867,8 @@ public class SoldierDeployScreen {
                 }
                 int avatarX = (sw2 - iw2) / 2 + sx2;
                 int avatarY = sy2 + 10;
-                IconRenderer.draw(avatarId, avatarX, avatarY, 0);
                 if (slot >= 0 && slot < troopNames.length) {
+                    IconRenderer.draw(troopIcons[slot], avatarX, avatarY, 0);
                     String shortName = troopNames[slot].substring(0, 4);
                     int nameX = sx2 + (sw2 - nameW) / 2;
                     int nameY = sy2 + sh2 - nameH - 3;
@@ -908,14 +910,14 @@ public class SoldierDeployScreen {
             // change. Wider counts extend further right.
             int sx3 = dx + (dw - TextRenderer.stringWidth(activeLabel + "3/3")) / 2;
             int ty = (30 - tw) / 2 + sy3;
-            TextRenderer.drawString(activeLabel + activeCount + "/" + StockTable.maxActive, sx3, ty, 0);
+            TextRenderer.drawString(activeLabel + activeCount + "/" + StockTable.end, sx3, ty, 0);
         }
         Painter.drawButton(delayRect[0], delayRect[1], delayRect[4], delayRect[2], 3671, hitSlot == 3);
         Painter.drawButton(cancelRect[0], cancelRect[1], cancelRect[4], cancelRect[2], 2547, hitSlot == 4);
         if (subState == 1) {
             OfficerAppoint.draw();
         } else if (subState == 2) {
-            OfficerAppoint.render();
+            OfficerAppoint.drawAppoint();
         } else if (subState == 3) {
             OfficerAppoint.close();
         } else if (subState == 4) {

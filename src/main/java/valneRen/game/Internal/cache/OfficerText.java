@@ -30,6 +30,7 @@ public class OfficerText {
     public static final short ritesDepartment = CHAIN_ID_A;
     public static final short DEPT_RITES = CHAIN_ID_A;
     public static final short stockDepartment = CHAIN_ID_B;
+    public static final short soldierDepartment = CHAIN_ID_B;
     public static final short listingDepartment = CHAIN_ID_C;
 
     private static short[] deptKeys = new short[0];
@@ -66,6 +67,7 @@ public class OfficerText {
     public static int RANK_INTERVAL;
     public static int RANK_DECAY;
     private static short[] rewardItems = new short[0];
+    private static short[] punishItems = new short[0];
     private static short[] plotIds = new short[0];
     private static short[] plotLevels = new short[0];
     private static short[] seedIds = new short[0];
@@ -177,7 +179,8 @@ public class OfficerText {
      * short max loyalty, short loyalty per salary, short salary per gold, int exp tick seconds,
      * short exp gain percent, int loyalty decay seconds, short loyalty decay; byte n + n x (short
      * reward item, string name, short icon); byte n + n x (short plot id, short level); byte n + n
-     * x (short seed id, short level); byte n + n x byte house slot code.
+     * x (short seed id, short level); byte n + n x byte house slot code; byte n + n x (short
+     * inciting item, string name, short icon).
      */
     public static void readRankTitles(String in) {
         int count = ScriptReader.readByte(in);
@@ -199,13 +202,7 @@ public class OfficerText {
         GAIN_RATE = ScriptReader.readShort(in);
         RANK_INTERVAL = ScriptReader.readInt(in);
         RANK_DECAY = ScriptReader.readShort(in);
-        count = ScriptReader.readByte(in);
-        rewardItems = new short[count];
-        for (int i = 0; i < count; i++) {
-            rewardItems[i] = ScriptReader.readShort(in);
-            String name = ScriptReader.readString(in);
-            ItemNames.put(rewardItems[i], name, ScriptReader.readShort(in));
-        }
+        rewardItems = readItems(in);
         count = ScriptReader.readByte(in);
         plotIds = new short[count];
         plotLevels = new short[count];
@@ -225,6 +222,18 @@ public class OfficerText {
         for (int i = 0; i < count; i++) {
             slotCodes[i] = ScriptReader.readByte(in);
         }
+        punishItems = readItems(in);
+    }
+
+    /** byte n + n x (short item, string name, short icon); names and icons go to ItemNames. */
+    private static short[] readItems(String in) {
+        short[] ids = new short[ScriptReader.readByte(in)];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ScriptReader.readShort(in);
+            String name = ScriptReader.readString(in);
+            ItemNames.put(ids[i], name, ScriptReader.readShort(in));
+        }
+        return ids;
     }
 
     /**
@@ -454,6 +463,11 @@ public class OfficerText {
     /** Items an officer can be rewarded with. */
     public static short[] getRewardTitle() {
         return rewardItems;
+    }
+
+    /** Items that can be used on another player's officer to incite it. */
+    public static short[] getPunishItems() {
+        return punishItems;
     }
 
     public static short[] getIds() {

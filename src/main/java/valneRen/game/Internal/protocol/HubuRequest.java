@@ -136,6 +136,7 @@ public class HubuRequest {
     }
 
     public static void handlePlantResponse(String response) {
+        plantSentTime = 0L;
         plantReplyTime = HitTester.currentTime();
         plantCode = ScriptReader.readByte(response);
         plantMessage = ScriptReader.readString(response);

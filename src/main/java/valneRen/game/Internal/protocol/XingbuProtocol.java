@@ -43,7 +43,7 @@ public class XingbuProtocol {
         // Only -99 skips the payload; every other result, including other negatives, still carries
         // info data.
         if (xingbuInfoResult != -99) {
-            TimedEvents.readXingbuInfo(buffer);
+            TimedEvents.load(buffer);
         }
     }
 
@@ -64,8 +64,8 @@ public class XingbuProtocol {
         useRosterMessage = ScriptReader.readString(buffer);
         // As with the info reply, only -99 means there is no roster and use-result data.
         if (useRosterResult != -99) {
-            TimedEvents.readRoster(buffer);
-            TimedEvents.readUseResult(buffer);
+            TimedEvents.loadEvents(buffer);
+            TimedEvents.loadTimers(buffer);
         }
     }
 

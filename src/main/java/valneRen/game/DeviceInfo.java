@@ -1,0 +1,8 @@
+package valneRen.game;
+
+/** The device's distribution channel. */
+public class DeviceInfo {
+    public static String getChannelId() {
+        return ChannelConfig.getChannel();
+    }
+}

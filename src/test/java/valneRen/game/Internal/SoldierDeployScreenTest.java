@@ -1,0 +1,135 @@
+package valneRen.game.Internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import main.GameDriver;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import valneRen.Clock;
+import valneRen.game.Internal.cache.StockTable;
+import valneRen.game.Internal.cache.TaskRegistry;
+import valneRen.game.Internal.protocol.BingbuRequest;
+import valneRen.game.Painter;
+import valneRen.game.comUI.CommandList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SoldierDeployScreenTest {
+    private static final int GRID = 2;
+    private static final int DETAIL = 4;
+    private GameDriver game;
+
+    @After
+    public void stop() {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private static Object get(Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int state() {
+        return (Integer) get(SoldierDeployScreen.class, "state");
+    }
+
+    private void tapCell(int index) {
+        short[] r = ((short[][]) get(SoldierDeployScreen.class, "slotRects"))[index];
+        int y = r[1] + (Integer) get(SoldierDeployScreen.class, "scrollOffset") + r[3] / 2;
+        game.press(r[0] + r[2] / 2, y);
+        System.out.println("DBG press " + (r[0] + r[2] / 2) + "," + y + " hitX " + get(SoldierDeployScreen.class, "hitX") + " hitSlot " + get(SoldierDeployScreen.class, "hitSlot"));
+        game.frames(2);
+        System.out.println("DBG held hitX " + get(SoldierDeployScreen.class, "hitX") + " hitSlot " + get(SoldierDeployScreen.class, "hitSlot"));
+        game.release(r[0] + r[2] / 2, y);
+        assertTrue(game.until(() -> state() == DETAIL, 20));
+    }
+
+    private void tapButton(String name) {
+        game.tap(CommandList.buttonX("statusDetailCommandlist", name) + 10,
+                CommandList.buttonY("statusDetailCommandlist", name) + 10);
+        game.frames(2);
+    }
+
+    private void tapDialogButton(int index) {
+        int[] r = ((int[][]) get(Painter.class, "buttonRects"))[index];
+        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    /** Waits for the refresh reply's message on the grid and closes it. */
+    private String reply() {
+        assertTrue(game.until(() -> state() == GRID && Painter.dialogShowing, 200));
+        String message = (String) get(Painter.class, "text");
+        tapDialogButton(0);
+        game.frames(2);
+        return message;
+    }
+
+    private static long secondsLeft(int index) {
+        return (StockTable.expiries[index] - Clock.now()) / 1000L;
+    }
+
+    @Test
+    public void activateExtendAndCancelAStateAndSeeARefusal() throws Exception {
+        game = new GameDriver().launch();
+        game.toMenu();
+        game.openScreen("兵部");
+        assertTrue(game.until(() -> state() == GRID, 300));
+        assertEquals(4, StockTable.ids.length);
+        assertEquals("坚壁清野令", StockTable.names[0]);
+        assertEquals(0L, StockTable.expiries[0]);
+        assertTrue(StockTable.expiries[1] > 0);
+        assertEquals(5000, TaskRegistry.getLimit());
+        short[] info = (short[]) get(SoldierDeployScreen.class, "infoRect");
+        short[] last = ((short[][]) get(SoldierDeployScreen.class, "slotRects"))[3];
+        assertTrue(last[1] + last[3] <= info[1] + 5 + info[3] - 36);
+        game.shot("soldier-grid");
+
+        tapCell(0);
+        tapButton("SoliderDepmentDetailActivityBtn_101");
+        tapDialogButton(0);
+        assertEquals("状态已激活", reply());
+        assertEquals(4600, TaskRegistry.getLimit());
+        assertTrue(secondsLeft(0) > 3590 && secondsLeft(0) <= 3600);
+        game.shot("soldier-activated");
+
+        tapCell(0);
+        tapButton("SoliderDepmentDelayBtn_101");
+        tapDialogButton(0);
+        assertEquals("状态已延长", reply());
+        assertEquals(4200, TaskRegistry.getLimit());
+        assertTrue(secondsLeft(0) > 7190 && secondsLeft(0) <= 7200);
+
+        tapCell(0);
+        tapButton("SoliderDepmentCacleBtn_101");
+        tapDialogButton(0);
+        assertEquals("状态已取消", reply());
+        assertEquals(0L, StockTable.expiries[0]);
+
+        game.server.world("bingbu").setProperty("cost.gold", "1000");
+        System.out.println("DBG hitX " + get(SoldierDeployScreen.class, "hitX") + " dragStartX " + get(SoldierDeployScreen.class, "dragStartX"));
+        tapCell(2);
+        System.out.println("DBG unit " + get(SoldierDeployScreen.class, "unitId") + " sel " + get(SoldierDeployScreen.class, "selectedIndex"));
+        tapButton("SoliderDepmentDetailActivityBtn_103");
+        tapDialogButton(1);
+        assertTrue(game.until(() -> state() == GRID && Painter.dialogShowing, 200));
+        assertEquals("黄金不足", get(Painter.class, "text"));
+        assertTrue(BingbuRequest.refreshCode != 0);
+        assertEquals(0L, StockTable.expiries[2]);
+        game.shot("soldier-refused");
+    }
+}
