@@ -23,7 +23,7 @@ final class Internal {
     private static final short JUSTICE = 6;
     private static final short JADE = 399;
 
-    private static final class Officer {
+    static final class Officer {
         long id;
         short head;
         String name;
@@ -43,7 +43,7 @@ final class Internal {
         boolean recruited;
     }
 
-    private static final class Dept {
+    static final class Dept {
         short key;
         String name;
         int unlock;
@@ -134,6 +134,7 @@ final class Internal {
 
     static void register(StubServer server) {
         final Internal area = new Internal(server.world("internal"));
+        current = area;
         server.on(PacketBuilder.OP_6300, in -> area.internalInfo());
         server.on(PacketBuilder.OP_6301, in -> area.baseInfo());
         server.on(PacketBuilder.OP_6302, area::levelUp);
@@ -145,6 +146,54 @@ final class Internal {
         server.on(PacketBuilder.OP_6308, area::rename);
         server.on(PacketBuilder.OP_6311, in -> area.script());
         server.on(PacketBuilder.OP_6010, area::help);
+    }
+
+    /** The area as the 礼部 tasks (stub.Libu) reach it. */
+    private static Internal current;
+
+    /** An officer of the player, or null. */
+    static Officer officerOf(long id) {
+        return current.officer(id);
+    }
+
+    static Dept departmentOf(short key) {
+        return current.dept(key);
+    }
+
+    /** The salary stock after adding amount. */
+    static int addSalary(int amount) {
+        current.salary += amount;
+        return current.salary;
+    }
+
+    /** Adds exp to an officer; each exp cap passed (script.levelCaps) is a level up. */
+    static void addExp(Officer o, int exp) {
+        String[] caps = current.list("script.levelCaps");
+        o.exp += exp;
+        while (o.level >= 1 && o.level < caps.length && o.exp >= Integer.parseInt(caps[o.level - 1])) {
+            o.exp -= Integer.parseInt(caps[o.level - 1]);
+            o.level++;
+        }
+        o.expTime = seconds();
+    }
+
+    /** Adds the items to the bag and writes them as the bag reads them (see writeResources). */
+    static void addItems(StubServer.Reply r, short[] ids, int[] counts) throws IOException {
+        r.writeShort(ids.length);
+        for (int i = 0; i < ids.length; i++) {
+            Integer held = current.items.get(Short.valueOf(ids[i]));
+            int now = (held == null ? 0 : held.intValue()) + counts[i];
+            current.items.put(Short.valueOf(ids[i]), Integer.valueOf(now));
+            String[] f = current.fields("item." + ids[i]);
+            r.writeShort(ids[i]);
+            r.writeInt(now);
+            r.writeUTF(f[1]);
+            r.writeShort(Short.parseShort(f[2]));
+        }
+    }
+
+    static void writeProgressOf(StubServer.Reply r, Officer o) throws IOException {
+        current.writeProgress(r, o);
     }
 
     /** 0x6010: byte page; the reply carries the page back with its help text. */
@@ -518,28 +567,34 @@ final class Internal {
         }
         Hubu.writeSeeds(r, world);
         Hubu.writeFarmItems(r, world);
-        r.writeUTF(world.getProperty("script.rites.title", ""));
-        writeNamed(r, list("script.rites.categories"), false);
+        writeNamed(r, list("script.rites.grades"), true);
         String[] codesOfTasks = list("script.rites.codes");
         r.writeShort(codesOfTasks.length);
-        for (String pair : codesOfTasks) {
-            String[] f = pair.split(",");
+        for (String task : codesOfTasks) {
+            String[] f = task.split(",");
             r.writeShort(Short.parseShort(f[0].trim()));
-            r.writeShort(Short.parseShort(f[1].trim()));
+            r.writeUTF(f[1].trim());
+            r.writeByte(Integer.parseInt(f[2].trim()));
         }
-        writeNamed(r, list("script.rites.grades"), true);
-        writeNamed(r, list("script.rites.terrains"), false);
-        writeNamed(r, list("script.rites.targets"), false);
-        writeNamed(r, list("script.rites.conditions"), false);
-        String[] bonus = list("script.rites.conditionBonus");
-        r.writeByte(bonus.length);
-        for (String b : bonus) {
-            r.writeShort(Short.parseShort(b));
+        writeNamed(r, list("script.rites.categories"), false);
+        for (String table : new String[] {"terrains", "targets", "conditions", "conditionBonus"}) {
+            String[] entries = list("script.rites." + table);
+            r.writeByte(entries.length);
+            for (String entry : entries) {
+                String[] f = entry.split(",");
+                r.writeByte(Integer.parseInt(f[0].trim()));
+                if (table.equals("conditionBonus")) {
+                    r.writeByte(Integer.parseInt(f[1].trim()));
+                } else {
+                    r.writeUTF(f[1].trim());
+                }
+            }
         }
         for (String b : list("script.rites.bonus")) {
-            r.writeShort(Short.parseShort(b));
+            r.writeByte(Integer.parseInt(b));
         }
-        r.writeByte(0);
+        r.writeUTF(world.getProperty("script.rites.title", ""));
+        Gongbu.writeRanks(r, world);
         String[] s = list("script.scalars");
         r.writeInt(Integer.parseInt(s[0]));
         r.writeShort(Short.parseShort(s[1]));
@@ -648,7 +703,7 @@ final class Internal {
         }
     }
 
-    private static void writeShorts(StubServer.Reply r, short[] values) throws IOException {
+    static void writeShorts(StubServer.Reply r, short[] values) throws IOException {
         r.writeByte(values.length);
         for (short v : values) {
             r.writeShort(v);
@@ -818,7 +873,7 @@ final class Internal {
         return Integer.parseInt(world.getProperty(name).trim());
     }
 
-    private static short[] shorts(String values) {
+    static short[] shorts(String values) {
         String v = values.trim();
         if (v.length() == 0) {
             return new short[0];

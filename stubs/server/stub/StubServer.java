@@ -94,12 +94,14 @@ public class StubServer {
         Login.register(this);
         Account.register(this);
         Internal.register(this);
+        Libu.register(this);
         Treasure.register(this);
         Bingbu.register(this);
         Mail.register(this);
         Charge.register(this);
         Xingbu.register(this);
         Hubu.register(this);
+        Gongbu.register(this);
     }
 
     public void on(short opcode, Handler handler) {

@@ -71,8 +71,8 @@ final class Xingbu {
             o.name = f[3];
             o.level = Integer.parseInt(f[4]);
             o.icon = Short.parseShort(f[5]);
-            o.jobs = shorts(f[6]);
-            o.skills = shorts(f[7]);
+            o.jobs = Internal.shorts(f[6]);
+            o.skills = Internal.shorts(f[7]);
             o.specialty = Short.parseShort(f[8]);
             o.loyalty = Integer.parseInt(f[9]);
             officers.add(o);
@@ -279,8 +279,8 @@ final class Xingbu {
             r.writeUTF(o.name);
             r.writeByte(o.level);
             r.writeShort(o.icon);
-            writeShorts(r, o.jobs);
-            writeShorts(r, o.skills);
+            Internal.writeShorts(r, o.jobs);
+            Internal.writeShorts(r, o.skills);
             r.writeShort(o.specialty);
             r.writeByte(o.loyalty);
             r.writeByte(o.incited);
@@ -435,25 +435,6 @@ final class Xingbu {
             f[i] = f[i].trim();
         }
         return f;
-    }
-
-    private static void writeShorts(StubServer.Reply r, short[] values) throws IOException {
-        r.writeByte(values.length);
-        for (short v : values) {
-            r.writeShort(v);
-        }
-    }
-
-    private static short[] shorts(String values) {
-        if (values.length() == 0) {
-            return new short[0];
-        }
-        String[] f = values.split(",");
-        short[] s = new short[f.length];
-        for (int i = 0; i < f.length; i++) {
-            s[i] = Short.parseShort(f[i].trim());
-        }
-        return s;
     }
 
     private static long seconds() {

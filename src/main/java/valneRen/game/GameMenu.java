@@ -35,7 +35,10 @@ public class GameMenu {
     /** The screens, each added with its opening, update and drawing calls. */
     static final Screen[] SCREENS = {
         new Screen("寻宝") {
-            void open() { TreasureHuntPanel.open(0); }
+            void open() {
+                CommandList.setVisible(LIST, false);
+                TreasureHuntPanel.open(0);
+            }
             boolean update() { return TreasureHuntPanel.tickTreasureState() != 0; }
             void draw() { TreasureHuntPanel.drawTreasureState(); }
         },
@@ -89,6 +92,15 @@ public class GameMenu {
             }
             boolean update() { return SoldierDeployScreen.update() != 0; }
             void draw() { SoldierDeployScreen.draw(); }
+        },
+        new Screen("工部") {
+            void open() {
+                InternalProtocol.requestInternalScript();
+                InternalProtocol.requestInternalInfo();
+                valneRen.game.Internal.HouseUi.init();
+            }
+            boolean update() { return valneRen.game.Internal.HouseUi.update() != 0; }
+            void draw() { valneRen.game.Internal.HouseUi.draw(); }
         },
         new Screen("刑部") {
             void open() {

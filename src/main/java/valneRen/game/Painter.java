@@ -60,7 +60,7 @@ public class Painter {
             {0x0E0C0A, 0x9A7A4A, 0x1E1A14}, // 7 value box
             {0x0E0C0A, 0x5A8A5A, 0x1A261A}, // 8 number box
             {0x2A2040, 0x8A7AC0, 0x3A3056},
-            {0x202A20, 0x7AAA7A, 0x2E3E2E}, // 10 status box
+            {0xA0101410, 0x7AAA7A, 0x2E3E2E}, // 10 status box, dims what lies under it
             {0x0E0C0A, 0x8A6A3A, 0x201A12}, // 11 value cell
             {0x30201A, 0xC08060, 0x44302A},
             {0x1A2A30, 0x60A0C0, 0x2A3C44},
@@ -1166,6 +1166,14 @@ public class Painter {
         long s = Math.max(0L, seconds);
         return digits((int) (s / 3600L), 2) + ":" + digits((int) (s % 3600L / 60L), 2) + ":"
                 + digits((int) (s % 60L), 2);
+    }
+
+    /** A moment in ms as the local date and time "MM-dd hh:mm". */
+    public static String formatDate(long millis) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return digits(c.get(java.util.Calendar.MONTH) + 1, 2) + "-" + digits(c.get(java.util.Calendar.DAY_OF_MONTH), 2) + " "
+                + digits(c.get(java.util.Calendar.HOUR_OF_DAY), 2) + ":" + digits(c.get(java.util.Calendar.MINUTE), 2);
     }
 
     // ---- images

@@ -59,6 +59,9 @@ public class PacketSender {
             case PacketBuilder.OP_E341: InternalProtocol.handleLibutaskList(key); break;
             case PacketBuilder.OP_E342: InternalProtocol.handleLibutaskDispatch(key); break;
             case PacketBuilder.OP_E343: InternalProtocol.handleLibutaskAward(key); break;
+            case PacketBuilder.OP_E360: valneRen.game.Internal.protocol.GongbuRequest.handleInfoResponse(key); if (valneRen.game.Internal.protocol.GongbuRequest.gongbuInfoCode == 0) valneRen.data.HouseData.readRoster(key); break;
+            case PacketBuilder.OP_E361: valneRen.game.Internal.protocol.GongbuRequest.handleLevelUpResponse(key); break;
+            case PacketBuilder.OP_E362: valneRen.game.Internal.protocol.GongbuRequest.handleRewardResponse(key); break;
             case PacketBuilder.OP_E366: valneRen.game.Internal.protocol.XingbuProtocol.handleXingbuInfo(key); break;
             case PacketBuilder.OP_E367: valneRen.game.Internal.protocol.XingbuProtocol.handleXingbuUseRoster(key); break;
             case PacketBuilder.OP_E368: valneRen.game.Internal.protocol.XingbuProtocol.handleXingbuLog(key); break;

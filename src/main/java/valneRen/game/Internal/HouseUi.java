@@ -845,7 +845,7 @@ public class HouseUi {
                         // Example: a rise from 3 to 5 flashes houses needing 4 or 5. An oldLevel
                         // of 0 flashes nothing.
                         if (oldLevel < unlockLv && officerLevel >= unlockLv) {
-                            flashStarts[i] = currentTime;
+                            flashStarts[i] = HitTester.uptime();
                         }
                     }
                 }
@@ -2052,8 +2052,8 @@ public class HouseUi {
             short mW = baseB[2];
             short mH = baseB[3];
             short pngIdx = RankTable.secondaryIds[0];
-            if (houseLevel < RankTable.maxTier) {
-                pngIdx = RankTable.secondaryIds[houseLevel];
+            if (houseLevel <= RankTable.maxTier) {
+                pngIdx = RankTable.secondaryIds[houseLevel - 1];
             }
 
 

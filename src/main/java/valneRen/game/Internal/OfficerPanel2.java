@@ -1682,7 +1682,7 @@ public class OfficerPanel2 {
 				Painter.drawBox(5, lx, rowY, innerWidth, rowHeight);
 				byte logType = logTypes[index];
 				String logTitle = logTexts[index];
-				String logHeader = "\u3010" + Painter.formatTime(logTimes[index]) + "\u3011" + logSubjects[index];
+				String logHeader = "\u3010" + Painter.formatDate(logTimes[index]) + "\u3011" + logSubjects[index];
 				int innerHeight = rowHeight - 4;
 				int textX = lx + 2;
 				int textY = rowY + (rowHeight - innerHeight) / 2;

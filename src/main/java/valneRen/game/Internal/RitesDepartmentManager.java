@@ -931,7 +931,7 @@ public class RitesDepartmentManager {
                     detailSelection = 1;
                     return -1;
                 }
-                if (InputState.isPointerIn(1, detailCancelRect[0], detailCancelRect[1], detailCancelRect[2], detailCancelRect[3])) {
+                if (selectedStatus == -1 && InputState.isPointerIn(1, detailCancelRect[0], detailCancelRect[1], detailCancelRect[2], detailCancelRect[3])) {
                     Painter.markPressed(detailCancelRect[0], detailCancelRect[1], detailCancelRect[2], detailCancelRect[3]);
                     detailSelection = 2;
                     return -1;
@@ -1176,7 +1176,7 @@ public class RitesDepartmentManager {
             }
         }
         int chkW = IconRenderer.getWidth(8552, 0);
-        int chkH = IconRenderer.getWidth(8552, 0);
+        int chkH = IconRenderer.getHeight(8552, 0);
         CommandList.create(TASK_DISPATCH_COMMANDLIST_ID, true);
         dispatchChecked = new short[taskCount];
         for (int i = 0; i < taskCount; ++i) {
@@ -1195,8 +1195,8 @@ public class RitesDepartmentManager {
     }
 
     /**
-     * Returns 0 when input is off or the first button is released, 1 for the second button, 2 for
-     * the status header, and -1 otherwise. Checkbox taps are handled here and never end the panel.
+     * Returns 0 when input is off or the first button is released, 1 for the second button, and -1
+     * otherwise (the status header too). Checkbox taps are handled here and never end the panel.
      */
     private static int handleDispatchInput() {
         int result = 0;
@@ -1254,7 +1254,7 @@ public class RitesDepartmentManager {
                     return 1;
                 }
                 if (dispatchSelection == 3) {
-                    return 2;
+                    return -1;
                 }
                 // a check box was tapped: toggle it and recompute the success rate
                 if (dispatchSelection != 4 && commandSelection == 1) {
@@ -1513,6 +1513,7 @@ public class RitesDepartmentManager {
         } else if (refreshDeadline > 0L && sec - refreshDeadline > 0L) {
             refreshCount = 0;
             refreshPrice = 200;
+            refreshDeadline += 86400000L;
             result = 1;
         } else {
             int total = taskIds == null ? 0 : taskIds.length;
@@ -1687,7 +1688,7 @@ public class RitesDepartmentManager {
                     bw = w2;
                     buttonType = 49;
                 }
-                int by = ItemList.getItemY(TASK_ITEM_LIST_ID, i) + offY + (60 - Painter.getButtonWidth(buttonType)) / 2;
+                int by = ItemList.getItemY(TASK_ITEM_LIST_ID, i) + offY + (60 - Painter.getButtonHeight(buttonType)) / 2;
                 UiButtons.createButton(cmdKey, buttonType, imageId, imageId, "", bw);
                 CommandList.add(TASK_COMMAND_LIST_ID, cmdKey, bx, by);
             }

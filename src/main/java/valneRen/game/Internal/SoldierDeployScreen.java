@@ -680,6 +680,11 @@ public class SoldierDeployScreen {
                 } else {
                     if (hitSlot >= 10) {
                         selectedIndex = hitSlot - 10;
+                        // The gesture ends with the click, so its press point cannot click again.
+                        hitX = -1;
+                        hitY = -1;
+                        dragStartX = -1;
+                        dragStartY = -1;
                         return 6;
                     }
                 }

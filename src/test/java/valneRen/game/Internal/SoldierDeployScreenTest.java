@@ -52,9 +52,7 @@ public class SoldierDeployScreenTest {
         short[] r = ((short[][]) get(SoldierDeployScreen.class, "slotRects"))[index];
         int y = r[1] + (Integer) get(SoldierDeployScreen.class, "scrollOffset") + r[3] / 2;
         game.press(r[0] + r[2] / 2, y);
-        System.out.println("DBG press " + (r[0] + r[2] / 2) + "," + y + " hitX " + get(SoldierDeployScreen.class, "hitX") + " hitSlot " + get(SoldierDeployScreen.class, "hitSlot"));
         game.frames(2);
-        System.out.println("DBG held hitX " + get(SoldierDeployScreen.class, "hitX") + " hitSlot " + get(SoldierDeployScreen.class, "hitSlot"));
         game.release(r[0] + r[2] / 2, y);
         assertTrue(game.until(() -> state() == DETAIL, 20));
     }
@@ -121,9 +119,7 @@ public class SoldierDeployScreenTest {
         assertEquals(0L, StockTable.expiries[0]);
 
         game.server.world("bingbu").setProperty("cost.gold", "1000");
-        System.out.println("DBG hitX " + get(SoldierDeployScreen.class, "hitX") + " dragStartX " + get(SoldierDeployScreen.class, "dragStartX"));
         tapCell(2);
-        System.out.println("DBG unit " + get(SoldierDeployScreen.class, "unitId") + " sel " + get(SoldierDeployScreen.class, "selectedIndex"));
         tapButton("SoliderDepmentDetailActivityBtn_103");
         tapDialogButton(1);
         assertTrue(game.until(() -> state() == GRID && Painter.dialogShowing, 200));

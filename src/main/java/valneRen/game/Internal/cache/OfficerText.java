@@ -32,6 +32,7 @@ public class OfficerText {
     public static final short stockDepartment = CHAIN_ID_B;
     public static final short soldierDepartment = CHAIN_ID_B;
     public static final short listingDepartment = CHAIN_ID_C;
+    public static final short worksPost = CHAIN_ID_C;
 
     private static short[] deptKeys = new short[0];
     private static String[] deptNames;
@@ -74,27 +75,9 @@ public class OfficerText {
     private static short[] seedLevels = new short[0];
     private static byte[] slotCodes = new byte[0];
 
-    private static String taskListTitle = "";
-    private static short[] categoryIds = new short[0];
-    private static String[] categoryNames;
-    private static short[] taskCodes = new short[0];
-    private static short[] taskCategories;
     private static short[] gradeIds = new short[0];
     private static String[] gradeNames;
     private static int[] gradeColors;
-    private static short[] terrainIds = new short[0];
-    private static String[] terrainNames;
-    private static short[] targetIds = new short[0];
-    private static String[] targetNames;
-    private static short[] conditionIds = new short[0];
-    private static String[] conditionNames;
-    private static short[] conditionBonuses = new short[0];
-    private static short terrainMatchBonus;
-    private static short targetMatchBonus;
-    private static short levelBonusStep;
-    private static short levelPenaltyStep;
-    private static short maxLevelBonus;
-    private static short maxLevelPenalty;
 
     /** Scalars that close the internal-script reply. */
     public static int refreshCost;
@@ -237,29 +220,13 @@ public class OfficerText {
     }
 
     /**
-     * The rites task texts: string list title; byte n + n x (short category, string name); short n
-     * + n x (short task code, short category); byte n + n x (short grade, string name, int colour);
-     * terrains, targets and conditions each as byte n + n x (short id, string name); byte n + n x
-     * short bonus per matched condition (by condition count); then shorts terrain match bonus,
-     * target match bonus, bonus per level above, penalty per level below, bonus cap, penalty cap.
+     * The rites task texts: byte n + n x (short grade, string name, int colour), then the rites
+     * task table (PageTable): task codes with their category, category names, terrains, targets
+     * and conditions, the bonus per matched condition by condition count, the level and match
+     * bonuses and the list title.
      */
     public static void readTips(String in) {
-        taskListTitle = ScriptReader.readString(in);
         int count = ScriptReader.readByte(in);
-        categoryIds = new short[count];
-        categoryNames = new String[count];
-        for (int i = 0; i < count; i++) {
-            categoryIds[i] = ScriptReader.readShort(in);
-            categoryNames[i] = ScriptReader.readString(in);
-        }
-        count = ScriptReader.readShort(in);
-        taskCodes = new short[count];
-        taskCategories = new short[count];
-        for (int i = 0; i < count; i++) {
-            taskCodes[i] = ScriptReader.readShort(in);
-            taskCategories[i] = ScriptReader.readShort(in);
-        }
-        count = ScriptReader.readByte(in);
         gradeIds = new short[count];
         gradeNames = new String[count];
         gradeColors = new int[count];
@@ -268,32 +235,7 @@ public class OfficerText {
             gradeNames[i] = ScriptReader.readString(in);
             gradeColors[i] = ScriptReader.readInt(in);
         }
-        count = ScriptReader.readByte(in);
-        terrainIds = new short[count];
-        terrainNames = new String[count];
-        readNames(in, terrainIds, terrainNames);
-        count = ScriptReader.readByte(in);
-        targetIds = new short[count];
-        targetNames = new String[count];
-        readNames(in, targetIds, targetNames);
-        count = ScriptReader.readByte(in);
-        conditionIds = new short[count];
-        conditionNames = new String[count];
-        readNames(in, conditionIds, conditionNames);
-        conditionBonuses = readShorts(in);
-        terrainMatchBonus = ScriptReader.readShort(in);
-        targetMatchBonus = ScriptReader.readShort(in);
-        levelBonusStep = ScriptReader.readShort(in);
-        levelPenaltyStep = ScriptReader.readShort(in);
-        maxLevelBonus = ScriptReader.readShort(in);
-        maxLevelPenalty = ScriptReader.readShort(in);
-    }
-
-    private static void readNames(String in, short[] ids, String[] names) {
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = ScriptReader.readShort(in);
-            names[i] = ScriptReader.readString(in);
-        }
+        PageTable.load(in);
     }
 
     private static short[] readShorts(String in) {
@@ -492,17 +434,17 @@ public class OfficerText {
     }
 
     public static String getTaskListTitle() {
-        return taskListTitle;
+        return PageTable.title;
     }
 
     public static short getCategory(short code) {
-        int i = find(taskCodes, code);
-        return i >= 0 ? taskCategories[i] : 0;
+        int i = PageTable.indexOfId(code);
+        return i >= 0 ? PageTable.groupIds[i] : 0;
     }
 
     public static String getCategoryName(short category) {
-        int i = find(categoryIds, category);
-        return i >= 0 ? categoryNames[i] : "";
+        int i = PageTable.indexOfLinkId(category);
+        return i >= 0 ? PageTable.linkNames[i] : "";
     }
 
     public static String getGradeName(short grade) {
@@ -516,46 +458,47 @@ public class OfficerText {
     }
 
     public static String getTerrainName(short id) {
-        int i = find(terrainIds, id);
-        return i >= 0 ? terrainNames[i] : "";
+        int i = PageTable.indexOfExtraId(id);
+        return i >= 0 ? PageTable.extraNames[i] : "";
     }
 
     public static String getTargetName(short id) {
-        int i = find(targetIds, id);
-        return i >= 0 ? targetNames[i] : "";
+        int i = PageTable.indexOfTagId(id);
+        return i >= 0 ? PageTable.tagNames[i] : "";
     }
 
     public static String getConditionName(short id) {
-        int i = find(conditionIds, id);
-        return i >= 0 ? conditionNames[i] : "";
+        int i = PageTable.indexOfSlotId(id);
+        return i >= 0 ? PageTable.slotNames[i] : "";
     }
 
     /** Bonus for each matched condition of a task with this many conditions. */
     public static short getConditionMatchBonus(short conditionCount) {
-        return (short) byStep(conditionBonuses, conditionCount);
+        int i = PageTable.indexOfRangeStart(conditionCount);
+        return i >= 0 ? PageTable.rangeEnds[i] : 0;
     }
 
     public static short getTerrainMatchBonus() {
-        return terrainMatchBonus;
+        return PageTable.flagE;
     }
 
     public static short getTargetMatchBonus() {
-        return targetMatchBonus;
+        return PageTable.flagF;
     }
 
     public static short getLevelBonusStep() {
-        return levelBonusStep;
+        return PageTable.flagA;
     }
 
     public static short getLevelPenaltyStep() {
-        return levelPenaltyStep;
+        return PageTable.flagC;
     }
 
     public static short getMaxLevelBonus() {
-        return maxLevelBonus;
+        return PageTable.flagB;
     }
 
     public static short getMaxLevelPenalty() {
-        return maxLevelPenalty;
+        return PageTable.flagD;
     }
 }
