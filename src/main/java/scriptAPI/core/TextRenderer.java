@@ -69,6 +69,10 @@ public class TextRenderer {
         paint.setColor((rgb >>> 24) == 0 ? 0xFF000000 | rgb : rgb);
     }
 
+    public static int getColor() {
+        return paint.getColor();
+    }
+
     public static void setClip(int x, int y, int w, int h) {
         clipX = x;
         clipY = y;

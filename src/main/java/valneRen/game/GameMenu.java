@@ -1,7 +1,11 @@
 package valneRen.game;
 
 import scriptAPI.core.HitTester;
+import valneRen.game.Internal.FarmPanel;
+import valneRen.game.Internal.HouseUi;
 import valneRen.game.Internal.OfficerPanel;
+import valneRen.game.Internal.OfficerPanel2;
+import valneRen.game.Internal.RitesDepartmentManager;
 import valneRen.game.Internal.SoldierDeployScreen;
 import valneRen.game.Internal.cache.TaskRegistry;
 import valneRen.game.Internal.protocol.InternalProtocol;
@@ -32,15 +36,53 @@ public class GameMenu {
         abstract void draw();
     }
 
+    /** Internal affairs first load the internal-script tables and the department states. */
+    private static void loadInternal() {
+        InternalProtocol.requestInternalScript();
+        InternalProtocol.requestInternalInfo();
+    }
+
     /** The screens, each added with its opening, update and drawing calls. */
     static final Screen[] SCREENS = {
+        new Screen("吏部") {
+            void open() { loadInternal(); OfficerPanel.openOfficerScreen(); }
+            boolean update() { return OfficerPanel.update() != 0; }
+            void draw() { OfficerPanel.drawScreen(); }
+        },
+        new Screen("户部") {
+            void open() { loadInternal(); FarmPanel.enter(); }
+            boolean update() { return FarmPanel.update() != 0; }
+            void draw() { FarmPanel.draw(); }
+        },
+        new Screen("礼部") {
+            void open() { loadInternal(); RitesDepartmentManager.Init(); }
+            boolean update() { return RitesDepartmentManager.Run() != 0; }
+            void draw() { RitesDepartmentManager.Draw(); }
+        },
+        new Screen("兵部") {
+            void open() { loadInternal(); SoldierDeployScreen.init(); }
+            boolean update() { return SoldierDeployScreen.update() != 0; }
+            void draw() { SoldierDeployScreen.draw(); }
+        },
+        new Screen("工部") {
+            void open() { loadInternal(); HouseUi.init(); }
+            boolean update() { return HouseUi.update() != 0; }
+            void draw() { HouseUi.draw(); }
+        },
+        new Screen("刑部") {
+            void open() { loadInternal(); OfficerPanel2.open(); }
+            boolean update() { return OfficerPanel2.update() != 0; }
+            void draw() { OfficerPanel2.draw(); }
+        },
         new Screen("寻宝") {
-            void open() {
-                CommandList.setVisible(LIST, false);
-                TreasureHuntPanel.open(0);
-            }
+            void open() { TreasureHuntPanel.open(0); }
             boolean update() { return TreasureHuntPanel.tickTreasureState() != 0; }
             void draw() { TreasureHuntPanel.drawTreasureState(); }
+        },
+        new Screen("邮件设置") {
+            void open() { MailSetPanel.reset(); }
+            boolean update() { return MailSetPanel.update() != 0; }
+            void draw() { MailSetPanel.render(); }
         },
         new Screen("账号") {
             void open() { AccountPage.initLayout(); }
@@ -51,65 +93,6 @@ public class GameMenu {
             void open() { AgreementPage.start(AgreementPage.TYPE_USER, 1, true, true); }
             boolean update() { return AgreementPage.runStep() < 0; }
             void draw() { AgreementPage.update(); }
-        },
-        new Screen("邮件设置") {
-            void open() { MailSetPanel.reset(); }
-            boolean update() { return MailSetPanel.update() != 0; }
-            void draw() { MailSetPanel.render(); }
-        },
-        new Screen("吏部") {
-            void open() {
-                InternalProtocol.requestInternalScript();
-                InternalProtocol.requestInternalInfo();
-                OfficerPanel.openOfficerScreen();
-            }
-            boolean update() { return OfficerPanel.update() != 0; }
-            void draw() { OfficerPanel.drawScreen(); }
-        },
-        new Screen("户部") {
-            void open() {
-                InternalProtocol.requestInternalScript();
-                InternalProtocol.requestInternalInfo();
-                valneRen.game.Internal.FarmPanel.enter();
-            }
-            boolean update() { return valneRen.game.Internal.FarmPanel.update() != 0; }
-            void draw() { valneRen.game.Internal.FarmPanel.draw(); }
-        },
-        new Screen("礼部") {
-            void open() {
-                InternalProtocol.requestInternalScript();
-                InternalProtocol.requestInternalInfo();
-                valneRen.game.Internal.RitesDepartmentManager.Init();
-            }
-            boolean update() { return valneRen.game.Internal.RitesDepartmentManager.Run() != 0; }
-            void draw() { valneRen.game.Internal.RitesDepartmentManager.Draw(); }
-        },
-        new Screen("兵部") {
-            void open() {
-                InternalProtocol.requestInternalScript();
-                InternalProtocol.requestInternalInfo();
-                SoldierDeployScreen.init();
-            }
-            boolean update() { return SoldierDeployScreen.update() != 0; }
-            void draw() { SoldierDeployScreen.draw(); }
-        },
-        new Screen("工部") {
-            void open() {
-                InternalProtocol.requestInternalScript();
-                InternalProtocol.requestInternalInfo();
-                valneRen.game.Internal.HouseUi.init();
-            }
-            boolean update() { return valneRen.game.Internal.HouseUi.update() != 0; }
-            void draw() { valneRen.game.Internal.HouseUi.draw(); }
-        },
-        new Screen("刑部") {
-            void open() {
-                InternalProtocol.requestInternalScript();
-                InternalProtocol.requestInternalInfo();
-                valneRen.game.Internal.OfficerPanel2.open();
-            }
-            boolean update() { return valneRen.game.Internal.OfficerPanel2.update() != 0; }
-            void draw() { valneRen.game.Internal.OfficerPanel2.draw(); }
         },
     };
     private static Screen current;
@@ -153,6 +136,7 @@ public class GameMenu {
             for (int i = 0; i < SCREENS.length; i++) {
                 if (SCREENS[i].name.equals(key)) {
                     current = SCREENS[i];
+                    CommandList.setVisible(LIST, false);
                     current.open();
                 }
             }

@@ -20,7 +20,7 @@ import valneRen.GameMain;
  * - showMessage(text, type): type 0 is a hint that also closes by itself after the tip duration,
  *   type 1 stays until its button or the back key is pressed. dialogShowing is true while a
  *   message box is open.
- * - pointerState(): 0 while the pointer is down, 2 on the frame it is lifted, -1 otherwise.
+ * - pointerState(): 2 on the frame the pointer is lifted, else 0 (pressed, held or polled).
  * GameMain calls drawOverlay() after each frame's drawing: it steps and draws a message box the
  * screen left alone, ends a wait box no screen waits on any more, and draws the busy mark and the
  * pressed-area highlight.
@@ -693,12 +693,9 @@ public class Painter {
 
     // ---- pointer
 
-    /** 0 while the pointer is down, 2 on the frame it is lifted, -1 otherwise. */
+    /** 2 on the frame the pointer is lifted, else 0 (pressed, held or polled). */
     public static int pointerState() {
-        if (InputState.pointerEvent() == InputState.EVENT_RELEASE) {
-            return 2;
-        }
-        return InputState.pointerX() >= 0 ? 0 : -1;
+        return InputState.pointerEvent() == InputState.EVENT_RELEASE ? 2 : 0;
     }
 
     public static int getTouchEvent() {
@@ -802,6 +799,7 @@ public class Painter {
             return;
         }
         int[] c = FRAME_COLORS[Math.abs(frameStyle) % FRAME_COLORS.length];
+        int color = TextRenderer.getColor();
         TextRenderer.setColor(c[0]);
         TextRenderer.fillRoundRect(x, y, w, h, 4);
         TextRenderer.setColor(c[1]);
@@ -810,6 +808,7 @@ public class Painter {
             TextRenderer.setColor(c[2]);
             TextRenderer.drawRect(x + 2, y + 2, w - 5, h - 5);
         }
+        TextRenderer.setColor(color);
     }
 
     public static void drawBox(int frameStyle, int x, int y, int w, int h) {

@@ -2360,7 +2360,7 @@ public class FarmPanel {
 
                     byte a6 = logTypes[i1];
                     String a5 = logTitles[i1];
-                    String temp9 = "\u3010" + Painter.formatTime(logTimes[i1]) + "\u3011" + logTexts[i1];
+                    String temp9 = "\u3010" + Painter.formatDate(logTimes[i1]) + "\u3011" + logTexts[i1];
 
                     int typeH = totalH - 4;
                     int TypeA1X = listX + 2;

@@ -771,6 +771,9 @@ public class HouseUi {
                 }
             }
             if (touch == 2) {
+                // A release ends the gesture, so a later frame cannot pick the same house again.
+                touchStartX = -1;
+                dragX = -1;
                 if (pickedSlot == 1) {
                     OfficerAppoint.openLevelUp(OfficerText.worksPost);
                     uiState = STATE_OFFICER;
@@ -1407,7 +1410,7 @@ public class HouseUi {
                 repairBuffEndTime = ListingTable.expiresAt[selectedHouse];
                 String message = GongbuRequest.levelUpMessage;
                 Painter.showTip(message, 1);
-                uiState = STATE_IDLE;
+                rewardPhase = 0;
             }
         }
         return -1;

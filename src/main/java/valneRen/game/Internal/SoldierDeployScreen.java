@@ -589,7 +589,7 @@ public class SoldierDeployScreen {
             }
             // Frames with nothing touching count as the poll phase (0), where a gesture's tracking
             // is reset.
-            int touchState = Math.max(Painter.pointerState(), 0);
+            int touchState = Painter.pointerState();
             if (touchState == 0) {
                 hitSlot = 0;
                 // Fixed buttons are tested in order and win over the grid, so only one hitSlot is

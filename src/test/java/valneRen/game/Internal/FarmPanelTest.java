@@ -82,7 +82,7 @@ public class FarmPanelTest {
     }
 
     @Test
-    public void plantWaterHarvestAndPickFromAnotherFarm() throws Exception {
+    public void plantWaterHarvestAndPickFromAnotherFarm() {
         game = new GameDriver().launch();
         game.toMenu();
         game.openScreen("户部");
@@ -94,21 +94,18 @@ public class FarmPanelTest {
         assertEquals(0, plants[2]);
         assertEquals(3, ((short[]) farm("unlockLevels"))[6]);
         assertEquals(5000L, farm("salary"));
-        game.shot("farm-main");
 
         // plant the carrot from the bag on the free plot 2
         tapPlot(2);
         assertEquals(1, stage());
         assertArrayEquals(new short[]{4, 1, 2, 3}, (short[]) farm("plantIds"));
-        game.shot("farm-seeds");
         tapRow("plantList", 1);
-        assertEquals("播种成功", messageAfter(0));
+        assertEquals("播种成功", confirmed());
         assertTrue(game.until(() -> stage() == 0, 20));
         assertEquals(1, ((short[]) farm("plotStates"))[2]);
         long left = ((long[]) farm("plotDeadlines"))[2] - Clock.now();
         assertTrue(left > 10000 && left <= 15000);
         assertEquals(1, ItemCatalog.find(3101));
-        game.shot("farm-planted");
 
         // water it with one of the three 清水 held
         tapPlot(2);
@@ -116,10 +113,9 @@ public class FarmPanelTest {
         tapRect((short[]) farm("waterRect"));
         assertEquals(3, ItemList.count("addHealthList"));
         tapRow("addHealthList", 0);
-        assertEquals("浇水成功", messageAfter(0));
+        assertEquals("浇水成功", confirmed());
         assertEquals(2, ItemCatalog.find(3201));
         assertEquals(70, MissionTable.grades[2]);
-        game.shot("farm-watered");
         tapRect((short[]) farm("backRect"));
         assertEquals(0, stage());
 
@@ -129,17 +125,14 @@ public class FarmPanelTest {
         assertTrue(game.until(() -> stage() == 0, 20));
         assertEquals(0, ((short[]) farm("plotStates"))[0]);
         assertEquals(5050L, farm("salary"));
-        game.shot("farm-harvested");
 
         // visit 李四 and pick from the ripe plot
         tapRect((short[]) farm("plantRect"));
         assertEquals(3, stage());
         assertTrue(game.until(() -> PlayerPlantHandler.playerIds.length == 2, 200));
-        game.shot("farm-players");
         tapRow("plantPlayerList", 0);
         assertTrue(game.until(() -> PlayerPlantHandler.farmLoaded, 200));
-        game.frames(2);
-        game.shot("farm-other");
+        game.frames(1);
         tapRect(((short[][]) get(PlayerPlantHandler.class, "plotRects"))[0]);
         assertEquals("采摘成功", message());
         assertEquals(9, PlayerPlantHandler.counts[0][0]);
@@ -148,15 +141,14 @@ public class FarmPanelTest {
         game.server.world("hubu").setProperty("harvest.limit", "1");
         tapRect(((short[][]) get(PlayerPlantHandler.class, "plotRects"))[0]);
         assertEquals("今日采摘次数已满", message());
-        game.shot("farm-refused");
         tapRect((short[]) get(PlayerPlantHandler.class, "backRect"));
         tapRect((short[]) get(PlayerPlantHandler.class, "backRect"));
         assertTrue(game.until(() -> stage() == 0 && (Integer) farm("harvestCount") == 1, 200));
     }
 
-    /** Confirms the open dialog with button i and gives the reply's message. */
-    private String messageAfter(int i) {
-        tapDialog(i);
+    /** Confirms the open dialog and gives the reply's message. */
+    private String confirmed() {
+        tapDialog(0);
         return message();
     }
 
