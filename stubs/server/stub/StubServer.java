@@ -1,5 +1,5 @@
 // Stands in for the game server: the game protocol (packets "short opcode, int length, payload")
-// on 127.0.0.1 at the configured server port, one thread per client, and HTTP on the base URL's
+// on the configured host and server port, one thread per client, and HTTP on the base URL's
 // port serving stubs/server/files/** and registered dynamic paths. Each area registers its
 // request handlers in registerAreas(); its world is read from stubs/server/world/<area>.properties.
 // Paths are relative to the project root.
@@ -63,11 +63,11 @@ public class StubServer {
     private final ServerSocket game;
     private final HttpServer web;
 
-    private StubServer(int gamePort, int httpPort) throws IOException {
+    private StubServer(String host, int gamePort, int httpPort) throws IOException {
         game = new ServerSocket();
         game.setReuseAddress(true);
-        game.bind(new InetSocketAddress("127.0.0.1", gamePort));
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        game.bind(new InetSocketAddress(host, gamePort));
+        web = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
         web.createContext("/", this::serveHttp);
     }
 
@@ -75,7 +75,8 @@ public class StubServer {
         Properties config = read("src/main/assets/config.properties");
         StubServer server;
         try {
-            server = new StubServer(Integer.parseInt(config.getProperty("server.port").trim()),
+            server = new StubServer(config.getProperty("server.host").trim(),
+                    Integer.parseInt(config.getProperty("server.port").trim()),
                     new URL(config.getProperty("http.base").trim()).getPort());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -83,8 +84,8 @@ public class StubServer {
         server.registerAreas();
         server.web.start();
         daemon(server::accept, "stub-accept");
-        System.out.println("stub server: game 127.0.0.1:" + server.game.getLocalPort()
-                + ", http 127.0.0.1:" + server.web.getAddress().getPort());
+        System.out.println("stub server: game " + server.game.getLocalSocketAddress()
+                + ", http " + server.web.getAddress());
         return server;
     }
 
