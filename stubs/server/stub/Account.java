@@ -15,33 +15,31 @@ final class Account {
         final Properties world = server.world("account");
         server.on(PacketBuilder.OP_6220, in -> {
             String phone = in.readUTF();
-            StubServer.Reply reply = new StubServer.Reply();
-            if (!phone.matches("1[0-9]{10}")) {
-                reply.writeByte(1);
-                reply.writeUTF(world.getProperty("message.badPhone"));
-                return reply.bytes();
-            }
-            world.setProperty(StubServer.roleId() + ".phone", phone);
-            reply.writeByte(0);
-            reply.writeUTF("");
-            reply.writeUTF(phone);
-            return reply.bytes();
+            return store(world, phone.matches("1[0-9]{10}"), "message.badPhone", ".phone", phone);
         });
         server.on(PacketBuilder.OP_6221, in -> {
             String name = in.readUTF();
             String idNumber = in.readUTF();
-            StubServer.Reply reply = new StubServer.Reply();
-            if (name.isEmpty() || !idNumber.matches("[0-9]{17}[0-9X]")) {
-                reply.writeByte(1);
-                reply.writeUTF(world.getProperty("message.badIdNumber"));
-                return reply.bytes();
-            }
-            world.setProperty(StubServer.roleId() + ".realName", name);
-            reply.writeByte(0);
-            reply.writeUTF("");
-            reply.writeUTF(name);
-            return reply.bytes();
+            return store(world, !name.isEmpty() && idNumber.matches("[0-9]{17}[0-9X]"), "message.badIdNumber", ".realName", name);
         });
+    }
+
+    /**
+     * Stores value as the role's key and answers byte 0, string "", string value; a value not
+     * valid is refused with byte 1 and the world's message.
+     */
+    private static byte[] store(Properties world, boolean valid, String message, String key, String value) throws IOException {
+        StubServer.Reply reply = new StubServer.Reply();
+        if (!valid) {
+            reply.writeByte(1);
+            reply.writeUTF(world.getProperty(message));
+            return reply.bytes();
+        }
+        world.setProperty(StubServer.roleId() + key, value);
+        reply.writeByte(0);
+        reply.writeUTF("");
+        reply.writeUTF(value);
+        return reply.bytes();
     }
 
     /** The account part of the sign-in reply: string phone, string verified real name ("" none). */

@@ -29,16 +29,15 @@ final class Bingbu {
     private Bingbu(Properties world, Properties internal) {
         this.world = world;
         for (int i = 1; world.getProperty("state." + i) != null; i++) {
-            String[] f = world.getProperty("state." + i).split("\\|");
+            String[] f = StubServer.fields(world, "state." + i);
             State s = new State();
-            s.id = Short.parseShort(f[0].trim());
-            s.name = f[1].trim();
-            int left = Integer.parseInt(f[2].trim());
-            s.expiry = left > 0 ? System.currentTimeMillis() + left * 1000L : 0L;
-            s.icon = Short.parseShort(f[3].trim());
+            s.id = Short.parseShort(f[0]);
+            s.name = f[1];
+            s.expiry = StubServer.at(Integer.parseInt(f[2]));
+            s.icon = Short.parseShort(f[3]);
             states.add(s);
         }
-        salary = Integer.parseInt(internal.getProperty("player.salary").trim());
+        salary = StubServer.number(internal, "player.salary");
         gold = Long.parseLong(internal.getProperty("player.gold").trim());
     }
 
@@ -134,13 +133,10 @@ final class Bingbu {
     }
 
     private StubServer.Reply reply(int code, String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(code);
-        r.writeUTF(world.getProperty(message, ""));
-        return r;
+        return StubServer.reply(world, code, message);
     }
 
     private int number(String name) {
-        return Integer.parseInt(world.getProperty(name).trim());
+        return StubServer.number(world, name);
     }
 }

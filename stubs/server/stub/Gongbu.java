@@ -36,19 +36,19 @@ final class Gongbu {
         world = server.world("gongbu");
         internal = server.world("internal");
         army = server.world("treasure");
-        houses = new House[count(world, "house.")];
+        houses = new House[StubServer.count(world, "house.")];
         for (int i = 0; i < houses.length; i++) {
-            String[] f = fields(world, "house." + (i + 1));
+            String[] f = StubServer.fields(world, "house." + (i + 1));
             House h = new House();
             h.level = Integer.parseInt(f[0]);
             h.built = Integer.parseInt(f[1]);
-            h.readyAt = at(Integer.parseInt(f[2]));
-            h.repairedUntil = at(Integer.parseInt(f[3]));
+            h.readyAt = StubServer.at(Integer.parseInt(f[2]));
+            h.repairedUntil = StubServer.at(Integer.parseInt(f[3]));
             h.kind = Integer.parseInt(f[4]);
             h.target = Long.parseLong(f[5]);
             houses[i] = h;
         }
-        gold = Integer.parseInt(internal.getProperty("player.gold").trim());
+        gold = StubServer.number(internal, "player.gold");
     }
 
     static void register(StubServer server) {
@@ -63,10 +63,10 @@ final class Gongbu {
      * cost, short build minutes, short repair cost, short repair gold, string description).
      */
     static void writeRanks(StubServer.Reply r, Properties internal) throws IOException {
-        int n = count(internal, "script.house.");
+        int n = StubServer.count(internal, "script.house.");
         r.writeByte(n);
         for (int i = 1; i <= n; i++) {
-            String[] f = fields(internal, "script.house." + i);
+            String[] f = StubServer.fields(internal, "script.house." + i);
             r.writeByte(Integer.parseInt(f[0]));
             for (int j = 1; j <= 4; j++) {
                 r.writeShort(Short.parseShort(f[j]));
@@ -96,8 +96,8 @@ final class Gongbu {
         int n = generals();
         r.writeByte(n);
         for (int i = 0; i < n; i++) {
-            String[] g = fields(army, "general." + i);
-            String[] d = fields(world, "general." + g[0]);
+            String[] g = StubServer.fields(army, "general." + i);
+            String[] d = StubServer.fields(world, "general." + g[0]);
             r.writeLong(Long.parseLong(g[0]));
             r.writeShort(Short.parseShort(g[1]));
             r.writeUTF(g[2]);
@@ -139,7 +139,7 @@ final class Gongbu {
                 return fail("message.noSalary");
             }
             Internal.addSalary(-cost);
-            h.readyAt = at(Math.max(1, Integer.parseInt(next[2]) * 60 - number("time.cut")));
+            h.readyAt = StubServer.at(Math.max(1, Integer.parseInt(next[2]) * 60 - number("time.cut")));
             if (h.level == 0) {
                 h.level = 1;
                 h.built = 0;
@@ -215,8 +215,8 @@ final class Gongbu {
         r.writeLong(h.target);
         r.writeUTF(name == null ? "" : name);
         r.writeByte(h.built);
-        r.writeInt(left(h.readyAt));
-        r.writeInt(left(h.repairedUntil));
+        r.writeInt(StubServer.left(h.readyAt));
+        r.writeInt(StubServer.left(h.repairedUntil));
     }
 
     /** The house with a build or upgrade whose time has passed finished. */
@@ -241,7 +241,7 @@ final class Gongbu {
         } else if (kind == 1) {
             int n = generals();
             for (int i = 0; i < n; i++) {
-                String[] g = fields(army, "general." + i);
+                String[] g = StubServer.fields(army, "general." + i);
                 if (Long.parseLong(g[0]) == id) {
                     return g[2];
                 }
@@ -253,7 +253,7 @@ final class Gongbu {
     /** The house-level row of a level, null past the table. */
     private String[] rank(int level) {
         for (int i = 1; internal.getProperty("script.house." + i) != null; i++) {
-            String[] f = fields(internal, "script.house." + i);
+            String[] f = StubServer.fields(internal, "script.house." + i);
             if (Integer.parseInt(f[0]) == level) {
                 return f;
             }
@@ -263,7 +263,7 @@ final class Gongbu {
 
     /** The 工部 level a house needs: its slot code, or its number past the code table. */
     private int unlockLevel(int index) {
-        String[] codes = fields(internal, "script.slotCodes");
+        String[] codes = StubServer.fields(internal, "script.slotCodes");
         return index < codes.length ? Integer.parseInt(codes[index]) : index + 1;
     }
 
@@ -274,28 +274,11 @@ final class Gongbu {
     }
 
     private StubServer.Reply ok(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(0);
-        r.writeUTF(world.getProperty(message, ""));
-        return r;
+        return StubServer.reply(world, 0, message);
     }
 
     private byte[] fail(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(-1);
-        r.writeUTF(world.getProperty(message, ""));
-        return r.bytes();
-    }
-
-    /** Absolute ms, seconds from now; 0 for none. */
-    private static long at(int seconds) {
-        return seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : 0L;
-    }
-
-    /** Seconds left until an absolute time in ms, rounded up; 0 once it has passed. */
-    private static int left(long at) {
-        long left = at - System.currentTimeMillis();
-        return left > 0 ? (int) ((left + 999) / 1000) : 0;
+        return StubServer.fail(world, message);
     }
 
     /** The generals of the treasure world's army roster, general.0 to general.<count - 1>. */
@@ -304,26 +287,6 @@ final class Gongbu {
     }
 
     private int number(String name) {
-        return Integer.parseInt(world.getProperty(name).trim());
-    }
-
-    private static int count(Properties p, String prefix) {
-        int n = 0;
-        while (p.getProperty(prefix + (n + 1)) != null) {
-            n++;
-        }
-        return n;
-    }
-
-    private static String[] fields(Properties p, String name) {
-        String value = p.getProperty(name, "").trim();
-        if (value.length() == 0) {
-            return new String[0];
-        }
-        String[] f = value.split("\\|", -1);
-        for (int i = 0; i < f.length; i++) {
-            f[i] = f[i].trim();
-        }
-        return f;
+        return StubServer.number(world, name);
     }
 }

@@ -7,7 +7,6 @@
 // stock, jade and gold start from the internal-affairs world and are kept here.
 package stub;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,13 +44,6 @@ final class Hubu {
         Plot[] plots;
     }
 
-    private static final class Entry {
-        long time;
-        int type;
-        String title;
-        String text;
-    }
-
     private final StubServer server;
     private final Properties world;
     private final Properties internal;
@@ -60,7 +52,7 @@ final class Hubu {
     private final Map<Short, Integer> bag = new LinkedHashMap<Short, Integer>();
     private final Map<Short, Integer> uses = new LinkedHashMap<Short, Integer>();
     private final Set<String> pickedPlots = new HashSet<String>();
-    private final List<Entry> log = new ArrayList<Entry>();
+    private final StubServer.Log log = new StubServer.Log();
     private int salary;
     private int gold;
     private int picks;
@@ -69,28 +61,24 @@ final class Hubu {
         this.server = server;
         world = server.world("hubu");
         internal = server.world("internal");
-        plots = readPlots(fields(world, "plots"));
+        plots = readPlots(StubServer.fields(world, "plots"));
         for (int i = 1; world.getProperty("other." + i) != null; i++) {
-            String[] f = fields(world, "other." + i);
+            String[] f = StubServer.fields(world, "other." + i);
             Player p = new Player();
             p.id = Long.parseLong(f[0]);
             p.name = f[1];
             p.level = Integer.parseInt(f[2]);
-            p.plots = readPlots(fields(world, "farm." + p.id));
+            p.plots = readPlots(StubServer.fields(world, "farm." + p.id));
             others.add(p);
         }
-        for (String name : world.stringPropertyNames()) {
-            if (name.startsWith("item.")) {
-                bag.put(Short.valueOf(name.substring(5)), Integer.valueOf(fields(world, name)[0]));
-            }
-        }
-        bag.put(Short.valueOf(JADE), Integer.valueOf(fields(internal, "item." + JADE)[0]));
-        salary = Integer.parseInt(internal.getProperty("player.salary").trim());
-        gold = Integer.parseInt(internal.getProperty("player.gold").trim());
+        StubServer.readItems(world, bag);
+        bag.put(Short.valueOf(JADE), Integer.valueOf(StubServer.fields(internal, "item." + JADE)[0]));
+        salary = StubServer.number(internal, "player.salary");
+        gold = StubServer.number(internal, "player.gold");
         picks = number("harvest.count");
-        long now = seconds();
+        long now = StubServer.seconds();
         for (int i = 1; world.getProperty("log." + i) != null; i++) {
-            String[] f = fields(world, "log." + i);
+            String[] f = StubServer.fields(world, "log." + i);
             addLog(now - Long.parseLong(f[0]), Integer.parseInt(f[1]), f[2], f[3]);
         }
     }
@@ -111,10 +99,10 @@ final class Hubu {
      * int output, int salary cost, short seed item, byte flag).
      */
     static void writeSeeds(StubServer.Reply r, Properties internal) throws IOException {
-        int n = count(internal, "script.seed.");
+        int n = StubServer.count(internal, "script.seed.");
         r.writeShort(n);
         for (int i = 1; i <= n; i++) {
-            String[] f = fields(internal, "script.seed." + i);
+            String[] f = StubServer.fields(internal, "script.seed." + i);
             r.writeShort(Short.parseShort(f[0]));
             r.writeUTF(f[1]);
             r.writeInt(Integer.parseInt(f[2]));
@@ -131,10 +119,10 @@ final class Hubu {
      * price, short bag item).
      */
     static void writeFarmItems(StubServer.Reply r, Properties internal) throws IOException {
-        int n = count(internal, "script.farmItem.");
+        int n = StubServer.count(internal, "script.farmItem.");
         r.writeShort(n);
         for (int i = 1; i <= n; i++) {
-            String[] f = fields(internal, "script.farmItem." + i);
+            String[] f = StubServer.fields(internal, "script.farmItem." + i);
             r.writeShort(Short.parseShort(f[0]));
             r.writeUTF(f[1]);
             r.writeByte(Integer.parseInt(f[2]));
@@ -173,7 +161,7 @@ final class Hubu {
             r.writeByte(i);
             r.writeShort(p.plant);
             if (p.plant <= 0) {
-                r.writeInt(left(p.loosenAt));
+                r.writeInt(StubServer.left(p.loosenAt));
             } else {
                 writeFields(r, p);
             }
@@ -201,7 +189,7 @@ final class Hubu {
         if (s == null || seedLevel(seed) > dept[0]) {
             return fail("message.seedLocked");
         }
-        if (p.plant > 0 || left(p.loosenAt) > 0) {
+        if (p.plant > 0 || StubServer.left(p.loosenAt) > 0) {
             return fail("message.notFree");
         }
         short item = Short.parseShort(s[5]);
@@ -223,7 +211,7 @@ final class Hubu {
             delta = -1;
         }
         p.plant = seed;
-        p.grow = Integer.parseInt(world.getProperty("grow." + seed).trim());
+        p.grow = number("grow." + seed);
         p.ripeAt = System.currentTimeMillis() + p.grow * 1000L;
         p.total = Integer.parseInt(s[3]);
         p.left = p.total;
@@ -233,7 +221,7 @@ final class Hubu {
         p.fertilized = 0;
         p.fertAt = 0;
         p.removeOutput = Integer.parseInt(s[4]) / 2;
-        addLog(seconds(), 3, s[1], text("log.planted", s[1]));
+        addLog(StubServer.seconds(), 3, s[1], text("log.planted", s[1]));
         StubServer.Reply r = ok("message.planted");
         r.writeInt(salary);
         r.writeByte(index);
@@ -291,19 +279,19 @@ final class Hubu {
         String message;
         if (owner == StubServer.roleId()) {
             p = index >= 0 && index < plots.length ? plots[index] : null;
-            if (p == null || p.plant <= 0 || left(p.ripeAt) > 0) {
+            if (p == null || p.plant <= 0 || StubServer.left(p.ripeAt) > 0) {
                 return fail("message.notRipe");
             }
             String[] s = seed(p.plant);
             int income = p.left * Integer.parseInt(s[2]);
             salary += income;
-            addLog(seconds(), 2, s[1], text("log.harvested", s[1], "" + p.left, "" + income));
+            addLog(StubServer.seconds(), 2, s[1], text("log.harvested", s[1], "" + p.left, "" + income));
             empty(p);
             message = "message.harvested";
         } else {
             Player o = other(owner);
             p = o != null && index >= 0 && index < o.plots.length ? o.plots[index] : null;
-            if (p == null || p.plant <= 0 || left(p.ripeAt) > 0) {
+            if (p == null || p.plant <= 0 || StubServer.left(p.ripeAt) > 0) {
                 return fail("message.notRipe");
             }
             if (picks >= number("harvest.limit")) {
@@ -318,7 +306,7 @@ final class Hubu {
             picks++;
             pickedPlots.add(owner + "/" + index);
             salary += amount * Integer.parseInt(s[2]);
-            addLog(seconds(), 4, o.name, text("log.picked", o.name, s[1], "" + amount));
+            addLog(StubServer.seconds(), 4, o.name, text("log.picked", o.name, s[1], "" + amount));
             message = "message.pickedOne";
         }
         StubServer.Reply r = ok(message);
@@ -333,13 +321,7 @@ final class Hubu {
     private byte[] log() throws IOException {
         StubServer.Reply r = ok("message.ok");
         r.writeByte(log.size());
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Entry e = log.get(i);
-            r.writeLong(e.time);
-            r.writeByte(e.type);
-            r.writeUTF(e.title);
-            r.writeUTF(e.text);
-        }
+        log.write(r);
         return r.bytes();
     }
 
@@ -354,7 +336,7 @@ final class Hubu {
         short itemId = in.readByte();
         int pay = in.readByte();
         Plot p = index >= 0 && index < plots.length ? plots[index] : null;
-        if (p == null || p.plant <= 0 || (action != 3 && left(p.ripeAt) <= 0)) {
+        if (p == null || p.plant <= 0 || (action != 3 && StubServer.left(p.ripeAt) <= 0)) {
             return fail("message.notGrowing");
         }
         String name = seed(p.plant)[1];
@@ -369,7 +351,7 @@ final class Hubu {
             if (p.health >= 100) {
                 return fail("message.healthy");
             }
-            if (left(p.waterAt) > 0) {
+            if (StubServer.left(p.waterAt) > 0) {
                 return fail("message.waterWait");
             }
             short bagItem = Short.parseShort(item[9]);
@@ -408,13 +390,13 @@ final class Hubu {
             slot = itemId;
             Integer used = uses.get(Short.valueOf(slot));
             uses.put(Short.valueOf(slot), Integer.valueOf(used == null ? 1 : used.intValue() + 1));
-            addLog(seconds(), 5, name, text("log.watered", name, item[1], "" + p.health));
+            addLog(StubServer.seconds(), 5, name, text("log.watered", name, item[1], "" + p.health));
             message = "message.watered";
         } else if (action == 1) {
             if (p.fertilized >= number("fertilize.limit")) {
                 return fail("message.fertilizeLimit");
             }
-            if (left(p.fertAt) > 0) {
+            if (StubServer.left(p.fertAt) > 0) {
                 return fail("message.fertilizeWait");
             }
             if (pay == 2) {
@@ -432,11 +414,11 @@ final class Hubu {
             p.fertilized++;
             p.fertAt = System.currentTimeMillis() + number("fertilize.wait") * 1000L;
             p.ripeAt = Math.max(System.currentTimeMillis(), p.ripeAt - number("fertilize.time") * 1000L);
-            addLog(seconds(), 6, name, text("log.fertilized", name));
+            addLog(StubServer.seconds(), 6, name, text("log.fertilized", name));
             message = "message.fertilized";
         } else if (action == 3) {
             salary += p.removeOutput;
-            addLog(seconds(), 1, name, text("log.removed", name, "" + p.removeOutput));
+            addLog(StubServer.seconds(), 1, name, text("log.removed", name, "" + p.removeOutput));
             empty(p);
             message = "message.removed";
         } else {
@@ -465,14 +447,14 @@ final class Hubu {
      */
     private void writeFields(StubServer.Reply r, Plot p) throws IOException {
         r.writeInt(p.plant > 0 ? p.grow : 0);
-        r.writeInt(p.plant > 0 ? left(p.ripeAt) : 0);
+        r.writeInt(p.plant > 0 ? StubServer.left(p.ripeAt) : 0);
         r.writeShort(p.left);
         r.writeShort(p.total);
         r.writeByte(p.health);
-        r.writeInt(left(p.waterAt));
-        r.writeInt(left(p.loosenAt));
+        r.writeInt(StubServer.left(p.waterAt));
+        r.writeInt(StubServer.left(p.loosenAt));
         r.writeShort(p.fertilized);
-        r.writeInt(left(p.fertAt));
+        r.writeInt(StubServer.left(p.fertAt));
         r.writeShort(p.removeOutput);
     }
 
@@ -480,11 +462,8 @@ final class Hubu {
     private void writeBag(StubServer.Reply r, Set<Short> items) throws IOException {
         r.writeShort(items.size());
         for (Short item : items) {
-            String[] f = item.shortValue() == JADE ? fields(internal, "item." + JADE) : fields(world, "item." + item);
-            r.writeShort(item.shortValue());
-            r.writeInt(held(item.shortValue()));
-            r.writeUTF(f[1]);
-            r.writeShort(Short.parseShort(f[2]));
+            String[] f = item.shortValue() == JADE ? StubServer.fields(internal, "item." + JADE) : StubServer.fields(world, "item." + item);
+            StubServer.writeItem(r, item.shortValue(), held(item.shortValue()), f[1], Short.parseShort(f[2]));
         }
     }
 
@@ -505,7 +484,7 @@ final class Hubu {
     /** Another player's ripe plot with more than half left that this player has not picked yet. */
     private boolean pickable(Player o, int index) {
         Plot p = o.plots[index];
-        return p.plant > 0 && left(p.ripeAt) <= 0 && p.left * 2 > p.total && !pickedPlots.contains(o.id + "/" + index);
+        return p.plant > 0 && StubServer.left(p.ripeAt) <= 0 && p.left * 2 > p.total && !pickedPlots.contains(o.id + "/" + index);
     }
 
     /** "plant,ripe in s,left,health" per plot, "|" between plots; an empty plot is "0". */
@@ -517,7 +496,7 @@ final class Hubu {
             p.plant = Short.parseShort(f[0].trim());
             if (p.plant > 0) {
                 String[] s = seed(p.plant);
-                p.grow = Integer.parseInt(world.getProperty("grow." + p.plant).trim());
+                p.grow = number("grow." + p.plant);
                 int ripeIn = Integer.parseInt(f[1].trim());
                 p.ripeAt = System.currentTimeMillis() + ripeIn * 1000L;
                 p.left = Integer.parseInt(f[2].trim());
@@ -533,7 +512,7 @@ final class Hubu {
     /** The level of 户部 at which a plot opens, from the plot table (level, plots open). */
     private int unlockLevel(int index) {
         int best = -1;
-        for (String pair : fields(internal, "script.plots")) {
+        for (String pair : StubServer.fields(internal, "script.plots")) {
             String[] f = pair.split(",");
             int level = Integer.parseInt(f[0].trim());
             if (Integer.parseInt(f[1].trim()) > index && (best == -1 || level < best)) {
@@ -544,7 +523,7 @@ final class Hubu {
     }
 
     private int seedLevel(short seed) {
-        for (String pair : fields(internal, "script.seeds")) {
+        for (String pair : StubServer.fields(internal, "script.seeds")) {
             String[] f = pair.split(",");
             if (Short.parseShort(f[0].trim()) == seed) {
                 return Integer.parseInt(f[1].trim());
@@ -555,30 +534,13 @@ final class Hubu {
 
     /** {level, level-up wait s, head officer id} of 户部, from the department reply (0x6300). */
     private long[] department() throws IOException {
-        byte[] reply = server.handler(PacketBuilder.OP_6300).handle(new DataInputStream(new ByteArrayInputStream(new byte[0])));
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(reply));
-        in.readByte();
-        in.readUTF();
-        int n = in.readByte();
-        for (int i = 0; i < n; i++) {
-            int key = in.readByte();
-            in.readUTF();
-            in.readByte();
-            int level = in.readByte();
-            long head = in.readLong();
-            in.readByte();
-            int wait = in.readInt();
-            in.readInt();
-            if (key == FARM) {
-                return new long[]{level, wait, head};
-            }
-        }
-        return new long[]{1, 0, 0};
+        long[] d = Internal.departmentReply(server, FARM);
+        return d != null ? d : new long[]{1, 0, 0};
     }
 
     private String headName(long id) {
         for (int i = 1; internal.getProperty("officer." + i) != null; i++) {
-            String[] f = fields(internal, "officer." + i);
+            String[] f = StubServer.fields(internal, "officer." + i);
             if (Long.parseLong(f[0]) == id) {
                 return f[2];
             }
@@ -587,23 +549,11 @@ final class Hubu {
     }
 
     private String[] seed(short id) {
-        for (int i = 1; internal.getProperty("script.seed." + i) != null; i++) {
-            String[] f = fields(internal, "script.seed." + i);
-            if (Short.parseShort(f[0]) == id) {
-                return f;
-            }
-        }
-        return null;
+        return StubServer.find(internal, "script.seed.", id);
     }
 
     private String[] farmItem(short id) {
-        for (int i = 1; internal.getProperty("script.farmItem." + i) != null; i++) {
-            String[] f = fields(internal, "script.farmItem." + i);
-            if (Short.parseShort(f[0]) == id) {
-                return f;
-            }
-        }
-        return null;
+        return StubServer.find(internal, "script.farmItem.", id);
     }
 
     private Player other(long id) {
@@ -621,68 +571,23 @@ final class Hubu {
     }
 
     private void addLog(long time, int type, String title, String text) {
-        Entry e = new Entry();
-        e.time = time;
-        e.type = type;
-        e.title = title;
-        e.text = text;
-        log.add(e);
+        log.add(time, type, title, text);
     }
 
     /** The world's text under name with {0}, {1}, ... replaced by the values. */
     private String text(String name, String... values) {
-        String text = world.getProperty(name, "");
-        for (int i = 0; i < values.length; i++) {
-            text = text.replace("{" + i + "}", values[i]);
-        }
-        return text;
+        return StubServer.text(world, name, values);
     }
 
     private StubServer.Reply ok(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(0);
-        r.writeUTF(world.getProperty(message, ""));
-        return r;
+        return StubServer.reply(world, 0, message);
     }
 
     private byte[] fail(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(-1);
-        r.writeUTF(world.getProperty(message, ""));
-        return r.bytes();
-    }
-
-    /** Seconds left until an absolute time in ms, rounded up; 0 once it has passed. */
-    private static int left(long at) {
-        long left = at - System.currentTimeMillis();
-        return left > 0 ? (int) ((left + 999) / 1000) : 0;
+        return StubServer.fail(world, message);
     }
 
     private int number(String name) {
-        return Integer.parseInt(world.getProperty(name).trim());
-    }
-
-    private static int count(Properties p, String prefix) {
-        int n = 0;
-        while (p.getProperty(prefix + (n + 1)) != null) {
-            n++;
-        }
-        return n;
-    }
-
-    private static String[] fields(Properties p, String name) {
-        String value = p.getProperty(name, "").trim();
-        if (value.length() == 0) {
-            return new String[0];
-        }
-        String[] f = value.split("\\|", -1);
-        for (int i = 0; i < f.length; i++) {
-            f[i] = f[i].trim();
-        }
-        return f;
-    }
-
-    private static long seconds() {
-        return System.currentTimeMillis() / 1000L;
+        return StubServer.number(world, name);
     }
 }

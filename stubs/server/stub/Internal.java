@@ -114,14 +114,10 @@ final class Internal {
             d.head = Long.parseLong(f[4]);
             d.badge = Integer.parseInt(f[5]);
             int wait = Integer.parseInt(f[6]);
-            d.readyAt = wait > 0 ? System.currentTimeMillis() + wait * 1000L : 0;
+            d.readyAt = StubServer.at(wait);
             depts.add(d);
         }
-        for (String name : world.stringPropertyNames()) {
-            if (name.startsWith("item.")) {
-                items.put(Short.valueOf(name.substring(5)), Integer.valueOf(fields(name)[0]));
-            }
-        }
+        StubServer.readItems(world, items);
         String alertText = world.getProperty("alerts", "").trim();
         String[] alertIds = alertText.length() == 0 ? new String[0] : alertText.split(",");
         alerts = new long[alertIds.length];
@@ -185,15 +181,37 @@ final class Internal {
             int now = (held == null ? 0 : held.intValue()) + counts[i];
             current.items.put(Short.valueOf(ids[i]), Integer.valueOf(now));
             String[] f = current.fields("item." + ids[i]);
-            r.writeShort(ids[i]);
-            r.writeInt(now);
-            r.writeUTF(f[1]);
-            r.writeShort(Short.parseShort(f[2]));
+            StubServer.writeItem(r, ids[i], now, f[1], Short.parseShort(f[2]));
         }
     }
 
     static void writeProgressOf(StubServer.Reply r, Officer o) throws IOException {
         current.writeProgress(r, o);
+    }
+
+    /**
+     * {level, level-up wait s, head officer id} of a department as the department reply (0x6300)
+     * gives it, for the areas that ask that reply; null when the reply has no such department.
+     */
+    static long[] departmentReply(StubServer server, short department) throws IOException {
+        DataInputStream in = server.ask(PacketBuilder.OP_6300);
+        in.readByte();
+        in.readUTF();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int key = in.readByte();
+            in.readUTF();
+            in.readByte();
+            int level = in.readByte();
+            long head = in.readLong();
+            in.readByte();
+            int wait = in.readInt();
+            in.readInt();
+            if (key == department) {
+                return new long[]{level, wait, head};
+            }
+        }
+        return null;
     }
 
     /** 0x6010: byte page; the reply carries the page back with its help text. */
@@ -220,7 +238,7 @@ final class Internal {
             r.writeByte(d.level);
             r.writeLong(d.head);
             r.writeByte(d.badge);
-            r.writeInt(waitLeft(d));
+            r.writeInt(StubServer.left(d.readyAt));
             r.writeInt(d.appointAt);
         }
         r.writeShort(capacity());
@@ -264,7 +282,7 @@ final class Internal {
         }
         d.level++;
         int wait = Integer.parseInt(next[3].trim()) * 60;
-        d.readyAt = wait > 0 ? System.currentTimeMillis() + wait * 1000L : 0;
+        d.readyAt = StubServer.at(wait);
         StubServer.Reply r = ok("message.levelUp");
         r.writeByte(key);
         r.writeByte(d.level);
@@ -457,9 +475,7 @@ final class Internal {
             items.put(Short.valueOf(item), Integer.valueOf(held.intValue() - count));
             o.loyalty = Math.min(number("script.maxLoyalty"), o.loyalty + gain * count);
         }
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(result);
-        r.writeUTF(world.getProperty(message, ""));
+        StubServer.Reply r = StubServer.reply(world, result, message);
         writeResources(r, item);
         r.writeLong(owner);
         r.writeLong(o == null ? 0 : id);
@@ -692,15 +708,7 @@ final class Internal {
      * count held, string name, short icon).
      */
     private void writeResources(StubServer.Reply r, short item) throws IOException {
-        Integer held = items.get(Short.valueOf(item));
-        r.writeShort(held == null ? 0 : 1);
-        if (held != null) {
-            String[] f = fields("item." + item);
-            r.writeShort(item);
-            r.writeInt(held.intValue());
-            r.writeUTF(f[1]);
-            r.writeShort(Short.parseShort(f[2]));
-        }
+        StubServer.writeHeld(r, items, world, item);
     }
 
     static void writeShorts(StubServer.Reply r, short[] values) throws IOException {
@@ -802,11 +810,6 @@ final class Internal {
         return levels;
     }
 
-    private static int waitLeft(Dept d) {
-        long left = d.readyAt - System.currentTimeMillis();
-        return left > 0 ? (int) ((left + 999) / 1000) : 0;
-    }
-
     private Officer officer(long id) {
         for (Officer o : officers) {
             if (o.id == id) {
@@ -835,42 +838,27 @@ final class Internal {
     }
 
     private StubServer.Reply ok(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(0);
-        r.writeUTF(world.getProperty(message, ""));
-        return r;
+        return StubServer.reply(world, 0, message);
     }
 
     private byte[] fail(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(-1);
-        r.writeUTF(world.getProperty(message, ""));
-        return r.bytes();
+        return StubServer.fail(world, message);
     }
 
     private String[] fields(String name) {
-        String[] f = world.getProperty(name).split("\\|", -1);
-        for (int i = 0; i < f.length; i++) {
-            f[i] = f[i].trim();
-        }
-        return f;
+        return StubServer.fields(world, name);
     }
 
     private String[] list(String name) {
-        String value = world.getProperty(name, "").trim();
-        return value.length() == 0 ? new String[0] : fields(name);
+        return StubServer.fields(world, name);
     }
 
     private int count(String prefix) {
-        int n = 0;
-        while (world.getProperty(prefix + (n + 1)) != null) {
-            n++;
-        }
-        return n;
+        return StubServer.count(world, prefix);
     }
 
     private int number(String name) {
-        return Integer.parseInt(world.getProperty(name).trim());
+        return StubServer.number(world, name);
     }
 
     static short[] shorts(String values) {
@@ -887,6 +875,6 @@ final class Internal {
     }
 
     private static int seconds() {
-        return (int) (System.currentTimeMillis() / 1000L);
+        return (int) StubServer.seconds();
     }
 }

@@ -73,7 +73,7 @@ final class Libu {
         StubServer.Reply r = ok("message.ok");
         writeHead(r);
         writeTasks(r);
-        String[] bonus = list(world, "bonus");
+        String[] bonus = StubServer.fields(world, "bonus");
         r.writeByte(bonus.length);
         for (String entry : bonus) {
             String[] f = entry.split(",");
@@ -217,17 +217,13 @@ final class Libu {
         r.writeUTF(t.name);
         r.writeByte(t.level);
         r.writeByte(t.grade);
-        r.writeByte(t.conditions.length);
-        for (short c : t.conditions) {
-            r.writeShort(c);
-        }
+        Internal.writeShorts(r, t.conditions);
         r.writeShort(t.terrain);
         r.writeShort(t.target);
         r.writeByte(t.limit);
         r.writeByte(t.dispatched ? 1 : 0);
         r.writeInt(t.duration);
-        long left = t.endAt - System.currentTimeMillis();
-        r.writeInt(!t.dispatched || left <= 0 ? 0 : (int) ((left + 999) / 1000));
+        r.writeInt(t.dispatched ? StubServer.left(t.endAt) : 0);
         r.writeInt(t.exp);
         r.writeByte(t.items.length);
         for (int i = 0; i < t.items.length; i++) {
@@ -245,7 +241,7 @@ final class Libu {
      * and the department's and its head's bonuses (script tables of internal.properties).
      */
     private int rate(Task t, List<Internal.Officer> team) {
-        String[] b = list(internal, "script.rites.bonus");
+        String[] b = StubServer.fields(internal, "script.rites.bonus");
         int levels = 0;
         int terrain = 0;
         int target = 0;
@@ -273,7 +269,7 @@ final class Libu {
                     }
                 }
             }
-            for (String entry : list(world, "bonus")) {
+            for (String entry : StubServer.fields(world, "bonus")) {
                 String[] f = entry.split(",");
                 if (Long.parseLong(f[0].trim()) == o.id) {
                     extra += Integer.parseInt(f[1].trim());
@@ -301,7 +297,7 @@ final class Libu {
     }
 
     private int conditionBonus(int count) {
-        for (String entry : list(internal, "script.rites.conditionBonus")) {
+        for (String entry : StubServer.fields(internal, "script.rites.conditionBonus")) {
             String[] f = entry.split(",");
             if (Integer.parseInt(f[0].trim()) == count) {
                 return Integer.parseInt(f[1].trim());
@@ -343,14 +339,14 @@ final class Libu {
             if (world.getProperty("task." + nextTemplate) == null) {
                 nextTemplate = 1;
             }
-            String[] f = list(world, "task." + nextTemplate++);
+            String[] f = StubServer.fields(world, "task." + nextTemplate++);
             Task t = new Task();
             t.id = nextId++;
             t.code = Short.parseShort(f[0]);
             t.name = f[1];
             t.level = Integer.parseInt(f[2]);
             t.grade = Integer.parseInt(f[3]);
-            t.conditions = shorts(f[4]);
+            t.conditions = Internal.shorts(f[4]);
             t.terrain = Short.parseShort(f[5]);
             t.target = Short.parseShort(f[6]);
             t.limit = Integer.parseInt(f[7]);
@@ -396,44 +392,14 @@ final class Libu {
     }
 
     private StubServer.Reply ok(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(0);
-        r.writeUTF(world.getProperty(message, ""));
-        return r;
+        return StubServer.reply(world, 0, message);
     }
 
     private byte[] fail(String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(-1);
-        r.writeUTF(world.getProperty(message, ""));
-        return r.bytes();
+        return StubServer.fail(world, message);
     }
 
     private int number(String name) {
-        return Integer.parseInt(world.getProperty(name).trim());
-    }
-
-    private static String[] list(Properties p, String name) {
-        String value = p.getProperty(name, "").trim();
-        if (value.length() == 0) {
-            return new String[0];
-        }
-        String[] f = value.split("\\|", -1);
-        for (int i = 0; i < f.length; i++) {
-            f[i] = f[i].trim();
-        }
-        return f;
-    }
-
-    private static short[] shorts(String values) {
-        if (values.length() == 0) {
-            return new short[0];
-        }
-        String[] f = values.split(",");
-        short[] s = new short[f.length];
-        for (int i = 0; i < f.length; i++) {
-            s[i] = Short.parseShort(f[i].trim());
-        }
-        return s;
+        return StubServer.number(world, name);
     }
 }

@@ -26,7 +26,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -50,6 +52,42 @@ public class StubServer {
 
         public byte[] bytes() {
             return ((ByteArrayOutputStream) out).toByteArray();
+        }
+    }
+
+    /** A log kept in memory: entries of long time s, byte kind, string title, string text. */
+    static final class Log {
+        private static final class Entry {
+            long time;
+            int kind;
+            String title;
+            String text;
+        }
+
+        private final List<Entry> entries = new ArrayList<Entry>();
+
+        void add(long time, int kind, String title, String text) {
+            Entry e = new Entry();
+            e.time = time;
+            e.kind = kind;
+            e.title = title;
+            e.text = text;
+            entries.add(e);
+        }
+
+        int size() {
+            return entries.size();
+        }
+
+        /** The entries, newest first: long time s, byte kind, string title, string text each. */
+        void write(DataOutputStream r) throws IOException {
+            for (int i = entries.size() - 1; i >= 0; i--) {
+                Entry e = entries.get(i);
+                r.writeLong(e.time);
+                r.writeByte(e.kind);
+                r.writeUTF(e.title);
+                r.writeUTF(e.text);
+            }
         }
     }
 
@@ -156,6 +194,118 @@ public class StubServer {
         int group = (opcode >> 12) & 0xF;
         int reply = group == 1 ? 0x8 : group == 3 ? 0xA : group == 6 ? 0xE : group;
         return (short) ((reply << 12) | (opcode & 0xFFF));
+    }
+
+    /** The reply of the handler of opcode to an empty payload, to be read. */
+    DataInputStream ask(short opcode) throws IOException {
+        byte[] reply = handler(opcode).handle(new DataInputStream(new ByteArrayInputStream(new byte[0])));
+        return new DataInputStream(new ByteArrayInputStream(reply));
+    }
+
+    /** A reply that starts with byte code and the world's message under name ("" when it has none). */
+    static Reply reply(Properties world, int code, String message) throws IOException {
+        Reply r = new Reply();
+        r.writeByte(code);
+        r.writeUTF(world.getProperty(message, ""));
+        return r;
+    }
+
+    /** A refusal: byte -1 and the world's message under name. */
+    static byte[] fail(Properties world, String message) throws IOException {
+        return reply(world, -1, message).bytes();
+    }
+
+    /** A world line's fields: its value split at "|", each trimmed; none when the line is missing or blank. */
+    static String[] fields(Properties world, String name) {
+        String value = world.getProperty(name, "").trim();
+        if (value.length() == 0) {
+            return new String[0];
+        }
+        String[] f = value.split("\\|", -1);
+        for (int i = 0; i < f.length; i++) {
+            f[i] = f[i].trim();
+        }
+        return f;
+    }
+
+    /** The fields of the first of the lines prefix1, prefix2, ... whose first field is id, or null. */
+    static String[] find(Properties world, String prefix, short id) {
+        for (int i = 1; world.getProperty(prefix + i) != null; i++) {
+            String[] f = fields(world, prefix + i);
+            if (Short.parseShort(f[0]) == id) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** How many of the lines prefix1, prefix2, ... there are, counted up to the first missing one. */
+    static int count(Properties world, String prefix) {
+        int n = 0;
+        while (world.getProperty(prefix + (n + 1)) != null) {
+            n++;
+        }
+        return n;
+    }
+
+    /** A world line's value as an int. */
+    static int number(Properties world, String name) {
+        return Integer.parseInt(world.getProperty(name).trim());
+    }
+
+    /** The world's text under name with {0}, {1}, ... replaced by the values. */
+    static String text(Properties world, String name, String... values) {
+        String text = world.getProperty(name, "");
+        for (int i = 0; i < values.length; i++) {
+            text = text.replace("{" + i + "}", values[i]);
+        }
+        return text;
+    }
+
+    /** The world's item.<id> lines put into items: id -> count (the line's first field). */
+    static void readItems(Properties world, Map<Short, Integer> items) {
+        for (String name : world.stringPropertyNames()) {
+            if (name.startsWith("item.")) {
+                items.put(Short.valueOf(name.substring(5)), Integer.valueOf(fields(world, name)[0]));
+            }
+        }
+    }
+
+    /** An item as the bag reads it: short item, int held, string name, short icon. */
+    static void writeItem(DataOutputStream r, short item, int held, String name, short icon) throws IOException {
+        r.writeShort(item);
+        r.writeInt(held);
+        r.writeUTF(name);
+        r.writeShort(icon);
+    }
+
+    /**
+     * The item an action changed, as the bag reads it: short n (0 when items has none of it, else 1)
+     * + the item, its name and icon from the world's item.<id> line.
+     */
+    static void writeHeld(DataOutputStream r, Map<Short, Integer> items, Properties world, short item) throws IOException {
+        Integer held = items.get(Short.valueOf(item));
+        r.writeShort(held == null ? 0 : 1);
+        if (held != null) {
+            String[] f = fields(world, "item." + item);
+            writeItem(r, item, held.intValue(), f[1], Short.parseShort(f[2]));
+        }
+    }
+
+    /** Now in seconds. */
+    static long seconds() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    /** Absolute ms, seconds from now; 0 for none. */
+    static long at(int seconds) {
+        return seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : 0L;
+    }
+
+    /** Seconds left until an absolute time in ms, rounded up; 0 once it has passed. */
+    static int left(long at) {
+        long left = at - System.currentTimeMillis();
+        return left > 0 ? (int) ((left + 999) / 1000) : 0;
     }
 
     public void stop() {

@@ -229,13 +229,7 @@ final class Treasure {
     private void writeList(DataOutputStream out) throws IOException {
         long role = StubServer.roleId();
         int[] view = views.containsKey(role) ? views.get(role) : new int[]{0, 0};
-        Vector<Spot> rows = new Vector<Spot>();
-        for (Spot spot : spots) {
-            expire(spot);
-            if (spot.found && spot.owner == role) {
-                rows.addElement(spot);
-            }
-        }
+        Vector<Spot> rows = owned(role);
         if (view[0] == 0) {
             for (Spot spot : spots) {
                 if (spot.found && spot.owner != role) {
@@ -292,10 +286,7 @@ final class Treasure {
         out.writeShort(bag.size());
         for (Map.Entry<Short, Integer> item : bag.entrySet()) {
             String[] f = world.getProperty("item." + item.getKey()).split("\\|");
-            out.writeShort(item.getKey());
-            out.writeInt(item.getValue());
-            out.writeUTF(f[0]);
-            out.writeShort(Short.parseShort(f[1]));
+            StubServer.writeItem(out, item.getKey(), item.getValue(), f[0], Short.parseShort(f[1]));
         }
     }
 
@@ -328,7 +319,7 @@ final class Treasure {
             out.writeByte(Integer.parseInt(f[2]));
             out.writeLong(Long.parseLong(f[3]));
             out.writeByte(Integer.parseInt(f[4]));
-            out.writeLong(start + Long.parseLong(f[5]) * MINUTE);
+            out.writeLong(sinceStart(f[5]));
             out.writeByte(Integer.parseInt(f[6]));
             writeIds(out, f[7]);
         }
@@ -340,7 +331,7 @@ final class Treasure {
             out.writeByte(Integer.parseInt(f[1]));
             out.writeLong(Long.parseLong(f[2]));
             out.writeUTF(f[3]);
-            out.writeLong(start + Long.parseLong(f[4]) * MINUTE);
+            out.writeLong(sinceStart(f[4]));
         }
         n = count("garrison");
         out.writeShort(n);
@@ -349,7 +340,7 @@ final class Treasure {
             out.writeLong(Long.parseLong(f[0]));
             out.writeByte(Integer.parseInt(f[1]));
             out.writeLong(Long.parseLong(f[2]));
-            out.writeLong(start + Long.parseLong(f[3]) * MINUTE);
+            out.writeLong(sinceStart(f[3]));
             out.writeByte(Integer.parseInt(f[4]));
             writeIds(out, f[5]);
         }
@@ -376,6 +367,11 @@ final class Treasure {
         return Long.parseLong(world.getProperty(key)) * MINUTE;
     }
 
+    /** The time (ms) a number of minutes after the start. */
+    private long sinceStart(String minutes) {
+        return start + Long.parseLong(minutes) * MINUTE;
+    }
+
     /** The end of the current refresh period. */
     private long refreshEnd() {
         long period = minutes("refresh.minutes");
@@ -400,11 +396,16 @@ final class Treasure {
     }
 
     private int ownedBy(long role) {
-        int owned = 0;
+        return owned(role).size();
+    }
+
+    /** The treasures the player owns, in list order; those whose time has run out fall free first. */
+    private Vector<Spot> owned(long role) {
+        Vector<Spot> owned = new Vector<Spot>();
         for (Spot spot : spots) {
             expire(spot);
             if (spot.found && spot.owner == role) {
-                owned++;
+                owned.addElement(spot);
             }
         }
         return owned;

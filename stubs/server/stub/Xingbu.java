@@ -6,7 +6,6 @@
 // its own replies give them.
 package stub;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,19 +40,12 @@ final class Xingbu {
         int held;
     }
 
-    private static final class Entry {
-        long time;
-        int level;
-        String subject;
-        String detail;
-    }
-
     private final StubServer server;
     private final Properties world;
     private final Properties internal;
     private final List<Officer> officers = new ArrayList<Officer>();
     private final List<Roster> rosters = new ArrayList<Roster>();
-    private final List<Entry> log = new ArrayList<Entry>();
+    private final StubServer.Log log = new StubServer.Log();
     private final Map<Short, Integer> items = new HashMap<Short, Integer>();
     private final Officer[] slots;
     private int incitedToday;
@@ -63,7 +55,7 @@ final class Xingbu {
         world = server.world("xingbu");
         internal = server.world("internal");
         for (int i = 1; world.getProperty("officer." + i) != null; i++) {
-            String[] f = fields(world, "officer." + i);
+            String[] f = StubServer.fields(world, "officer." + i);
             Officer o = new Officer();
             o.id = Long.parseLong(f[0]);
             o.roster = Long.parseLong(f[1]);
@@ -78,7 +70,7 @@ final class Xingbu {
             officers.add(o);
         }
         for (int i = 1; world.getProperty("roster." + i) != null; i++) {
-            String[] f = fields(world, "roster." + i);
+            String[] f = StubServer.fields(world, "roster." + i);
             Roster r = new Roster();
             r.id = Long.parseLong(f[0]);
             r.name = f[1];
@@ -86,20 +78,20 @@ final class Xingbu {
             r.held = Integer.parseInt(f[3]);
             rosters.add(r);
         }
-        long now = System.currentTimeMillis() / 1000L;
+        long now = StubServer.seconds();
         for (int i = 1; world.getProperty("log." + i) != null; i++) {
-            String[] f = fields(world, "log." + i);
+            String[] f = StubServer.fields(world, "log." + i);
             addLog(now - Long.parseLong(f[0]), Integer.parseInt(f[1]), f[2], f[3]);
         }
         for (int i = 1; internal.getProperty("script.punish." + i) != null; i++) {
-            short item = Short.parseShort(fields(internal, "script.punish." + i)[0]);
-            String[] held = fields(internal, "item." + item);
+            short item = Short.parseShort(StubServer.fields(internal, "script.punish." + i)[0]);
+            String[] held = StubServer.fields(internal, "item." + item);
             if (held.length > 0) {
                 items.put(Short.valueOf(item), Integer.valueOf(held[0]));
             }
         }
         slots = new Officer[number("slots")];
-        String[] listed = fields(world, "targets");
+        String[] listed = StubServer.fields(world, "targets");
         for (int i = 0; i < listed.length && i < slots.length; i++) {
             slots[i] = officer(Long.parseLong(listed[i]));
         }
@@ -165,12 +157,10 @@ final class Xingbu {
                 roster.held--;
                 result = 0;
                 message = "message.rosterUsed";
-                addLog(seconds(), 2, roster.name, text("log.roster", roster.belongs, "" + added));
+                addLog(StubServer.seconds(), 2, roster.name, text("log.roster", roster.belongs, "" + added));
             }
         }
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(result);
-        r.writeUTF(world.getProperty(message, ""));
+        StubServer.Reply r = StubServer.reply(world, result, message);
         writeTargets(r);
         writeRosters(r);
         return r.bytes();
@@ -180,13 +170,7 @@ final class Xingbu {
     private byte[] log() throws IOException {
         StubServer.Reply r = new StubServer.Reply();
         r.writeShort(log.size());
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Entry e = log.get(i);
-            r.writeLong(e.time);
-            r.writeByte(e.level);
-            r.writeUTF(e.subject);
-            r.writeUTF(e.detail);
-        }
+        log.write(r);
         return r.bytes();
     }
 
@@ -210,7 +194,7 @@ final class Xingbu {
         if (giveUp) {
             slots[slot] = null;
             message = "message.givenUp";
-            addLog(seconds(), 2, o.name, text("log.givenUp", o.title, o.name));
+            addLog(StubServer.seconds(), 2, o.name, text("log.givenUp", o.title, o.name));
         } else {
             if (held == null || held.intValue() < count || count <= 0) {
                 return failedUse(owner, "message.noItem");
@@ -228,15 +212,13 @@ final class Xingbu {
             if (o.loyalty == 0) {
                 slots[slot] = null;
                 message = "message.incited";
-                addLog(seconds(), 0, o.name, text("log.incited", o.title, o.name));
+                addLog(StubServer.seconds(), 0, o.name, text("log.incited", o.title, o.name));
             } else {
                 message = "message.used";
-                addLog(seconds(), 1, o.name, text("log.used", o.name, "" + o.loyalty));
+                addLog(StubServer.seconds(), 1, o.name, text("log.used", o.name, "" + o.loyalty));
             }
         }
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(0);
-        r.writeUTF(world.getProperty(message, ""));
+        StubServer.Reply r = StubServer.reply(world, 0, message);
         writeItem(r, item);
         r.writeLong(owner);
         r.writeLong(id);
@@ -249,9 +231,7 @@ final class Xingbu {
 
     /** A refused use: no item change, no officer, and type 0 with no department. */
     private byte[] failedUse(long owner, String message) throws IOException {
-        StubServer.Reply r = new StubServer.Reply();
-        r.writeByte(-1);
-        r.writeUTF(world.getProperty(message, ""));
+        StubServer.Reply r = StubServer.reply(world, -1, message);
         r.writeShort(0);
         r.writeLong(owner);
         r.writeLong(0);
@@ -307,42 +287,18 @@ final class Xingbu {
 
     /** The item the use changed, as the bag reads it: short n + (short item, int held, string name, short icon). */
     private void writeItem(StubServer.Reply r, short item) throws IOException {
-        Integer held = items.get(Short.valueOf(item));
-        r.writeShort(held == null ? 0 : 1);
-        if (held != null) {
-            String[] f = fields(internal, "item." + item);
-            r.writeShort(item);
-            r.writeInt(held.intValue());
-            r.writeUTF(f[1]);
-            r.writeShort(Short.parseShort(f[2]));
-        }
+        StubServer.writeHeld(r, items, internal, item);
     }
 
     /** {level, cooldown left in s} of 刑部, from the internal-affairs department reply (0x6300). */
     private int[] department() throws IOException {
-        DataInputStream in = ask(PacketBuilder.OP_6300);
-        in.readByte();
-        in.readUTF();
-        int n = in.readByte();
-        for (int i = 0; i < n; i++) {
-            int key = in.readByte();
-            in.readUTF();
-            in.readByte();
-            int level = in.readByte();
-            in.readLong();
-            in.readByte();
-            int wait = in.readInt();
-            in.readInt();
-            if (key == JUSTICE) {
-                return new int[]{level, wait};
-            }
-        }
-        return new int[]{0, 0};
+        long[] d = Internal.departmentReply(server, JUSTICE);
+        return d == null ? new int[]{0, 0} : new int[]{(int) d[0], (int) d[1]};
     }
 
     /** The salary stock, from the internal-affairs base-info reply (0x6301). */
     private int salary() throws IOException {
-        DataInputStream in = ask(PacketBuilder.OP_6301);
+        DataInputStream in = server.ask(PacketBuilder.OP_6301);
         in.readByte();
         in.readUTF();
         in.readByte();
@@ -352,37 +308,18 @@ final class Xingbu {
         return in.readInt();
     }
 
-    private DataInputStream ask(short opcode) throws IOException {
-        byte[] reply = server.handler(opcode).handle(new DataInputStream(new ByteArrayInputStream(new byte[0])));
-        return new DataInputStream(new ByteArrayInputStream(reply));
-    }
-
     private int loss(short item) {
-        for (int i = 1; internal.getProperty("script.punish." + i) != null; i++) {
-            String[] f = fields(internal, "script.punish." + i);
-            if (Short.parseShort(f[0]) == item) {
-                return Integer.parseInt(f[3]);
-            }
-        }
-        return 0;
+        String[] f = StubServer.find(internal, "script.punish.", item);
+        return f == null ? 0 : Integer.parseInt(f[3]);
     }
 
     private void addLog(long time, int level, String subject, String detail) {
-        Entry e = new Entry();
-        e.time = time;
-        e.level = level;
-        e.subject = subject;
-        e.detail = detail;
-        log.add(e);
+        log.add(time, level, subject, detail);
     }
 
     /** The world's text under name with {0}, {1}, ... replaced by the values. */
     private String text(String name, String... values) {
-        String text = world.getProperty(name, "");
-        for (int i = 0; i < values.length; i++) {
-            text = text.replace("{" + i + "}", values[i]);
-        }
-        return text;
+        return StubServer.text(world, name, values);
     }
 
     private int freeSlot() {
@@ -422,22 +359,6 @@ final class Xingbu {
     }
 
     private int number(String name) {
-        return Integer.parseInt(world.getProperty(name).trim());
-    }
-
-    private static String[] fields(Properties p, String name) {
-        String value = p.getProperty(name, "").trim();
-        if (value.length() == 0) {
-            return new String[0];
-        }
-        String[] f = value.split("\\|", -1);
-        for (int i = 0; i < f.length; i++) {
-            f[i] = f[i].trim();
-        }
-        return f;
-    }
-
-    private static long seconds() {
-        return System.currentTimeMillis() / 1000L;
+        return StubServer.number(world, name);
     }
 }

@@ -152,10 +152,51 @@ public class GameDriver {
 
     /** Taps the in-game menu's button of that screen. */
     public void openScreen(String name) {
-        int x = valneRen.game.comUI.CommandList.buttonX("gameMenu", name) + 10;
-        int y = valneRen.game.comUI.CommandList.buttonY("gameMenu", name) + 10;
+        tapButton("gameMenu", name);
+    }
+
+    /** Taps the button under key of the command list, then lets two frames pass. */
+    public void tapButton(String list, String key) {
+        int x = valneRen.game.comUI.CommandList.buttonX(list, key) + 10;
+        int y = valneRen.game.comUI.CommandList.buttonY(list, key) + 10;
         tap(x, y);
         frames(2);
+    }
+
+    /** A touch held for a few frames (press, two frames, release, two frames), as grids need to pick a cell. */
+    public void touch(int x, int y) {
+        press(x, y);
+        frames(2);
+        release(x, y);
+        frames(2);
+    }
+
+    /** Taps the middle of button i of Painter's open dialog, then lets two frames pass. */
+    public void tapDialog(int i) {
+        int[] r = ((int[][]) get(valneRen.game.Painter.class, "buttonRects"))[i];
+        tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        frames(2);
+    }
+
+    /** Waits for Painter's message box (at most 200 frames), closes it with its first button and gives its text. */
+    public String message() {
+        if (!until(() -> valneRen.game.Painter.dialogShowing, 200)) {
+            throw new AssertionError("no message box");
+        }
+        String text = (String) get(valneRen.game.Painter.class, "text");
+        tapDialog(0);
+        return text;
+    }
+
+    /** Reads a static field, private or not, of a class. */
+    public static Object get(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs frames until the condition holds, at most n frames; returns whether it held. */

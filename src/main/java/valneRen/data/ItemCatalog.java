@@ -1,5 +1,7 @@
 package valneRen.data;
 
+import scriptAPI.core.ArrayUtil;
+
 /**
  * How many of each item the player holds, as far as the server has told. find gives -1 for an
  * item the server has not reported.
@@ -47,11 +49,6 @@ public class ItemCatalog {
     }
 
     private static int indexOf(long id) {
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == id) {
-                return i;
-            }
-        }
-        return -1;
+        return ArrayUtil.indexOf(id, ids);
     }
 }

@@ -1,5 +1,7 @@
 package valneRen.data;
 
+import scriptAPI.core.ArrayUtil;
+
 /**
  * Names and icons of the items the game data has described so far. An item not described yet is
  * named by its id's digits and drawn with the image of its own id.
@@ -41,11 +43,6 @@ public class ItemNames {
     }
 
     private static int indexOf(short id) {
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == id) {
-                return i;
-            }
-        }
-        return -1;
+        return ArrayUtil.indexOf(id, ids);
     }
 }

@@ -38,9 +38,7 @@ public class EntryFlow {
         ScriptReader.create(REQUEST);
         ScriptReader.writeByte(REQUEST, type);
         ScriptReader.writeString(REQUEST, name);
-        byte[] payload = ScriptReader.toBytes(REQUEST);
-        ScriptReader.release(REQUEST);
-        PacketSender.send(PacketBuilder.OP_1000, payload);
+        PacketSender.sendBuffer(PacketBuilder.OP_1000, REQUEST);
     }
 
     /**

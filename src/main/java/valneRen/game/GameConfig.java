@@ -214,9 +214,7 @@ public class GameConfig {
         pendingTime = 0;
         ScriptReader.begin(APPOINT_BUFFER);
         ScriptReader.writeByte(APPOINT_BUFFER, key);
-        byte[] bytes = ScriptReader.toBytes(APPOINT_BUFFER);
-        ScriptReader.release(APPOINT_BUFFER);
-        PacketSender.send(PacketBuilder.OP_6010, bytes);
+        PacketSender.sendBuffer(PacketBuilder.OP_6010, APPOINT_BUFFER);
     }
 
     /** Reply to requestAppoint: byte result, string message, then on 0 byte key, string text. */

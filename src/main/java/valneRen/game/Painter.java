@@ -36,11 +36,11 @@ public class Painter {
     private static final int KEY_LEFT = 4;
     private static final int KEY_RIGHT = 8;
     private static final int KEY_FIRE = 65536;
-    private static final int KEY_BACK = 262144;
+    static final int KEY_BACK = 262144;
 
-    private static final int ICON_OK = 1729;
-    private static final int ICON_CANCEL = 1723;
-    private static final int ICON_CANCEL_PRESSED = 1724;
+    static final int ICON_OK = 1729;
+    static final int ICON_CANCEL = 1723;
+    static final int ICON_CANCEL_PRESSED = 1724;
 
     private static final int TIP_TIME = 3000;
     private static final int PAD = 16;

@@ -19,6 +19,13 @@ public class PacketSender {
         Connection.send(op, payload);
     }
 
+    /** Sends what has been written to the ScriptReader buffer key as op, and drops the buffer. */
+    public static void sendBuffer(short op, String key) {
+        byte[] payload = ScriptReader.toBytes(key);
+        ScriptReader.release(key);
+        send(op, payload);
+    }
+
     public static void dispatch() {
         Object[] packet;
         while ((packet = Connection.poll()) != null) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import main.GameDriver;
 import org.junit.After;
@@ -35,13 +34,7 @@ public class MailSetPanelTest {
     }
 
     private static Object get(String name) {
-        try {
-            Field f = MailSetPanel.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return GameDriver.get(MailSetPanel.class, name);
     }
 
     private static long sentRequests() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import main.GameDriver;
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import valneRen.GameMain;
 import valneRen.data.ArmyData;
 import valneRen.data.Bag;
 import valneRen.data.Role;
-import valneRen.game.comUI.CommandList;
 import valneRen.game.comUI.ScrollList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +32,8 @@ public class TreasureHuntPanelTest {
         }
     }
 
-    private static Object get(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static Object get(String name) {
-        return get(TreasureHuntPanel.class, name);
+        return GameDriver.get(TreasureHuntPanel.class, name);
     }
 
     private static int state(String name) {
@@ -63,13 +50,8 @@ public class TreasureHuntPanelTest {
         game.tap(area[0] + 40, area[1] + ScrollList.getItemOffset(list, row) - area[4] + 10);
     }
 
-    private void tapDialog(int button) {
-        int[] r = ((int[][]) get(Painter.class, "buttonRects"))[button];
-        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-    }
-
     private void tapPopup(String key) {
-        game.tap(CommandList.buttonX("actionpop", key) + 10, CommandList.buttonY("actionpop", key) + 10);
+        game.tapButton("actionpop", key);
     }
 
     private static int indexOf(long id, Object ids) {
@@ -102,7 +84,7 @@ public class TreasureHuntPanelTest {
         tapRect("treasureARect");
         assertTrue(game.until(() -> state("itemUseState") == 1, 200));
         assertEquals(7L, get("foundId"));
-        tapDialog(0);
+        game.tapDialog(0);
         assertTrue(listShown());
         int found = indexOf(7, get("listIds"));
         assertEquals(me, ((long[]) get("listOwnerIds"))[found]);
@@ -138,9 +120,9 @@ public class TreasureHuntPanelTest {
         // give treasure 7 up
         tapRow((String) get("treasureListKey"), 1);
         tapRect("giveUpRect");
-        tapDialog(0);
-        assertTrue(game.until(() -> "已放弃宝藏".equals(get(Painter.class, "text")), 200));
-        tapDialog(0);
+        game.tapDialog(0);
+        assertTrue(game.until(() -> "已放弃宝藏".equals(GameDriver.get(Painter.class, "text")), 200));
+        game.tapDialog(0);
         assertTrue(listShown());
         assertArrayEquals(new long[]{4}, (long[]) get("listIds"));
         assertEquals(1, state("ownedCount"));
@@ -171,7 +153,7 @@ public class TreasureHuntPanelTest {
         game.server.world("treasure").setProperty("owned.max", "1");
         tapRect("treasureARect");
         assertTrue(game.until(() -> state("itemUseState") == 1, 200));
-        assertEquals("拥有的宝藏已达上限", get(Painter.class, "text"));
+        assertEquals("拥有的宝藏已达上限", GameDriver.get(Painter.class, "text"));
         assertEquals(2, Bag.getCount(MAP_A));
     }
 }

@@ -1,10 +1,10 @@
 package valneRen.game.Internal;
 
+import static main.GameDriver.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import main.GameDriver;
@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import valneRen.Clock;
 import valneRen.data.ItemCatalog;
-import valneRen.game.Painter;
 import valneRen.game.comUI.ItemList;
 import valneRen.game.Internal.cache.MissionTable;
 import valneRen.game.Internal.cache.ObjectTable;
@@ -31,16 +30,6 @@ public class FarmPanelTest {
     public void stop() {
         if (game != null) {
             game.stop();
-        }
-    }
-
-    private static Object get(Class<?> owner, String name) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -65,20 +54,6 @@ public class FarmPanelTest {
         short[] r = ItemList.getRect(list);
         game.tap(r[0] + 40, r[1] + ItemList.itemOffset(list, row) - r[4] + 20);
         game.frames(2);
-    }
-
-    private void tapDialog(int i) {
-        int[] r = ((int[][]) get(Painter.class, "buttonRects"))[i];
-        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-        game.frames(2);
-    }
-
-    /** Waits for the reply's message box and closes it; gives its text. */
-    private String message() {
-        assertTrue(game.until(() -> Painter.dialogShowing, 200));
-        String text = (String) get(Painter.class, "text");
-        tapDialog(0);
-        return text;
     }
 
     @Test
@@ -121,7 +96,7 @@ public class FarmPanelTest {
 
         // harvest the ripe plot 0: 10 carrots at 5
         tapPlot(0);
-        assertEquals("收获成功", message());
+        assertEquals("收获成功", game.message());
         assertTrue(game.until(() -> stage() == 0, 20));
         assertEquals(0, ((short[]) farm("plotStates"))[0]);
         assertEquals(5050L, farm("salary"));
@@ -134,13 +109,13 @@ public class FarmPanelTest {
         assertTrue(game.until(() -> PlayerPlantHandler.farmLoaded, 200));
         game.frames(1);
         tapRect(((short[][]) get(PlayerPlantHandler.class, "plotRects"))[0]);
-        assertEquals("采摘成功", message());
+        assertEquals("采摘成功", game.message());
         assertEquals(9, PlayerPlantHandler.counts[0][0]);
 
         // the daily limit reached, the next pick is refused with the server's message
         game.server.world("hubu").setProperty("harvest.limit", "1");
         tapRect(((short[][]) get(PlayerPlantHandler.class, "plotRects"))[0]);
-        assertEquals("今日采摘次数已满", message());
+        assertEquals("今日采摘次数已满", game.message());
         tapRect((short[]) get(PlayerPlantHandler.class, "backRect"));
         tapRect((short[]) get(PlayerPlantHandler.class, "backRect"));
         assertTrue(game.until(() -> stage() == 0 && (Integer) farm("harvestCount") == 1, 200));
@@ -148,8 +123,8 @@ public class FarmPanelTest {
 
     /** Confirms the open dialog and gives the reply's message. */
     private String confirmed() {
-        tapDialog(0);
-        return message();
+        game.tapDialog(0);
+        return game.message();
     }
 
     @Test

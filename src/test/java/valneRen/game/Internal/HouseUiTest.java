@@ -1,10 +1,9 @@
 package valneRen.game.Internal;
 
+import static main.GameDriver.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import main.GameDriver;
 import org.junit.After;
@@ -37,16 +36,6 @@ public class HouseUiTest {
         }
     }
 
-    private static Object get(Class<?> owner, String name) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static Object house(String name) {
         return get(HouseUi.class, name);
     }
@@ -59,22 +48,14 @@ public class HouseUiTest {
         return (Integer) house("rewardPhase");
     }
 
-    /** A touch held for a few frames, as the grid needs to pick a house. */
-    private void touch(int x, int y) {
-        game.press(x, y);
-        game.frames(2);
-        game.release(x, y);
-        game.frames(2);
-    }
-
     private void touchRect(String field) {
         short[] r = (short[]) house(field);
-        touch(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        game.touch(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
     private void touchHouse(int index) {
         short[] r = ((short[][]) house("houseSlots"))[index];
-        touch(r[0] + r[2] / 2, r[1] + (Integer) house("scrollOffset") + r[3] / 2);
+        game.touch(r[0] + r[2] / 2, r[1] + (Integer) house("scrollOffset") + r[3] / 2);
     }
 
     /** The grant button of a row of the reward list. */
@@ -82,21 +63,7 @@ public class HouseUiTest {
         String list = "houseRewardList";
         short[] s = ItemList.state(list);
         int rowH = s[5] / ItemList.size(list) - 2;
-        touch(s[0] + 280 + Painter.buttonWidth(8) / 2, s[1] + ItemList.itemY(list, row) - s[4] + rowH / 2);
-    }
-
-    private void tapDialog(int i) {
-        int[] r = ((int[][]) get(Painter.class, "buttonRects"))[i];
-        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-        game.frames(2);
-    }
-
-    /** Waits for the reply's message box and closes it; gives its text. */
-    private String message() {
-        assertTrue(game.until(() -> Painter.dialogShowing, 200));
-        String text = (String) get(Painter.class, "text");
-        tapDialog(0);
-        return text;
+        game.touch(s[0] + 280 + Painter.buttonWidth(8) / 2, s[1] + ItemList.itemY(list, row) - s[4] + rowH / 2);
     }
 
     @Test
@@ -115,13 +82,13 @@ public class HouseUiTest {
         touchHouse(4);
         assertEquals(IDLE, uiState());
         assertTrue(Painter.dialogShowing);
-        tapDialog(0);
+        game.tapDialog(0);
 
         // build the empty house 3, unlocked at 工部 level 1
         touchHouse(2);
         assertEquals(LEVEL, uiState());
         touchRect("confirmBtnRect");
-        assertEquals("开始建造", message());
+        assertEquals("开始建造", game.message());
         assertEquals(IDLE, uiState());
         assertEquals(1, ListingTable.levels[2]);
         assertEquals(0, ListingTable.flags[2]);
@@ -135,7 +102,7 @@ public class HouseUiTest {
         touchRect("repairBtnRect");
         assertEquals(1, rewardPhase());
         touchRect("confirmBtnRect");
-        assertEquals("开始升级", message());
+        assertEquals("开始升级", game.message());
         assertEquals(1, ListingTable.levels[1]);
         assertTrue(ListingTable.deadlines[1] - Clock.now() > 115000);
         assertEquals(4400, TaskRegistry.getLimit());
@@ -148,8 +115,8 @@ public class HouseUiTest {
         assertEquals(30002L, ListingTable.values[1]);
         assertEquals(0, ListingTable.types[1]);
         assertEquals("海瑞", ListingTable.texts[1]);
-        tapDialog(0);
-        assertEquals("修缮成功", message());
+        game.tapDialog(0);
+        assertEquals("修缮成功", game.message());
         assertEquals(4300, TaskRegistry.getLimit());
         assertTrue(ListingTable.expiresAt[1] - Clock.now() > 86000000L);
         assertEquals(REWARD, uiState());
@@ -166,14 +133,14 @@ public class HouseUiTest {
         assertTrue(game.until(() -> ListingTable.values[0] == 900001L, 200));
         assertEquals(1, ListingTable.types[0]);
         assertEquals("关云长", ListingTable.texts[0]);
-        assertEquals("赏赐成功", message());
+        assertEquals("赏赐成功", game.message());
         assertEquals(0, rewardPhase());
 
         // an upgrade the stock cannot pay is refused with the server's message
         game.server.world("internal").setProperty("script.house.3", "3|60000|5|200|20|-");
         touchRect("repairBtnRect");
         touchRect("confirmBtnRect");
-        assertEquals("俸禄不足", message());
+        assertEquals("俸禄不足", game.message());
         assertEquals(0, house("levelUpPhase"));
         assertEquals(2, ListingTable.levels[0]);
         assertEquals(4300, TaskRegistry.getLimit());
@@ -184,8 +151,8 @@ public class HouseUiTest {
         // raising 工部 to level 2 unlocks house 4, which blinks for 2 s
         touchRect("officerBtnRect");
         String commands = "OfficerLevelUpCMD";
-        touch(CommandList.buttonX(commands, commands + "0") + 10, CommandList.buttonY(commands, commands + "0") + 10);
-        tapDialog(0);
+        game.touch(CommandList.buttonX(commands, commands + "0") + 10, CommandList.buttonY(commands, commands + "0") + 10);
+        game.tapDialog(0);
         assertTrue(game.until(() -> uiState() == IDLE, 300));
         assertEquals(2, house("officerLevel"));
         long blink = HitTester.uptime() - ((long[]) house("flashStarts"))[3];

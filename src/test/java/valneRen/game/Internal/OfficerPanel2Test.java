@@ -1,10 +1,9 @@
 package valneRen.game.Internal;
 
+import static main.GameDriver.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import main.GameDriver;
 import org.junit.After;
@@ -33,16 +32,6 @@ public class OfficerPanel2Test {
         }
     }
 
-    private static Object get(Class<?> owner, String name) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static Object panel(String name) {
         return get(OfficerPanel2.class, name);
     }
@@ -64,12 +53,6 @@ public class OfficerPanel2Test {
         int x = b[0] + b[2] + (b[3] < b[5] ? 0 : 20) - bw - 15;
         int y = b[1] + ItemList.getItemOffset(key, index) - b[4] + (rowHeight - bh) / 2;
         game.tap(x + bw / 2, y + bh / 2);
-    }
-
-    /** Taps button i of the open dialog. */
-    private void tapDialog(int i) {
-        int[] r = ((int[][]) get(Painter.class, "buttonRects"))[i];
-        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
     private void openDetail(int row) {
@@ -109,7 +92,7 @@ public class OfficerPanel2Test {
         assertEquals(45, ((short[]) panel("officerLoyalty"))[0]);
         assertEquals(1, ((short[]) panel("inciteCounts"))[0]);
         assertEquals(1, TimedEvents.countA);
-        tapDialog(0);
+        game.tapDialog(0);
 
         // the daily maximum (the department level, 1) is reached: the refusal shows its message
         openDetail(0);
@@ -119,16 +102,16 @@ public class OfficerPanel2Test {
         assertTrue(Painter.dialogShowing);
         assertEquals(4, overlay());
         assertEquals(45, ((short[]) panel("officerLoyalty"))[0]);
-        tapDialog(0);
+        game.tapDialog(0);
 
         // giving the target up drops it from the list
         tapRect((short[]) panel("punishButton"));
         game.frames(1);
-        tapDialog(0);
+        game.tapDialog(0);
         assertTrue(game.until(() -> overlay() == 0, 200));
         assertEquals(1, ((long[]) panel("officerIds")).length);
         assertEquals(40003L, ((long[]) panel("officerIds"))[0]);
-        tapDialog(0);
+        game.tapDialog(0);
 
         // a roster lists its officers again
         tapRect((short[]) panel("rewardRect"));
@@ -138,7 +121,7 @@ public class OfficerPanel2Test {
         assertTrue(game.until(() -> overlay() == 0, 200));
         assertEquals(0, XingbuProtocol.useRosterResult);
         assertEquals(3, ((long[]) panel("officerIds")).length);
-        tapDialog(0);
+        game.tapDialog(0);
 
         // the log shows the day's actions, newest first
         tapRect((short[]) panel("assignRect"));

@@ -1,12 +1,12 @@
 package valneRen.game.Internal;
 
+import static main.GameDriver.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import main.GameDriver;
 import org.junit.After;
@@ -34,16 +34,6 @@ public class OfficerPanelTest {
     public void stop() {
         if (game != null) {
             game.stop();
-        }
-    }
-
-    private static Object get(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -26,8 +26,6 @@ import valneRen.data.Bag;
 import valneRen.game.Internal.cache.OfficerText;
 import valneRen.game.Internal.cache.TaskRegistry;
 import valneRen.game.GameMenu;
-import valneRen.game.Painter;
-import valneRen.game.comUI.CommandList;
 import valneRen.gameHD.HdBridge;
 import valneRen.packet.PacketBuilder;
 
@@ -52,17 +50,7 @@ public class RitesDepartmentManagerTest {
     }
 
     private static Object get(String name) {
-        return get(RitesDepartmentManager.class, name);
-    }
-
-    private static Object get(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return GameDriver.get(RitesDepartmentManager.class, name);
     }
 
     private static int state() {
@@ -83,31 +71,16 @@ public class RitesDepartmentManagerTest {
         game.frames(2);
     }
 
-    private void tapButton(String list, String key) {
-        game.tap(CommandList.buttonX(list, key) + 10, CommandList.buttonY(list, key) + 10);
-        game.frames(2);
-    }
-
     /** Ticks the picker's box of an officer (the rows are sorted by rate). */
     private void toggle(long officer) {
         long[] rows = (long[]) get("dispatchTaskKeys");
         for (int i = 0; i < rows.length; i++) {
             if (rows[i] == officer) {
-                tapButton("TASKDISPATH_COMMANDLIST", "taskDispatch_check" + i);
+                game.tapButton("TASKDISPATH_COMMANDLIST", "taskDispatch_check" + i);
                 return;
             }
         }
         throw new AssertionError("officer not listed: " + officer);
-    }
-
-    /** Waits for a message box, returns its text and closes it. */
-    private String message() {
-        assertTrue(game.until(() -> Painter.dialogShowing, 200));
-        String text = (String) get(Painter.class, "text");
-        int[] ok = ((int[][]) get(Painter.class, "buttonRects"))[0];
-        game.tap(ok[0] + ok[2] / 2, ok[1] + ok[3] / 2);
-        game.frames(2);
-        return text;
     }
 
     private static int teamRate(long... officers) {
@@ -129,7 +102,7 @@ public class RitesDepartmentManagerTest {
         assertEquals(-1, status(0));
         game.shot("rites-list");
 
-        tapButton("TASK_COMMANDIST", "taskcommand_1");
+        game.tapButton("TASK_COMMANDIST", "taskcommand_1");
         assertEquals(DETAIL, state());
         assertEquals("山地", OfficerText.getTerrainName((Short) get("selectedTypeLevel")));
         tapRect("detailCancelRect");
@@ -151,7 +124,7 @@ public class RitesDepartmentManagerTest {
         out.writeLong(HAI);
         game.server.handler(PacketBuilder.OP_6342).handle(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         tapRect("dispatchCancelRect");
-        assertEquals("文官正忙", message());
+        assertEquals("文官正忙", game.message());
         assertEquals(2, detailStep());
         assertEquals(-1, status(0));
 
@@ -159,7 +132,7 @@ public class RitesDepartmentManagerTest {
         toggle(YU);
         assertEquals(28, get("dispatchSuccessPrecent"));
         tapRect("dispatchCancelRect");
-        assertEquals("委派成功", message());
+        assertEquals("委派成功", game.message());
         assertTrue(game.until(() -> detailStep() == 1 && status(0) == 0, 50));
         assertEquals(28, get("selectedPrecent"));
         assertEquals(1, TaskRegistry.getAssigned(ZHANG));
@@ -171,7 +144,7 @@ public class RitesDepartmentManagerTest {
         tapRect("detailConfirmRect");
         assertEquals(LIST, state());
         assertTrue(game.until(() -> status(0) == 1, 2000));
-        tapButton("TASK_COMMANDIST", "taskcommand_1");
+        game.tapButton("TASK_COMMANDIST", "taskcommand_1");
         assertTrue(game.until(() -> state() == AWARD_DIALOG, 200));
         assertArrayEquals(new int[] {2, 3}, (int[]) get("taskIds"));
         assertEquals(0, TaskRegistry.getAssigned(ZHANG));
@@ -179,7 +152,7 @@ public class RitesDepartmentManagerTest {
         assertEquals(5300, TaskRegistry.getLimit());
         assertEquals(4, Bag.getCount(501));
         game.shot("rites-award");
-        short[] ok = (short[]) get(HdBridge.class, "dialogButtonRect");
+        short[] ok = (short[]) GameDriver.get(HdBridge.class, "dialogButtonRect");
         game.tap(ok[0] + ok[2] / 2, ok[1] + ok[3] / 2);
         game.frames(2);
         assertEquals(LIST, state());

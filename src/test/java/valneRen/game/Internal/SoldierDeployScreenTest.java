@@ -1,9 +1,8 @@
 package valneRen.game.Internal;
 
+import static main.GameDriver.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import main.GameDriver;
 import org.junit.After;
@@ -17,7 +16,6 @@ import valneRen.game.Internal.cache.StockTable;
 import valneRen.game.Internal.cache.TaskRegistry;
 import valneRen.game.Internal.protocol.BingbuRequest;
 import valneRen.game.Painter;
-import valneRen.game.comUI.CommandList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -34,16 +32,6 @@ public class SoldierDeployScreenTest {
         }
     }
 
-    private static Object get(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int state() {
         return (Integer) get(SoldierDeployScreen.class, "state");
     }
@@ -51,30 +39,18 @@ public class SoldierDeployScreenTest {
     private void tapCell(int index) {
         short[] r = ((short[][]) get(SoldierDeployScreen.class, "slotRects"))[index];
         int y = r[1] + (Integer) get(SoldierDeployScreen.class, "scrollOffset") + r[3] / 2;
-        game.press(r[0] + r[2] / 2, y);
-        game.frames(2);
-        game.release(r[0] + r[2] / 2, y);
+        game.touch(r[0] + r[2] / 2, y);
         assertTrue(game.until(() -> state() == DETAIL, 20));
     }
 
     private void tapButton(String name) {
-        game.tap(CommandList.buttonX("statusDetailCommandlist", name) + 10,
-                CommandList.buttonY("statusDetailCommandlist", name) + 10);
-        game.frames(2);
-    }
-
-    private void tapDialogButton(int index) {
-        int[] r = ((int[][]) get(Painter.class, "buttonRects"))[index];
-        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        game.tapButton("statusDetailCommandlist", name);
     }
 
     /** Waits for the refresh reply's message on the grid and closes it. */
     private String reply() {
         assertTrue(game.until(() -> state() == GRID && Painter.dialogShowing, 200));
-        String message = (String) get(Painter.class, "text");
-        tapDialogButton(0);
-        game.frames(2);
-        return message;
+        return game.message();
     }
 
     private static long secondsLeft(int index) {
@@ -99,7 +75,7 @@ public class SoldierDeployScreenTest {
 
         tapCell(0);
         tapButton("SoliderDepmentDetailActivityBtn_101");
-        tapDialogButton(0);
+        game.tapDialog(0);
         assertEquals("状态已激活", reply());
         assertEquals(4600, TaskRegistry.getLimit());
         assertTrue(secondsLeft(0) > 3590 && secondsLeft(0) <= 3600);
@@ -107,21 +83,21 @@ public class SoldierDeployScreenTest {
 
         tapCell(0);
         tapButton("SoliderDepmentDelayBtn_101");
-        tapDialogButton(0);
+        game.tapDialog(0);
         assertEquals("状态已延长", reply());
         assertEquals(4200, TaskRegistry.getLimit());
         assertTrue(secondsLeft(0) > 7190 && secondsLeft(0) <= 7200);
 
         tapCell(0);
         tapButton("SoliderDepmentCacleBtn_101");
-        tapDialogButton(0);
+        game.tapDialog(0);
         assertEquals("状态已取消", reply());
         assertEquals(0L, StockTable.expiries[0]);
 
         game.server.world("bingbu").setProperty("cost.gold", "1000");
         tapCell(2);
         tapButton("SoliderDepmentDetailActivityBtn_103");
-        tapDialogButton(1);
+        game.tapDialog(1);
         assertTrue(game.until(() -> state() == GRID && Painter.dialogShowing, 200));
         assertEquals("黄金不足", get(Painter.class, "text"));
         assertTrue(BingbuRequest.refreshCode != 0);

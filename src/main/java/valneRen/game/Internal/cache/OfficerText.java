@@ -1,5 +1,6 @@
 package valneRen.game.Internal.cache;
 
+import scriptAPI.core.ArrayUtil;
 import scriptAPI.core.ScriptReader;
 import valneRen.data.ItemNames;
 import valneRen.data.LocalizedText;
@@ -247,12 +248,7 @@ public class OfficerText {
     }
 
     private static int find(short[] ids, int id) {
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == id) {
-                return i;
-            }
-        }
-        return -1;
+        return ArrayUtil.indexOf(id, ids);
     }
 
     /** The value for n counted from 1, the last value past the end, 0 below 1 or when empty. */
