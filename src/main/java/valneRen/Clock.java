@@ -21,7 +21,7 @@ public class Clock {
 
     private static int state = STATE_START;
     private static int lastState = STATE_START;
-    private static int sdkReturnState = STATE_START;
+    private static int returnState = STATE_START;
     private static boolean startScreenReady;
     private static long offset;
 
@@ -30,8 +30,8 @@ public class Clock {
     }
 
     public static void setState(int value) {
-        if (value == STATE_SDK && state != STATE_SDK) {
-            sdkReturnState = state;
+        if ((value == STATE_SDK || value == STATE_CHARGE) && state != STATE_SDK && state != STATE_CHARGE) {
+            returnState = state;
         }
         state = value;
     }
@@ -126,11 +126,11 @@ public class Clock {
                 InfoPage.draw();
                 break;
             case STATE_SDK:
-                state = sdkReturnState;
+                state = returnState;
                 UcSdkHelper.runPendingAction();
                 break;
             case STATE_CHARGE:
-                state = STATE_GAME;
+                state = returnState;
                 valneRen.game.Recharge.takePayment();
                 break;
             default:

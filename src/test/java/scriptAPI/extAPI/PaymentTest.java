@@ -128,7 +128,7 @@ public class PaymentTest {
             NetworkInfoHelper.setPendingPayment(6, "T7");
             assertEquals(Clock.STATE_CHARGE, Clock.getState());
             Clock.tick();
-            assertEquals(Clock.STATE_GAME, Clock.getState());
+            assertEquals(before, Clock.getState());
             assertEquals("T7", Recharge.pendingOrder);
             assertEquals(-1, NetworkInfoHelper.pendingState);
 
