@@ -9,9 +9,7 @@ import valneRen.game.StartScreen;
 
 /** The game's state machine and its clock (server time in milliseconds). */
 public class Clock {
-    public static final int STATE_EXIT = 0;
     public static final int STATE_START = 2;
-    public static final int STATE_NEW_GAME = 3;
     public static final int STATE_LOGIN = 4;
     public static final int STATE_INFO = 24;
     public static final int STATE_PRELOAD = 64;
@@ -43,10 +41,6 @@ public class Clock {
 
     public static void setLastState(int value) {
         lastState = value;
-    }
-
-    public static int getLastState() {
-        return lastState;
     }
 
     /** Takes the server's time from the login reply; now() follows it from then on. */
