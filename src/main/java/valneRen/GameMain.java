@@ -66,6 +66,7 @@ public class GameMain extends View {
 
     void runFrame() {
         InputState.nextFrame();
+        Painter.stepMessage();
         PacketSender.dispatch();
         Request.dispatch();
         screen.eraseColor(0xFF000000);

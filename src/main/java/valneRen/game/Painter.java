@@ -21,9 +21,10 @@ import valneRen.GameMain;
  *   type 1 stays until its button or the back key is pressed. dialogShowing is true while a
  *   message box is open.
  * - pointerState(): 2 on the frame the pointer is lifted, else 0 (pressed, held or polled).
- * GameMain calls drawOverlay() after each frame's drawing: it steps and draws a message box the
- * screen left alone, ends a wait box no screen waits on any more, and draws the busy mark and the
- * pressed-area highlight.
+ * An open message box is the frame's top layer and the first to take its input: GameMain calls
+ * stepMessage() before the frame's logic, and drawOverlay() after the frame's drawing, which ends
+ * a wait box no screen waits on any more, draws the busy mark and the pressed-area highlight, and
+ * draws the message box last.
  */
 public class Painter {
     private static final int KIND_NONE = 0;
@@ -55,7 +56,7 @@ public class Painter {
             {0x101010, 0x806040, 0x302418}, // 2 small timer box
             {0x4A3A20, 0xE0C080, 0x6A5430}, // 3 row highlight
             {0x000000, 0xE0C080, 0x604830}, // 4 portrait frame
-            {0x1E1A16, 0x7A6040, 0x2E2820}, // 5 inner box
+            {0x601E1A16, 0x7A6040, 0x2E2820}, // 5 inner box, a shade over what lies under it
             {0x24303C, 0x6A8AAA, 0x344454},
             {0x0E0C0A, 0x9A7A4A, 0x1E1A14}, // 7 value box
             {0x0E0C0A, 0x5A8A5A, 0x1A261A}, // 8 number box
@@ -568,11 +569,15 @@ public class Painter {
         closeRect = new int[]{boxX + boxW - CLOSE_SIZE - 4, boxY + 4, CLOSE_SIZE, CLOSE_SIZE};
     }
 
+    /** Draws the open dialog; a message box is left to drawOverlay, which draws it over the frame. */
     private static void paint(String message, int dx, int dy, int frameStyle) {
         drawn = true;
-        if (kind == KIND_NONE) {
-            return;
+        if (kind != KIND_NONE && kind != KIND_MESSAGE) {
+            paintBox(message, dx, dy, frameStyle);
         }
+    }
+
+    private static void paintBox(String message, int dx, int dy, int frameStyle) {
         int[] clip = TextRenderer.getClip();
         TextRenderer.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         layout(message, dx, dy);
@@ -651,22 +656,22 @@ public class Painter {
         paint(caption == null ? "" : caption, dx, dy, frameStyle);
     }
 
+    /** Before the frame's logic: an open message box takes the frame's touch and keys first. */
+    public static void stepMessage() {
+        if (kind == KIND_MESSAGE) {
+            fresh = false;
+            dialogResult();
+        }
+    }
+
     /**
-     * After the frame's drawing: a message box the screen did not step or draw is stepped and
-     * drawn here, a wait box that nothing stepped or drew this frame is ended (result 0), then the
-     * busy mark and the pressed-area highlight are drawn.
+     * After the frame's drawing: a wait box that nothing stepped or drew this frame is ended
+     * (result 0), the busy mark and the pressed-area highlight are drawn, then an open message box.
      */
     public static void drawOverlay() {
         int[] clip = TextRenderer.getClip();
         TextRenderer.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-        if (kind == KIND_MESSAGE) {
-            if (!polled) {
-                dialogResult();
-            }
-            if (kind == KIND_MESSAGE && !drawn) {
-                drawDialog();
-            }
-        } else if (kind == KIND_WAIT && !polled && !drawn) {
+        if (kind == KIND_WAIT && !polled && !drawn) {
             close(0);
         }
         if (busy) {
@@ -685,6 +690,9 @@ public class Painter {
             } else {
                 pressRect = null;
             }
+        }
+        if (kind == KIND_MESSAGE) {
+            paintBox(text, 0, 0, style);
         }
         polled = false;
         drawn = false;

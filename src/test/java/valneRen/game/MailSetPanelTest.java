@@ -1,6 +1,7 @@
 package valneRen.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -81,6 +82,9 @@ public class MailSetPanelTest {
         assertEquals(8, get("mailType"));
         assertEquals(1, get("filterOn"));
         assertEquals("8", game.server.world("mail").getProperty(Role.getId() + ".level"));
+        game.message();
+        assertFalse(Painter.dialogShowing);
+        assertTrue(GameMenu.isScreenOpen());
 
         game.key("BACK");
         assertTrue(!GameMenu.isScreenOpen());

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import scriptAPI.core.ScriptReader;
 import stub.StubServer;
+import valneRen.GameMain;
 import valneRen.game.GameMenu;
 import valneRen.game.Painter;
 import valneRen.game.Internal.cache.TaskRegistry;
@@ -107,6 +108,17 @@ public class OfficerPanelTest {
         game.tap(CommandList.buttonX("OFFICER_COMMANDLIST", "detail_command0") + 5,
                 CommandList.buttonY("OFFICER_COMMANDLIST", "detail_command0") + 5);
         assertTrue(game.until(() -> state() == 7, 20));
+        tapRect(OfficerAppoint.class, "rewardButtonRect");
+        game.frames(3);
+        game.tap(400, 164);
+        game.tap(250, 318);
+        assertTrue(game.until(() -> "赏赐成功".equals(get(Painter.class, "text")), 200));
+        game.frames(1);
+        int x = (Integer) get(Painter.class, "boxX") + 30;
+        int y = (Integer) get(Painter.class, "boxY") + (Integer) get(Painter.class, "boxH") - 8;
+        assertEquals("the reply's box is on top", 0xFF2B1D12, GameMain.getScreen().getPixel(x, y));
+        confirmMessage();
+        game.tap(550, 318);
         rename("居正");
         assertTrue(game.until(() -> "居正".equals(TaskRegistry.getName(30001L)), 200));
 
