@@ -40,6 +40,16 @@ public class GameMenu {
     private static void loadInternal() {
         InternalProtocol.requestInternalScript();
         InternalProtocol.requestInternalInfo();
+        InternalProtocol.requestOfficerList();
+    }
+
+    /** The protocol of the type, fetched, shown and accepted on its own. */
+    private static Screen agreement(String name, final int type) {
+        return new Screen(name) {
+            void open() { AgreementPage.start(type, 1, true, true); }
+            boolean update() { return AgreementPage.runStep() < 0; }
+            void draw() { AgreementPage.update(); }
+        };
     }
 
     /** The screens, each added with its opening, update and drawing calls. */
@@ -89,11 +99,9 @@ public class GameMenu {
             boolean update() { return AccountPage.update() != 0; }
             void draw() { AccountPage.draw(); }
         },
-        new Screen("协议") {
-            void open() { AgreementPage.start(AgreementPage.TYPE_USER, 1, true, true); }
-            boolean update() { return AgreementPage.runStep() < 0; }
-            void draw() { AgreementPage.update(); }
-        },
+        agreement("协议", AgreementPage.TYPE_USER),
+        agreement("隐私协议", AgreementPage.TYPE_PRIVACY),
+        agreement("注销协议", AgreementPage.TYPE_DELETE),
     };
     private static Screen current;
 
@@ -104,8 +112,8 @@ public class GameMenu {
         CommandList.begin(LIST);
         int w = Painter.buttonWidth(BUTTON_STYLE);
         int h = Painter.buttonHeight(BUTTON_STYLE);
-        int rows = (SCREENS.length + 1) / 2;
-        int top = (HitTester.screenHeight() - rows * (h + GAP)) / 2;
+        // the first five rows stand centred, the rest below them: a button keeps its place as the list grows
+        int top = (HitTester.screenHeight() - 5 * (h + GAP)) / 2;
         int left = (HitTester.screenWidth() - 2 * w - GAP) / 2;
         for (int i = 0; i < SCREENS.length; i++) {
             UiButtons.create(SCREENS[i].name, BUTTON_STYLE, -1, -1, SCREENS[i].name, w);

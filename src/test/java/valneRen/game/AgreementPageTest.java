@@ -66,6 +66,20 @@ public class AgreementPageTest {
         assertEquals(2, ProtocolStore.getUserProtocolVersion());
         assertEquals("第二版用户协议", ProtocolStore.getUserProtocolContent());
         assertFalse(ProtocolStore.isUserProtocolAccepted());
+        game.tap(680, 50);
+        assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
+
+        game.openScreen("隐私协议");
+        assertTrue(pageShown());
+        assertTrue(ProtocolStore.getPrivacyProtocolContent().contains("隐私政策"));
+        game.press(400, 300);
+        game.move(400, 100);
+        game.release(400, 100);
+        game.tap(120, 410);
+        game.tap(400, 408);
+        assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
+        assertTrue(ProtocolStore.isPrivacyProtocolAccepted());
+        assertFalse(ProtocolStore.isUserProtocolAccepted());
     }
 
     @Test

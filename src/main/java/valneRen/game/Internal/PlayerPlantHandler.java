@@ -180,6 +180,12 @@ public class PlayerPlantHandler {
     private static int back() {
         if (phase == FARM) {
             phase = LIST;
+            if (picked) {
+                // a pick lowers the count of plots left to pick, so the list is asked for again
+                phase = WAIT_LIST;
+                waitFor();
+                HubuRequest.sendReapListRequest(0);
+            }
             return -1;
         }
         // The picks today are counted in the farm's own data, so it is asked for again.
