@@ -117,6 +117,7 @@ public class FarmPanelTest {
         tapRect(((short[][]) get(PlayerPlantHandler.class, "plotRects"))[0]);
         assertEquals("今日采摘次数已满", game.message());
         tapRect((short[]) get(PlayerPlantHandler.class, "backRect"));
+        assertTrue(game.until(() -> PlayerPlantHandler.playerRipe[0] == 0, 200));
         tapRect((short[]) get(PlayerPlantHandler.class, "backRect"));
         assertTrue(game.until(() -> stage() == 0 && (Integer) farm("harvestCount") == 1, 200));
     }
