@@ -248,7 +248,7 @@ public class AgreementPage {
 			protocolVersion = protocolVersions[type];
 		}
 		
-		if (url != null && protocolVersion <= version) {
+		if (url != null && protocolVersion <= version && (mode != 0 || getStatus(type) != 0)) {
 			if (showHint) {
 				Painter.showTip(LocalizedText.get(3054, "di_请仔细阅读并勾选同意", (String[][])null) + protocolTitles[type], 0);
 			}
@@ -263,6 +263,10 @@ public class AgreementPage {
 			}
 			initLayout(content, showHint, allowSkip);
 			stage = 1; 
+		} else if (url != null && protocolVersion <= version) {
+			// Accepted and current with mode 0: runStep's acceptance check returns 1.
+			stage = 0;
+			loadState = 0;
 		} else {
 			beginFetch(type, false);
 			stage = 0;

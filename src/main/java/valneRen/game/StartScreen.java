@@ -39,7 +39,7 @@ public class StartScreen {
 
     public static final int lineHeight;
 
-    static byte animFrame;
+    static int animFrame;
     static String caption;
     static String panelName;
     private static String title;

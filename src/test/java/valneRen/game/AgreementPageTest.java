@@ -80,6 +80,10 @@ public class AgreementPageTest {
         assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
         assertTrue(ProtocolStore.isPrivacyProtocolAccepted());
         assertFalse(ProtocolStore.isUserProtocolAccepted());
+
+        // mode 0 asks only for a protocol not yet accepted: the accepted, current one returns 1 at once
+        AgreementPage.start(AgreementPage.TYPE_PRIVACY, 0, false, false);
+        assertEquals(1, AgreementPage.runStep());
     }
 
     @Test
