@@ -302,4 +302,12 @@ public class RitesDepartmentManagerTest {
         assertEquals(0, rate(true, new long[] {1}, 1, 5, 0, 0));
         assertEquals(0, rate(true, new long[0], 1, 5, 0, 0));
     }
+
+    @Test
+    public void theDefaultRegistryAnswersForItsDepartments() {
+        TaskRegistry.initDefaults();
+        TaskRegistry.updateFlag(OfficerText.CHAIN_ID_A);
+        assertEquals(0, TaskRegistry.getFlag(OfficerText.CHAIN_ID_A));
+        assertEquals(0, TaskRegistry.getDuration(OfficerText.CHAIN_ID_A));
+    }
 }

@@ -253,8 +253,8 @@ public class TaskRegistry {
 	      assigned = null;
 	   }
 	   /**
-	    * Fills ten placeholder tasks with ids 0 to 9 and three key slots, leaving locked and the
-	    * timing arrays untouched.
+	    * Fills ten placeholder tasks with ids 0 to 9, their timing starting now, and three key
+	    * slots.
 	    */
 	   public static void initDefaults() {
 	      taskIds = new long[10];
@@ -272,6 +272,9 @@ public class TaskRegistry {
 	      progress = new int[10];
 	      maxProgress = new int[10];
 	      assigned = new int[10];
+	      lastUpdate = new int[10];
+	      lastTick = new int[10];
+	      locked = new byte[10];
 
 	      int index;
 	      for (index = 0; index < 10; index++) {
@@ -288,12 +291,17 @@ public class TaskRegistry {
 	         specials[index] = (short)(index % 3 == 0 ? 1 : 0);
 	         progress[index] = (short)(index * 1000);
 	         maxProgress[index] = 10000;
+	         lastUpdate[index] = (int)(Clock.now() / 1000L);
+	         lastTick[index] = lastUpdate[index];
 	      }
 
 	      taskStates = new short[]{1, 1, 1};
 	      taskTargets = new long[]{5L, 1L, 8L};
 	      taskReadyAt = new int[]{0, 0, 0};
 	      taskKeys = new short[]{1, 2, 3};
+	      taskLevels = new short[3];
+	      taskDurations = new int[3];
+	      taskFlags = new byte[3];
 	   }
 	   /**
 	    * Linear scan that returns -1 both when the id is absent and when nothing is loaded. The
