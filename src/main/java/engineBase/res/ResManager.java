@@ -174,10 +174,15 @@ public class ResManager implements Runnable {
                     r.fromLocal = local;
                     cacheRes(loadId, r);
                     Log.print("Get res : id=" + loadId);
-                    dis.close();
                 } catch (IOException e) {
                     Log.print("从数据流创建资源时出错：" + loadId);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        dis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // This reads back by id, not loadId, so a download that belonged to another id leaves
@@ -431,6 +436,7 @@ public class ResManager implements Runnable {
             Integer resIdx2 = (Integer) bufferedIDS.elementAt(i);
             if (resIdx2.intValue() == id) {
                 bufferedIDS.removeElementAt(i);
+                i--;
             }
         }
     }
@@ -464,10 +470,12 @@ public class ResManager implements Runnable {
                 }
             } else {
                 if (!pendingKeys.contains(res)) {
+                    // The key goes in last: the loader thread reads the other three up to
+                    // pendingKeys.size().
                     pendingNames.addElement(domain);
                     pendingUrls.addElement(path);
-                    pendingKeys.addElement(res);
                     pendingTimes.addElement(new Long(0));
+                    pendingKeys.addElement(res);
                 }
             }
         } else {
@@ -503,7 +511,7 @@ public class ResManager implements Runnable {
 
     public static ImageBuffer getPngImg(int id) {
         PngRes png = getPng(id);
-        return png.getImage(true);
+        return png == null ? null : png.getImage(true);
     }
 
     public static Res getRes(int id, boolean readNow) {
@@ -574,7 +582,7 @@ public class ResManager implements Runnable {
 
     /**
      * Drops any channel and loader, opens the RMS store with a 1024*1000 limit, and starts the
-     * loader thread only once.
+     * loader thread unless it is still running.
      */
     public static void init() {
         resChannel = null;
@@ -582,7 +590,7 @@ public class ResManager implements Runnable {
         rmsChannel = new RmsResChannel();
         rmsChannel.open("res_Rms", 1024 * 1000);
         running = true;
-        if (loaderThread == null) {
+        if (loaderThread == null || !loaderThread.isAlive()) {
             loaderThread = new Thread(new ResManager());
             loaderThread.start();
         }

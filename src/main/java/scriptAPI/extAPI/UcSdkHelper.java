@@ -175,6 +175,7 @@ public class UcSdkHelper
 		params.put("signType", "");
 		params.put("sign", checkinfo);
 		
+		actionState = -1;
 		try
 		{
 			UCGameSdk.defaultSdk().pay(MainMIDlet.instance, params);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import valneRen.game.GameExit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -57,6 +58,19 @@ public class ResManagerTest {
         ResManager.clearRes(4321);
         Files.delete(served.toPath());
         assertNotNull(ResManager.getPng(4321, true));
+
+        // an id that is never loaded gives no image
+        assertNull(ResManager.getPngImg(-1));
+
+        // leaving the game ends the loader; the game started again loads queued ids again
+        ResManager.clearRes(4321);
+        Thread loader = (Thread) GameDriver.get(ResManager.class, "loaderThread");
+        GameExit.exit(1);
+        assertTrue(game.until(() -> !loader.isAlive(), 100));
+        game.controller.pause().stop().destroy();
+        game.launch();
+        assertNull(ResManager.getPng(4321, false));
+        assertTrue(game.until(() -> ResManager.getPng(4321, false) != null, 200));
     }
 
     @Test
