@@ -469,8 +469,12 @@ public class TreasureHuntPanel {
             int kind = Sys.parseInt(popup[1]);
             long id = Sys.parseLong(popup[2]);
             if(key.equals("actionpop_speedup")) {
-               checkSpeedup(kind, id);
-               actionState = 4;
+               if(ArmyData.indexOfMarch(id) >= 0) {
+                  checkSpeedup(kind, id);
+                  actionState = 4;
+               } else {
+                  actionState = 0;
+               }
             } else if(key.equals("actionpop_expcheck")) {
                int marchIndex = ArmyData.indexOfMarch(id);
                if(marchIndex >= 0) {
@@ -485,8 +489,12 @@ public class TreasureHuntPanel {
                }
             } else if(!key.equals("actionpop_infoBattle") && !key.equals("actionpop_infoBattle")) {
                if(key.equals("actionpop_attack")) {
-                  Expedition.start(null, 4, id, ArmyData.getAlertName(ArmyData.indexOfAlert(id)));
-                  actionState = 5;
+                  if(ArmyData.indexOfAlert(id) >= 0) {
+                     Expedition.start(null, 4, id, ArmyData.getAlertName(ArmyData.indexOfAlert(id)));
+                     actionState = 5;
+                  } else {
+                     actionState = 0;
+                  }
                } else if(key.equals("actionpop_warncheck")) {
                   int marchIndex = ArmyData.indexOfAlert(id);
                   if(marchIndex >= 0) {
@@ -523,9 +531,9 @@ public class TreasureHuntPanel {
                }
             }
 
-            // This is checked after the branches above. The return key matches none of them and
-            // only goes back to the list.
-            if(key.equals("actionpop_return") || key.equals("actionpop_infoBattle")) {
+            // This is checked after the branches above. The return and call-back keys match none
+            // of them and only go back to the list.
+            if(key.equals("actionpop_return") || key.equals("actionpop_infoBattle") || key.equals("actionpop_callback")) {
                actionState = 0;
             }
          }

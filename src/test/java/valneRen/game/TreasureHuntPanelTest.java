@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
 import main.GameDriver;
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +65,14 @@ public class TreasureHuntPanelTest {
         return -1;
     }
 
+    /** The server's armies of that kind end, and a list reply tells the client while a popup is open. */
+    private void endArmies(String kind, BooleanSupplier gone) {
+        assertEquals(2, state("actionState"));
+        game.server.world("treasure").setProperty(kind + ".count", "0");
+        TreasureHuntPanel.requestTreasureInfo(state("viewMode"), state("currentIndex"));
+        assertTrue(game.until(gone, 200));
+    }
+
     private boolean listShown() {
         return game.until(() -> state("mainState") == 0 && !Painter.isDialogShown(), 200);
     }
@@ -72,6 +81,7 @@ public class TreasureHuntPanelTest {
     public void findPageGiveUpRecordFreeSearchAndARefusedItemUse() {
         game = new GameDriver();
         game.server.world("treasure").setProperty("garrison.0", "9001|6|4|-90|1|900003");
+        game.server.world("treasure").setProperty("march.1", "7002|1|6|4|0|12|0|900002");
         game.launch().toMenu();
         long me = Role.getId();
         game.openScreen("寻宝");
@@ -114,6 +124,19 @@ public class TreasureHuntPanelTest {
         tapPopup("actionpop_infoBattle");
         assertEquals(0, state("actionState"));
         assertTrue(ShadowLog.getLogsForTag("game").stream().anyMatch(l -> l.msg.equals("battle view 9001 mode 1")));
+        tapRow(armies, indexOf(9001, get("actionIds")));
+        tapPopup("actionpop_callback");
+        assertEquals(0, state("actionState"));
+
+        // an alert, then a march, ends while its popup is open
+        tapRow(armies, indexOf(8001, get("actionIds")));
+        endArmies("alert", () -> ArmyData.indexOfAlert(8001) < 0);
+        tapPopup("actionpop_attack");
+        assertEquals(0, state("actionState"));
+        tapRow(armies, indexOf(7002, get("actionIds")));
+        endArmies("march", () -> ArmyData.indexOfMarch(7002) < 0);
+        tapPopup("actionpop_speedup");
+        assertEquals(0, state("actionState"));
         tapRect("backRect");
         assertEquals(0, state("mainState"));
 
