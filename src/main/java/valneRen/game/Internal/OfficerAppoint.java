@@ -1285,7 +1285,6 @@ public class OfficerAppoint {
         int cmdHeight = IconRenderer.iconWidth(1729, 0) + 40;
         UiButtons.addButton(buttons[0], 0, 1729, 1729, null, cmdHeight);
         UiButtons.addButton(buttons[1], 0, 1723, 1724, null, cmdHeight);
-        Painter.showDialog(x, 50, 200, 120, buttons, 0, 0, 0);
         int count = TaskRegistry.getCount();
         String message = "";
         if (pendingIndex >= 0 && pendingIndex < count) {
@@ -1316,6 +1315,7 @@ public class OfficerAppoint {
                 });
             }
         }
+        Painter.showDialog(x, 50, 200, 120, buttons, 0, 0, 0);
         Painter.showPrompt(message, 0);
         return -1;
     }

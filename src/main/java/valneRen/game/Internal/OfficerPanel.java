@@ -2075,6 +2075,7 @@ public class OfficerPanel {
             int buttonWidth = IconRenderer.width(1729, 0) + 40;
             UiButtons.create(buttons[0], 0, 1729, 1729, null, buttonWidth);
             UiButtons.create(buttons[1], 0, 1723, 1724, null, buttonWidth);
+            Painter.openPopup(dialogX, dialogY, 350, 160, buttons, 0, 0, 0);
             Painter.showConfirm(question, 0);
             refreshPhase = 0;
         }

@@ -436,6 +436,9 @@ public class OfficerPanel2 {
 					if (InternalProtocol.officerListResult == 0) {
 						XingbuProtocol.requestXingbuInfo();
 						loadStep = 1;
+					} else {
+						Painter.showMessage(InternalProtocol.officerListMessage, 1);
+						return result;
 					}
 				}
 			} else if (XingbuProtocol.xingbuInfoResponseTime > 0L) {

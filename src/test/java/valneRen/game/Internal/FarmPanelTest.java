@@ -19,6 +19,7 @@ import valneRen.data.ItemCatalog;
 import valneRen.game.comUI.ItemList;
 import valneRen.game.Internal.cache.MissionTable;
 import valneRen.game.Internal.cache.ObjectTable;
+import valneRen.game.Internal.protocol.HubuRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -76,6 +77,7 @@ public class FarmPanelTest {
         assertArrayEquals(new short[]{4, 1, 2, 3}, (short[]) farm("plantIds"));
         tapRow("plantList", 1);
         assertEquals("播种成功", confirmed());
+        assertEquals("the plant reply is no longer awaited", 0L, HubuRequest.plantSentTime);
         assertTrue(game.until(() -> stage() == 0, 20));
         assertEquals(1, ((short[]) farm("plotStates"))[2]);
         long left = ((long[]) farm("plotDeadlines"))[2] - Clock.now();

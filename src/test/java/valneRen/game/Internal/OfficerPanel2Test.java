@@ -12,12 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import stub.StubServer;
 import valneRen.game.Commands;
+import valneRen.game.GameMenu;
 import valneRen.game.Painter;
 import valneRen.game.Internal.cache.TimedEvents;
 import valneRen.game.Internal.protocol.InternalProtocol;
 import valneRen.game.Internal.protocol.XingbuProtocol;
 import valneRen.game.comUI.ItemList;
+import valneRen.packet.PacketBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -77,6 +80,20 @@ public class OfficerPanel2Test {
     public void incitingOfficersThroughTheMinistryOfJustice() {
         game = new GameDriver().launch();
         game.toMenu();
+
+        // a refused officer list shows its message and closes the ministry
+        StubServer.Handler officers = game.server.handler(PacketBuilder.OP_6306);
+        game.server.on(PacketBuilder.OP_6306, in -> {
+            StubServer.Reply r = new StubServer.Reply();
+            r.writeByte(-1);
+            r.writeUTF("文官数据繁忙");
+            return r.bytes();
+        });
+        game.openScreen("刑部");
+        assertEquals("文官数据繁忙", game.message());
+        assertFalse(GameMenu.isScreenOpen());
+        game.server.on(PacketBuilder.OP_6306, officers);
+
         game.openScreen("刑部");
         assertTrue(game.until(() -> (Integer) panel("state") == 2, 300));
         long[] ids = (long[]) panel("officerIds");

@@ -2,6 +2,7 @@ package valneRen.game.Internal;
 
 import static main.GameDriver.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,7 @@ import valneRen.game.GameMenu;
 import valneRen.game.Painter;
 import valneRen.game.Internal.cache.TaskRegistry;
 import valneRen.game.comUI.CommandList;
+import valneRen.game.comUI.ItemList;
 import valneRen.gameHD.HdBridge;
 import valneRen.packet.PacketBuilder;
 
@@ -135,6 +137,26 @@ public class OfficerPanelTest {
 
         tapRect(OfficerAppoint.class, "appointButtonRect");
         assertTrue(game.until(() -> state() == 1, 20));
+
+        // an officer dismissed from the appoint list's detail leaves the list
+        game.tapButton("officeBase_CommandName", "officeDetart_appointBtn");
+        assertEquals(4, state());
+        long first = ((long[]) get(OfficerAppoint.class, "itemIds"))[0];
+        short[] rows = ItemList.getArea("OFFICERAPPOINT_ITEMLIST");
+        game.tap(rows[0] + 40, rows[1] + 20);
+        assertEquals(4, get(OfficerAppoint.class, "appointPhase"));
+        game.frames(1);
+        tapRect(OfficerAppoint.class, "dismissButtonRect");
+        game.frames(1);
+        game.tapDialog(0);
+        assertEquals("已解雇", game.message());
+        assertFalse(listed(first));
+        for (long each : (long[]) get(OfficerAppoint.class, "itemIds")) {
+            assertTrue(each != first);
+        }
+        tapRect(OfficerAppoint.class, "closeButtonRect");
+        assertTrue(game.until(() -> state() == 1, 20));
+
         tapRect(HdBridge.class, "closeRect");
         assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
     }
