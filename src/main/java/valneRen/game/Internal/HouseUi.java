@@ -369,10 +369,14 @@ public class HouseUi {
             if (dialogResult >= 0) {
                 return 0;
             }
-            // Only a successful officer-list reply moves on. Anything else keeps waiting.
+            // A successful officer-list reply moves on. A failed one shows its message and leaves
+            // the screen.
             if (InternalProtocol.officerListResponseTime > 0L && InternalProtocol.officerListResult == 0) {
                 layoutHouses();
                 loadStage = 2;
+            } else if (InternalProtocol.officerListResponseTime > 0L) {
+                Painter.showTip(InternalProtocol.officerListMessage, 1);
+                return 0;
             }
         }
         return -1;
@@ -615,9 +619,14 @@ public class HouseUi {
     }
 
     private static int updateMain() {
+        // A failed refresh after a timer expiry ends the wait for it too, so a later expiry asks
+        // again.
+        if (levelUpPending && GongbuRequest.gongbuInfoReplyTime > 0L && GongbuRequest.gongbuInfoCode != 0) {
+            levelUpPending = false;
+        }
         // When the refresh after a timer expiry succeeds, data is reloaded. An open reward panel
         // is rebuilt from the new arrays but keeps houseLevel, which updateReward has already
-        // raised on its own.
+        // raised on its own, and its phase, so an open sub-panel or repair request goes on.
         if (levelUpPending && GongbuRequest.gongbuInfoReplyTime > 0L && GongbuRequest.gongbuInfoCode == 0) {
             levelUpPending = false;
             loadHouseData();
@@ -630,7 +639,9 @@ public class HouseUi {
                 long buffEndTime = repairBuffEndTimes[selectedHouse];
                 byte built = rewardLevels[selectedHouse];
 
+                int phase = rewardPhase;
                 openRewardMenu(selectedHouse, houseLevel, type, id, name, endTime, buffEndTime, built);
+                rewardPhase = phase;
             }
         }
 
@@ -661,8 +672,7 @@ public class HouseUi {
                         ListingTable.flags[i] = LEVEL_ONE;
                     }
                     // Only one refresh request is sent however many timers finish together.
-                    // levelUpPending is cleared at the top of this method once a successful reply
-                    // is seen.
+                    // levelUpPending is cleared at the top of this method once a reply is seen.
                     if (!levelUpPending) {
                         GongbuRequest.sendInfoRequest();
                         levelUpPending = true;
@@ -2033,6 +2043,8 @@ public class HouseUi {
                         openRewardMenu(selectedHouse, houseLevel, type, id, name, endTime, endTime2, level);
                         return 1;
                     }
+                    // On failure the list stays open for another pick.
+                    rewardListPhase = 0;
                 }
             }
 

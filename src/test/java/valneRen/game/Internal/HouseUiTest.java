@@ -13,12 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import scriptAPI.core.HitTester;
+import stub.StubServer;
 import valneRen.Clock;
+import valneRen.game.GameMenu;
 import valneRen.game.Painter;
 import valneRen.game.comUI.CommandList;
 import valneRen.game.comUI.ItemList;
 import valneRen.game.Internal.cache.ListingTable;
 import valneRen.game.Internal.cache.TaskRegistry;
+import valneRen.packet.PacketBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -58,6 +61,16 @@ public class HouseUiTest {
         game.touch(r[0] + r[2] / 2, r[1] + (Integer) house("scrollOffset") + r[3] / 2);
     }
 
+    /** A reply refusing the request with the message. */
+    private static StubServer.Handler refusal(String message) {
+        return in -> {
+            StubServer.Reply r = new StubServer.Reply();
+            r.writeByte(-1);
+            r.writeUTF(message);
+            return r.bytes();
+        };
+    }
+
     /** The grant button of a row of the reward list. */
     private void touchGrant(int row) {
         String list = "houseRewardList";
@@ -70,6 +83,15 @@ public class HouseUiTest {
     public void buildUpgradeRewardAndRepairHouses() {
         game = new GameDriver().launch();
         game.toMenu();
+
+        // a refused officer list shows its message and leaves for the menu
+        StubServer.Handler officers = game.server.handler(PacketBuilder.OP_6306);
+        game.server.on(PacketBuilder.OP_6306, refusal("名册暂不可用"));
+        game.openScreen("工部");
+        assertEquals("名册暂不可用", game.message());
+        assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
+        game.server.on(PacketBuilder.OP_6306, officers);
+
         game.openScreen("工部");
         assertTrue(game.until(() -> (Integer) house("loadStage") == 2, 300));
         assertArrayEquals(new byte[]{2, 1, 0, 0, 0, 0}, ListingTable.levels);
@@ -136,6 +158,19 @@ public class HouseUiTest {
         assertEquals("赏赐成功", game.message());
         assertEquals(0, rewardPhase());
 
+        // a refused grant shows its message over the list, which is back for another pick
+        StubServer.Handler grants = game.server.handler(PacketBuilder.OP_6362);
+        game.server.on(PacketBuilder.OP_6362, refusal("赏赐失败"));
+        touchRect("viewBtnRect");
+        touchGrant(0);
+        assertTrue(game.until(() -> Painter.dialogShowing, 200));
+        assertEquals(0, house("rewardListPhase"));
+        assertEquals("赏赐失败", game.message());
+        assertEquals(2, rewardPhase());
+        touchRect("rewardPanelRects");
+        assertEquals(0, rewardPhase());
+        game.server.on(PacketBuilder.OP_6362, grants);
+
         // an upgrade the stock cannot pay is refused with the server's message
         game.server.world("internal").setProperty("script.house.3", "3|60000|5|200|20|-");
         touchRect("repairBtnRect");
@@ -159,5 +194,16 @@ public class HouseUiTest {
         assertTrue(blink >= 0 && blink < 2000);
         game.frames(50);
         assertEquals(0L, ((long[]) house("flashStarts"))[3]);
+
+        // house 4 is built while house 2's reward list is open; the list stays open
+        game.server.world("gongbu").setProperty("time.cut", "59");
+        assertEquals("升级成功", game.message());
+        touchHouse(3);
+        touchRect("confirmBtnRect");
+        assertEquals("开始建造", game.message());
+        touchHouse(1);
+        touchRect("viewBtnRect");
+        assertTrue(game.until(() -> ListingTable.flags[3] == 1 && !(Boolean) house("levelUpPending"), 300));
+        assertEquals(2, rewardPhase());
     }
 }

@@ -66,14 +66,11 @@ public class ListingTable {
                 deadlines[i] = 0L;
             }
 
-            // The expiry int is always consumed to keep the stream aligned. It is stored under the
-            // entry's code rather than i, and is dropped when the code is not below count.
+            // The expiry is stored under i, like the entry's other fields.
             long expiry = ScriptReader.readInt(input);
-            if (code < count) {
-                expiresAt[code] = 0L;
-                if (expiry > 0L) {
-                    expiresAt[code] = expiry * 1000L + Clock.currentTimeMillis();
-                }
+            expiresAt[i] = 0L;
+            if (expiry > 0L) {
+                expiresAt[i] = expiry * 1000L + Clock.currentTimeMillis();
             }
         }
     }
