@@ -181,7 +181,7 @@ public class SoldierDeployScreen {
 
     /**
      * Runs one frame of the screen. Returns 0 when the caller should stop: the grid's cancel
-     * button, or checkPending reporting 0. Returns -1 to keep running.
+     * button, checkPending reporting 0, or a failed officer list. Returns -1 to keep running.
      */
     public static int update() {
         int status = 0;
@@ -234,6 +234,10 @@ public class SoldierDeployScreen {
             if (InternalProtocol.officerListResponseTime > 0 && InternalProtocol.officerListResult == 0) {
                 buildLayout();
                 state = STATE_SELECT;
+            } else if (InternalProtocol.officerListResponseTime > 0) {
+                // A failed officer list shows its message and leaves the screen.
+                Painter.showMessage(InternalProtocol.officerListMessage, 1);
+                return status;
             }
         } else if (state == STATE_CONFIRM) {
             int code3 = checkDeployButtons();
@@ -388,9 +392,9 @@ public class SoldierDeployScreen {
         int nameW = wdw - 6;
         Painter.drawBox(22, wdx, wdy, wdw, wdh);
         IconRenderer.draw(i, (wdw - iw) / 2 + wdx, wdy + 10, 0);
-        // unitName needs at least four characters, otherwise substring throws
-        // StringIndexOutOfBoundsException. The same holds for troopNames in the grid.
-        String name = unitName.substring(0, 4);
+        // The name box shows at most the first four characters; a shorter name is shown whole.
+        // The same holds for troopNames in the grid.
+        String name = unitName.substring(0, Math.min(4, unitName.length()));
         int nameX = (wdw - nameW) / 2 + wdx;
         int nameY = wdy + wdh - nameH - 3;
         int textX = (nameW - TextRenderer.stringWidth(name)) / 2 + nameX;
@@ -874,7 +878,7 @@ public class SoldierDeployScreen {
                 int avatarY = sy2 + 10;
                 if (slot >= 0 && slot < troopNames.length) {
                     IconRenderer.draw(troopIcons[slot], avatarX, avatarY, 0);
-                    String shortName = troopNames[slot].substring(0, 4);
+                    String shortName = troopNames[slot].substring(0, Math.min(4, troopNames[slot].length()));
                     int nameX = sx2 + (sw2 - nameW) / 2;
                     int nameY = sy2 + sh2 - nameH - 3;
                     int textX = nameX + (nameW - TextRenderer.stringWidth(shortName)) / 2;

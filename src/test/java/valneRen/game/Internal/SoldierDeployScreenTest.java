@@ -11,11 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import stub.StubServer;
 import valneRen.Clock;
 import valneRen.game.Internal.cache.StockTable;
 import valneRen.game.Internal.cache.TaskRegistry;
 import valneRen.game.Internal.protocol.BingbuRequest;
+import valneRen.game.GameMenu;
 import valneRen.game.Painter;
+import valneRen.packet.PacketBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -61,6 +64,20 @@ public class SoldierDeployScreenTest {
     public void activateExtendAndCancelAStateAndSeeARefusal() throws Exception {
         game = new GameDriver().launch();
         game.toMenu();
+
+        // a refused officer list shows its message and leaves for the menu
+        StubServer.Handler officers = game.server.handler(PacketBuilder.OP_6306);
+        game.server.on(PacketBuilder.OP_6306, in -> {
+            StubServer.Reply r = new StubServer.Reply();
+            r.writeByte(-1);
+            r.writeUTF("名册暂不可用");
+            return r.bytes();
+        });
+        game.openScreen("兵部");
+        assertEquals("名册暂不可用", game.message());
+        assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
+        game.server.on(PacketBuilder.OP_6306, officers);
+
         game.openScreen("兵部");
         assertTrue(game.until(() -> state() == GRID, 300));
         assertEquals(4, StockTable.ids.length);
@@ -72,6 +89,13 @@ public class SoldierDeployScreenTest {
         short[] last = ((short[][]) get(SoldierDeployScreen.class, "slotRects"))[3];
         assertTrue(last[1] + last[3] <= info[1] + 5 + info[3] - 36);
         game.shot("soldier-grid");
+
+        // a name shorter than its card's four characters shows whole, on the card and in the detail view
+        assertEquals("屯田令", StockTable.names[3]);
+        tapCell(3);
+        game.frames(1);
+        tapButton("SoliderDepmentReturnBtn");
+        assertTrue(game.until(() -> state() == GRID, 20));
 
         tapCell(0);
         tapButton("SoliderDepmentDetailActivityBtn_101");
