@@ -34,6 +34,16 @@ public class GameDriver {
         server = StubServer.start();
     }
 
+    /** A stand-in reply refusing the request: result -1 and the message. */
+    public static StubServer.Handler refusal(String message) {
+        return in -> {
+            StubServer.Reply r = new StubServer.Reply();
+            r.writeByte(-1);
+            r.writeUTF(message);
+            return r.bytes();
+        };
+    }
+
     public GameDriver launch() {
         return launch(() -> { });
     }

@@ -62,15 +62,6 @@ public class HouseUiTest {
     }
 
     /** A reply refusing the request with the message. */
-    private static StubServer.Handler refusal(String message) {
-        return in -> {
-            StubServer.Reply r = new StubServer.Reply();
-            r.writeByte(-1);
-            r.writeUTF(message);
-            return r.bytes();
-        };
-    }
-
     /** The grant button of a row of the reward list. */
     private void touchGrant(int row) {
         String list = "houseRewardList";
@@ -86,7 +77,7 @@ public class HouseUiTest {
 
         // a refused officer list shows its message and leaves for the menu
         StubServer.Handler officers = game.server.handler(PacketBuilder.OP_6306);
-        game.server.on(PacketBuilder.OP_6306, refusal("名册暂不可用"));
+        game.server.on(PacketBuilder.OP_6306, GameDriver.refusal("名册暂不可用"));
         game.openScreen("工部");
         assertEquals("名册暂不可用", game.message());
         assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
@@ -160,7 +151,7 @@ public class HouseUiTest {
 
         // a refused grant shows its message over the list, which is back for another pick
         StubServer.Handler grants = game.server.handler(PacketBuilder.OP_6362);
-        game.server.on(PacketBuilder.OP_6362, refusal("赏赐失败"));
+        game.server.on(PacketBuilder.OP_6362, GameDriver.refusal("赏赐失败"));
         touchRect("viewBtnRect");
         touchGrant(0);
         assertTrue(game.until(() -> Painter.dialogShowing, 200));

@@ -83,12 +83,7 @@ public class OfficerPanel2Test {
 
         // a refused officer list shows its message and closes the ministry
         StubServer.Handler officers = game.server.handler(PacketBuilder.OP_6306);
-        game.server.on(PacketBuilder.OP_6306, in -> {
-            StubServer.Reply r = new StubServer.Reply();
-            r.writeByte(-1);
-            r.writeUTF("文官数据繁忙");
-            return r.bytes();
-        });
+        game.server.on(PacketBuilder.OP_6306, GameDriver.refusal("文官数据繁忙"));
         game.openScreen("刑部");
         assertEquals("文官数据繁忙", game.message());
         assertFalse(GameMenu.isScreenOpen());

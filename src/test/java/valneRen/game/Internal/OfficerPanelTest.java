@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import scriptAPI.core.ScriptReader;
-import stub.StubServer;
 import valneRen.GameMain;
 import valneRen.game.GameMenu;
 import valneRen.game.Painter;
@@ -124,12 +123,7 @@ public class OfficerPanelTest {
         rename("居正");
         assertTrue(game.until(() -> "居正".equals(TaskRegistry.getName(30001L)), 200));
 
-        game.server.on(PacketBuilder.OP_6308, in -> {
-            StubServer.Reply r = new StubServer.Reply();
-            r.writeByte(-1);
-            r.writeUTF("名字已被使用");
-            return r.bytes();
-        });
+        game.server.on(PacketBuilder.OP_6308, GameDriver.refusal("名字已被使用"));
         rename("太岳");
         assertTrue(game.until(() -> "名字已被使用".equals(get(Painter.class, "text")), 200));
         assertEquals("居正", TaskRegistry.getName(30001L));

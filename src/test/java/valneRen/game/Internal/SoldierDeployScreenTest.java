@@ -67,12 +67,7 @@ public class SoldierDeployScreenTest {
 
         // a refused officer list shows its message and leaves for the menu
         StubServer.Handler officers = game.server.handler(PacketBuilder.OP_6306);
-        game.server.on(PacketBuilder.OP_6306, in -> {
-            StubServer.Reply r = new StubServer.Reply();
-            r.writeByte(-1);
-            r.writeUTF("名册暂不可用");
-            return r.bytes();
-        });
+        game.server.on(PacketBuilder.OP_6306, GameDriver.refusal("名册暂不可用"));
         game.openScreen("兵部");
         assertEquals("名册暂不可用", game.message());
         assertTrue(game.until(() -> !GameMenu.isScreenOpen(), 20));
