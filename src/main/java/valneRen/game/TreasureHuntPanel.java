@@ -489,8 +489,9 @@ public class TreasureHuntPanel {
                }
             } else if(!key.equals("actionpop_infoBattle") && !key.equals("actionpop_infoBattle")) {
                if(key.equals("actionpop_attack")) {
-                  if(ArmyData.indexOfAlert(id) >= 0) {
-                     Expedition.start(null, 4, id, ArmyData.getAlertName(ArmyData.indexOfAlert(id)));
+                  int alertIndex = ArmyData.indexOfAlert(id);
+                  if(alertIndex >= 0) {
+                     Expedition.start(null, 4, id, ArmyData.getAlertName(alertIndex));
                      actionState = 5;
                   } else {
                      actionState = 0;
