@@ -6,13 +6,13 @@ final class XgOperateCallback implements XGIOperateCallback
 {
 
 	@Override
-	public void onSuccess(Object p1, int p2)
+	public void onSuccess(Object data, int flag)
 	{
 		// nothing
 	}
 
 	@Override
-	public void onFail(Object p1, int p2, String p3)
+	public void onFail(Object data, int errCode, String msg)
 	{
 		// nothing
 	}
