@@ -107,7 +107,7 @@ public class UcSdkHelper
 		valneRen.Clock.setState(valneRen.Clock.STATE_SDK);
 	}
 
-	public static void queueLogin()
+	public static void queueExit()
 	{
 		actionState = ACTION_EXIT;
 		valneRen.Clock.setState(valneRen.Clock.STATE_SDK);

@@ -11,7 +11,7 @@ public class GameExit {
     public static void exit(int code) {
         exitCode = code;
         if (ChannelConfig.channelName().equals("") && UcSdkHelper.initState == 1) {
-            UcSdkHelper.queueLogin();
+            UcSdkHelper.queueExit();
             return;
         }
         HitTester.release();
