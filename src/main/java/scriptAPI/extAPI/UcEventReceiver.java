@@ -21,7 +21,7 @@ final class UcEventReceiver extends SDKEventReceiver
 		UcSdkHelper.initState = 1;
 		if (UcSdkHelper.actionState == UcSdkHelper.ACTION_LOGIN)
 		{
-			UcSdkHelper.queueInit();
+			UcSdkHelper.queueLogin();
 		}
 	}
 

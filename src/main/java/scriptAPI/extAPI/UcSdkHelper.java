@@ -37,7 +37,7 @@ public class UcSdkHelper
 	private static String cachedSign = "";
 
 	static byte actionState = -1;
-	private static byte ACTION_INIT = 1;
+	private static byte ACTION_LOGIN_NOW = 1;
 	private static byte ACTION_PAY = 2;
 	static byte ACTION_LOGIN = 3;
 	private static byte ACTION_SPARE_1 = 4;
@@ -101,9 +101,9 @@ public class UcSdkHelper
 		valneRen.Clock.setState(valneRen.Clock.STATE_SDK);
 	}
 
-	public static void queueInit()
+	public static void queueLogin()
 	{
-		actionState = ACTION_INIT;
+		actionState = ACTION_LOGIN_NOW;
 		valneRen.Clock.setState(valneRen.Clock.STATE_SDK);
 	}
 
@@ -119,7 +119,7 @@ public class UcSdkHelper
 		{
 			initSdk2();
 		}
-		if (actionState == ACTION_INIT)
+		if (actionState == ACTION_LOGIN_NOW)
 		{
 			doLogin();
 		}

@@ -10,7 +10,7 @@ import valneRen.game.ChannelConfig;
 public class ChannelEntry {
     public static void start() {
         if (UcSdkHelper.initState == 1) {
-            UcSdkHelper.queueInit();
+            UcSdkHelper.queueLogin();
         } else {
             UcSdkHelper.requestLogin(ChannelConfig.channelName());
         }
