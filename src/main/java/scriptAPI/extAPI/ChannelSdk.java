@@ -12,7 +12,7 @@ public class ChannelSdk
 		if (UcSdkHelper.initState == -1)
 		{
 			Painter.setBusy(true);
-			UcSdkHelper.initSdk2();
+			UcSdkHelper.initSdk();
 		}
 	}
 }

@@ -67,9 +67,9 @@ public class UcSdkHelper
 		accountId = id;
 	}
 
-	public static void setServerInfo(String server)
+	public static void setServerInfo(String channelId)
 	{
-		if (server.equals(""))
+		if (channelId.equals(""))
 		{
 			roleNameText = "";
 			gameId = 41590;
@@ -117,7 +117,7 @@ public class UcSdkHelper
 	{
 		if (initState == -1)
 		{
-			initSdk2();
+			initSdk();
 		}
 		if (actionState == ACTION_LOGIN_NOW)
 		{
@@ -217,7 +217,7 @@ public class UcSdkHelper
 		}
 	}
 
-	public static void submitRoleData2()
+	public static void submitRoleData()
 	{
 		try
 		{
@@ -237,7 +237,7 @@ public class UcSdkHelper
 		}
 	}
 
-	public static void initSdk2()
+	public static void initSdk()
 	{
 		initState = 0;
 		if (cachedChannelId == null || "".equals(cachedChannelId))

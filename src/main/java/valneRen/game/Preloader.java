@@ -28,7 +28,7 @@ public class Preloader {
             Clock.setState(Clock.STATE_GAME);
             GameMenu.open();
             if (ChannelConfig.channelName().equals("")) {
-                scriptAPI.extAPI.UcSdkHelper.submitRoleData2();
+                scriptAPI.extAPI.UcSdkHelper.submitRoleData();
             }
         }
     }
