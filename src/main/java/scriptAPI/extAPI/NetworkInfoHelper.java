@@ -65,8 +65,8 @@ public class NetworkInfoHelper
 
 	public static void parseRouteInfo(String raw)
 	{
-		String[] tmp = StringUtil.split(raw, "");
-		if (tmp[0].equals("") && tmp.length >= 7)
+		String[] fields = StringUtil.split(raw, "");
+		if (fields[0].equals("") && fields.length >= 7)
 		{
 		}
 	}
