@@ -96,16 +96,16 @@ final class Gongbu {
         int n = generals();
         r.writeByte(n);
         for (int i = 0; i < n; i++) {
-            String[] g = StubServer.fields(army, "general." + i);
-            String[] d = StubServer.fields(world, "general." + g[0]);
-            r.writeLong(Long.parseLong(g[0]));
-            r.writeShort(Short.parseShort(g[1]));
-            r.writeUTF(g[2]);
-            r.writeShort(Short.parseShort(d[0]));
-            r.writeByte(Integer.parseInt(d[1]));
-            r.writeShort(Short.parseShort(d[2]));
-            r.writeUTF(d[3]);
-            r.writeInt(Integer.parseInt(d[4]));
+            String[] general = StubServer.fields(army, "general." + i);
+            String[] detail = StubServer.fields(world, "general." + general[0]);
+            r.writeLong(Long.parseLong(general[0]));
+            r.writeShort(Short.parseShort(general[1]));
+            r.writeUTF(general[2]);
+            r.writeShort(Short.parseShort(detail[0]));
+            r.writeByte(Integer.parseInt(detail[1]));
+            r.writeShort(Short.parseShort(detail[2]));
+            r.writeUTF(detail[3]);
+            r.writeInt(Integer.parseInt(detail[4]));
         }
         return r.bytes();
     }
@@ -241,9 +241,9 @@ final class Gongbu {
         } else if (kind == 1) {
             int n = generals();
             for (int i = 0; i < n; i++) {
-                String[] g = StubServer.fields(army, "general." + i);
-                if (Long.parseLong(g[0]) == id) {
-                    return g[2];
+                String[] general = StubServer.fields(army, "general." + i);
+                if (Long.parseLong(general[0]) == id) {
+                    return general[2];
                 }
             }
         }

@@ -606,21 +606,21 @@ final class Internal {
                 }
             }
         }
-        for (String b : list("script.rites.bonus")) {
-            r.writeByte(Integer.parseInt(b));
+        for (String bonus : list("script.rites.bonus")) {
+            r.writeByte(Integer.parseInt(bonus));
         }
         r.writeUTF(world.getProperty("script.rites.title", ""));
         Gongbu.writeRanks(r, world);
-        String[] s = list("script.scalars");
-        r.writeInt(Integer.parseInt(s[0]));
-        r.writeShort(Short.parseShort(s[1]));
-        r.writeInt(Integer.parseInt(s[2]));
-        r.writeShort(Short.parseShort(s[3]));
-        r.writeInt(Integer.parseInt(s[4]));
-        r.writeInt(Integer.parseInt(s[5]));
-        r.writeInt(Integer.parseInt(s[6]));
-        r.writeInt(Integer.parseInt(s[7]));
-        r.writeByte(Integer.parseInt(s[8]));
+        String[] scalars = list("script.scalars");
+        r.writeInt(Integer.parseInt(scalars[0]));
+        r.writeShort(Short.parseShort(scalars[1]));
+        r.writeInt(Integer.parseInt(scalars[2]));
+        r.writeShort(Short.parseShort(scalars[3]));
+        r.writeInt(Integer.parseInt(scalars[4]));
+        r.writeInt(Integer.parseInt(scalars[5]));
+        r.writeInt(Integer.parseInt(scalars[6]));
+        r.writeInt(Integer.parseInt(scalars[7]));
+        r.writeByte(Integer.parseInt(scalars[8]));
         return r.bytes();
     }
 

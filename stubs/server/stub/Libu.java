@@ -241,7 +241,7 @@ final class Libu {
      * and the department's and its head's bonuses (script tables of internal.properties).
      */
     private int rate(Task t, List<Internal.Officer> team) {
-        String[] b = StubServer.fields(internal, "script.rites.bonus");
+        String[] bonus = StubServer.fields(internal, "script.rites.bonus");
         int levels = 0;
         int terrain = 0;
         int target = 0;
@@ -253,13 +253,13 @@ final class Libu {
         for (Internal.Officer o : team) {
             int type = traitType(o.specialty);
             if (terrain == 0 && type == t.terrain) {
-                terrain = Integer.parseInt(b[4]);
+                terrain = Integer.parseInt(bonus[4]);
             }
             if (target == 0 && type == t.target) {
-                target = Integer.parseInt(b[5]);
+                target = Integer.parseInt(bonus[5]);
             }
             int diff = o.level - t.level;
-            levels += diff * Integer.parseInt(b[diff > 0 ? 0 : 2]);
+            levels += diff * Integer.parseInt(bonus[diff > 0 ? 0 : 2]);
             for (short skill : o.skills) {
                 skills += traitBonus(skill, t.grade);
                 for (int k = 0; k < t.conditions.length; k++) {
@@ -276,7 +276,7 @@ final class Libu {
                 }
             }
         }
-        levels = Math.max(-Integer.parseInt(b[3]), Math.min(Integer.parseInt(b[1]), levels));
+        levels = Math.max(-Integer.parseInt(bonus[3]), Math.min(Integer.parseInt(bonus[1]), levels));
         Internal.Dept dept = Internal.departmentOf(RITES);
         int department = 0;
         int head = 0;
