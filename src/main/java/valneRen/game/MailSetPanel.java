@@ -11,6 +11,7 @@ import scriptAPI.core.TextRenderer;
 import valneRen.data.LocalizedText;
 import valneRen.gameHD.comUI.ButtonFactory;
 import valneRen.gameHD.comUI.CommandBar;
+import valneRen.packet.PacketBuilder;
 import valneRen.packet.PacketSender;
 
 public class MailSetPanel {
@@ -50,7 +51,7 @@ public class MailSetPanel {
         }
         byte[] bytes = ScriptReader.toBytes("reqMailSet");
         ScriptReader.close("reqMailSet");
-        PacketSender.send((short) 25225, bytes);
+        PacketSender.send(PacketBuilder.OP_6289, bytes);
     }
 
     private static void layoutMailSet(int count, int limitNum, String name) {

@@ -19,6 +19,7 @@ import valneRen.game.comUI.PopupMenu;
 import valneRen.game.comUI.ScrollList;
 import valneRen.gameHD.HDFrame;
 import valneRen.net.Connection;
+import valneRen.packet.PacketBuilder;
 
 public class TreasureHuntPanel {
    private static final int KIND_1 = 1;
@@ -886,7 +887,7 @@ public class TreasureHuntPanel {
    private static void requestRecordInfo() {
       recordRequestTime = Sys.currentTime();
       recordTime = 0L;
-      Connection.send((short)25212, new byte[]{0});
+      Connection.send(PacketBuilder.OP_627C, new byte[]{0});
    }
 
    /**
@@ -929,7 +930,7 @@ public class TreasureHuntPanel {
       Message.writeShort("REQ_XUNBAO_INFO", (short)index);
       byte[] bytes = Message.getBytes("REQ_XUNBAO_INFO");
       Message.end("REQ_XUNBAO_INFO");
-      Connection.send((short)25210, bytes);
+      Connection.send(PacketBuilder.OP_627A, bytes);
    }
 
    /**
@@ -1142,7 +1143,7 @@ public class TreasureHuntPanel {
       Message.writeByte("REQ_XUNBAO_FREE_TREASURE_CITY_LIST", (byte)kind);
       byte[] bytes = Message.getBytes("REQ_XUNBAO_FREE_TREASURE_CITY_LIST");
       Message.end("REQ_XUNBAO_FREE_TREASURE_CITY_LIST");
-      Connection.send((short)25362, bytes);
+      Connection.send(PacketBuilder.OP_6312, bytes);
    }
 
    private static void showLoadingThenRequest(int mode, int index) {
@@ -1284,7 +1285,7 @@ public class TreasureHuntPanel {
       Message.writeLong("REQ_XUNBAO_DETAIL", id);
       byte[] bytes = Message.getBytes("REQ_XUNBAO_DETAIL");
       Message.end("REQ_XUNBAO_DETAIL");
-      Connection.send((short)25214, bytes);
+      Connection.send(PacketBuilder.OP_627E, bytes);
    }
 
    public static void parseItemUseResult(String data) {
@@ -1343,7 +1344,7 @@ public class TreasureHuntPanel {
       Message.writeLong("REQ_XUNBAO_GIVEUP", id);
       byte[] bytes = Message.getBytes("REQ_XUNBAO_GIVEUP");
       Message.end("REQ_XUNBAO_GIVEUP");
-      Connection.send((short)25213, bytes);
+      Connection.send(PacketBuilder.OP_627D, bytes);
    }
 
    public static void parseGiveUpInfo(String data) {
@@ -1374,7 +1375,7 @@ public class TreasureHuntPanel {
       Message.writeByte("REQ_XUNBAO_ITEMUSE", (byte)kind);
       byte[] bytes = Message.getBytes("REQ_XUNBAO_ITEMUSE");
       Message.end("REQ_XUNBAO_ITEMUSE");
-      Connection.send((short)25211, bytes);
+      Connection.send(PacketBuilder.OP_627B, bytes);
    }
 
    public static void parseRecordInfo(String data) {
