@@ -141,7 +141,7 @@ public class AccountPage {
                     state = 1;
                 } else if (selectedButton == PHONE_BUTTON) {
                     Clock.setLastState(Clock.getState());
-                    Clock.setState(24);
+                    Clock.setState(Clock.STATE_INFO);
                     InfoPage.init();
                     InfoPage.setMode(4);
                     InfoPage.openSecurityPage();
@@ -150,7 +150,7 @@ public class AccountPage {
                     // 实名认证
                     if (realNameVerified) {
                         Clock.setLastState(Clock.getState());
-                        Clock.setState(24);
+                        Clock.setState(Clock.STATE_INFO);
                         InfoPage.init();
                         InfoPage.setMode(4);
                         InfoPage.openRealNamePage();

@@ -57,20 +57,20 @@ public class EntryFlow {
         Clock.setServerTime(ScriptReader.readLong(key));
         DataUtil.load(key);
         DataUtil.setAccount(loginName);
-        Clock.setState(2);
+        Clock.setState(Clock.STATE_START);
         StartScreen.setRunning();
     }
 
     public static void fail(String message) {
         Painter.showMessage(message, 1);
-        if (Clock.getState() == 4) {
-            Clock.setState(2);
+        if (Clock.getState() == Clock.STATE_LOGIN) {
+            Clock.setState(Clock.STATE_START);
         }
     }
 
     public static void update() {
         if (Painter.updateLoading() >= 0) {
-            Clock.setState(2);
+            Clock.setState(Clock.STATE_START);
         }
     }
 

@@ -6,7 +6,7 @@ import valneRen.game.channel.DefaultEntry;
 /** The new-game entry: starts the game's own account at once (quick start). */
 public class NewGameScreen {
     public static void open() {
-        Clock.setState(4);
+        Clock.setState(Clock.STATE_LOGIN);
         EntryFlow.prepare();
         DefaultEntry.start();
     }

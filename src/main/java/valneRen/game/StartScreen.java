@@ -200,7 +200,7 @@ public class StartScreen {
                         HitTester.screenHeight()))) {
             IconRenderer.releaseAll();
             Preloader.start(1);
-            Clock.setState(64);
+            Clock.setState(Clock.STATE_PRELOAD);
         }
     }
 
@@ -279,22 +279,22 @@ public class StartScreen {
                 NewGameScreen.open();
             } else if (selected == 1) {
                 if (ChannelConfig.channelName().equals("")) {
-                    Clock.setState(4);
+                    Clock.setState(Clock.STATE_LOGIN);
                     EntryFlow.prepare();
                     ChannelEntry.start();
                 } else if (ChannelConfig.channelName().equals("")) {
-                    Clock.setState(4);
+                    Clock.setState(Clock.STATE_LOGIN);
                     EntryFlow.prepare();
                     ChannelEntry.start();
                 } else {
                     CommandList.reset(panelName, true);
-                    Clock.setState(4);
+                    Clock.setState(Clock.STATE_LOGIN);
                     EntryFlow.prepare();
                     DefaultEntry.start();
                 }
             } else if (selected == 2) {
                 CommandList.reset(panelName, true);
-                Clock.setState(4);
+                Clock.setState(Clock.STATE_LOGIN);
                 EntryFlow.prepare();
                 EntryFlow.startAlternate();
             }
