@@ -178,7 +178,7 @@ public class StartScreen {
         } else if (screenState == 0) {
             handleSelection();
         } else if (screenState == 1) {
-            checkTimer();
+            checkExitConfirm();
         } else if (screenState == 2
                 && (InputState.isKeyPressed(131072)
                 || InputState.isKeyPressed(262144)
@@ -268,7 +268,7 @@ public class StartScreen {
 
     private static void handleSelection() {
         if (InputState.isKeyPressed(262144)) {
-            showProgress();
+            showExitConfirm();
             InputState.clearKeys();
         }
         if (CommandList.event(panelName, 3).endsWith("")) {
@@ -306,7 +306,7 @@ public class StartScreen {
         CommandList.draw(panelName, true, true);
     }
 
-    private static void showProgress() {
+    private static void showExitConfirm() {
         screenState = 1;
         final short left = (short) ((HitTester.screenWidth() - 200) / 2);
         final String[] labels = {"", ""};
@@ -318,7 +318,7 @@ public class StartScreen {
         Painter.showConfirm(left, 50, 200, 120, labels, 0, 0, 0);
     }
 
-    private static void checkTimer() {
+    private static void checkExitConfirm() {
         // a negative result is a finished dialog, offset by 100
         if ((StartScreen.result = Painter.confirmResult()) < 0) {
             StartScreen.result += 100;

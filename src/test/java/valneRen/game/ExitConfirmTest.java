@@ -30,9 +30,9 @@ public class ExitConfirmTest {
 
     /** Opens the start screen's exit confirmation as its back key does. */
     private void openConfirmation() throws Exception {
-        Method showProgress = StartScreen.class.getDeclaredMethod("showProgress");
-        showProgress.setAccessible(true);
-        showProgress.invoke(null);
+        Method showExitConfirm = StartScreen.class.getDeclaredMethod("showExitConfirm");
+        showExitConfirm.setAccessible(true);
+        showExitConfirm.invoke(null);
         game.frames(2);
     }
 
