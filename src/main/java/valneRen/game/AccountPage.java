@@ -16,8 +16,8 @@ public class AccountPage {
     private static int state; // 0=主界面, 1=手机绑定, 2/3=InfoPage 子页面, 4=实名认证
     
     // 按钮ID
-    private static final int ACCOUNT_BUTTON = 0;  // 手机绑定
-    private static final int PHONE_BUTTON = 1;
+    private static final int BIND_BUTTON = 0;  // 手机绑定
+    private static final int SECURITY_BUTTON = 1;
     private static final int REALNAME_BUTTON = 2; // 实名认证
     private static final int CLOSE_BUTTON = 3;    // 关闭
     private static final int BACK_BUTTON = 4;
@@ -29,8 +29,8 @@ public class AccountPage {
     // 布局数据
     private static int[] panelRect; // 整体面板 (x, y, w, h)
     private static int[] contentRect; // 内容显示区域 (x, y, w, h)
-    private static int[] accountButtonRect; // [x,y,w,h,iconID]
-    private static int[] phoneButtonRect;
+    private static int[] bindButtonRect; // [x,y,w,h,iconID]
+    private static int[] securityButtonRect;
     private static int[] realNameButtonRect;
     private static int[] backButtonRect;
     
@@ -82,10 +82,10 @@ public class AccountPage {
         int btnY = contentY + contentH + 12;
         
         // 按钮1: 手机绑定
-        accountButtonRect = new int[]{contentX, btnY, btnW, btnH, 41};
+        bindButtonRect = new int[]{contentX, btnY, btnW, btnH, 41};
         
         // 按钮2
-        phoneButtonRect = new int[]{contentX + btnW + btnGap, btnY, btnW, btnH, 41};
+        securityButtonRect = new int[]{contentX + btnW + btnGap, btnY, btnW, btnH, 41};
         
         // 按钮3: 实名认证
         realNameButtonRect = new int[]{contentX + (btnW + btnGap) * 2, btnY, btnW, btnH, 41};
@@ -112,12 +112,12 @@ public class AccountPage {
             // A press only records the button under the touch. The action runs on release, for the
             // button recorded at press; the release point is not tested again.
             if (event == 0) { // Press
-                if (InputState.isPressedIn(1, accountButtonRect[0], accountButtonRect[1], accountButtonRect[2], accountButtonRect[3])) {
-                    Painter.setTouchArea(accountButtonRect[0], accountButtonRect[1], accountButtonRect[2], accountButtonRect[3]);
-                    selectedButton = ACCOUNT_BUTTON;
-                } else if (InputState.isPressedIn(1, phoneButtonRect[0], phoneButtonRect[1], phoneButtonRect[2], phoneButtonRect[3])) {
-                    Painter.setTouchArea(phoneButtonRect[0], phoneButtonRect[1], phoneButtonRect[2], phoneButtonRect[3]);
-                    selectedButton = PHONE_BUTTON;
+                if (InputState.isPressedIn(1, bindButtonRect[0], bindButtonRect[1], bindButtonRect[2], bindButtonRect[3])) {
+                    Painter.setTouchArea(bindButtonRect[0], bindButtonRect[1], bindButtonRect[2], bindButtonRect[3]);
+                    selectedButton = BIND_BUTTON;
+                } else if (InputState.isPressedIn(1, securityButtonRect[0], securityButtonRect[1], securityButtonRect[2], securityButtonRect[3])) {
+                    Painter.setTouchArea(securityButtonRect[0], securityButtonRect[1], securityButtonRect[2], securityButtonRect[3]);
+                    selectedButton = SECURITY_BUTTON;
                 } else if (InputState.isPressedIn(1, realNameButtonRect[0], realNameButtonRect[1], realNameButtonRect[2], realNameButtonRect[3])) {
                     Painter.setTouchArea(realNameButtonRect[0], realNameButtonRect[1], realNameButtonRect[2], realNameButtonRect[3]);
                     selectedButton = REALNAME_BUTTON;
@@ -128,7 +128,7 @@ public class AccountPage {
                     selectedButton = -1;
                 }
             } else if (event == 2) { // Release
-                if (selectedButton == ACCOUNT_BUTTON) {
+                if (selectedButton == BIND_BUTTON) {
                     // 手机绑定(如果未绑定) 或 修改绑定(如果已绑定)
                     boolean isBound = (phoneNumber != null && !phoneNumber.equals(""));
                     if (!isBound) {
@@ -139,7 +139,7 @@ public class AccountPage {
                     // phoneNumber stays unchanged until the bind page exits, so state 1 and draw
                     // keep choosing the same bind or change page that was opened here.
                     state = 1;
-                } else if (selectedButton == PHONE_BUTTON) {
+                } else if (selectedButton == SECURITY_BUTTON) {
                     Clock.setLastState(Clock.getState());
                     Clock.setState(Clock.STATE_INFO);
                     InfoPage.init();
@@ -270,8 +270,8 @@ public class AccountPage {
         TextRenderer.drawString(rnText, startX + TextRenderer.stringWidth("实名认证") + 20, startY, 0);
         
         // 3. 绘制底部按钮
-        Painter.drawButton(accountButtonRect[0], accountButtonRect[1], accountButtonRect[4], accountButtonRect[2], isBound?12074:12493, selectedButton == ACCOUNT_BUTTON);
-        Painter.drawButton(phoneButtonRect[0], phoneButtonRect[1], phoneButtonRect[4], phoneButtonRect[2], 12494, selectedButton == PHONE_BUTTON);
+        Painter.drawButton(bindButtonRect[0], bindButtonRect[1], bindButtonRect[4], bindButtonRect[2], isBound?12074:12493, selectedButton == BIND_BUTTON);
+        Painter.drawButton(securityButtonRect[0], securityButtonRect[1], securityButtonRect[4], securityButtonRect[2], 12494, selectedButton == SECURITY_BUTTON);
         Painter.drawButton(realNameButtonRect[0], realNameButtonRect[1], realNameButtonRect[4], realNameButtonRect[2], realNameVerified ? 12495 : 12269, selectedButton == REALNAME_BUTTON);
         Painter.drawButton(backButtonRect[0], backButtonRect[1], backButtonRect[4], backButtonRect[2], 2547, selectedButton == CLOSE_BUTTON);
         
