@@ -15,19 +15,19 @@ import valneRen.packet.PacketBuilder;
 import valneRen.packet.PacketSender;
 
 public class MailSetPanel {
-    private static int mailType, mailArg1, filterOn, filterLevel;
-    private static String mailTarget;
+    private static int level, maxLevel, filterOn, filterLevel;
+    private static String info;
     private static int state;
     private static final int STEP_IDLE = 0;
     private static final int STEP_ACTIVE = 1;
     private static int subState;
     private static final int MODE_NONE = 0;
     private static final int MODE_FILTER = 1;
-    private static final int MODE_ENABLE = 2;
+    private static final int MODE_INFO = 2;
     private static String displayText;
     private static short[] bounds;
     private static int mailCount, limit;
-    private static String commandName;
+    private static String infoText;
     private static final String CMD_LIST = "mailSetCmdList";
     private static short[][] hitRects;
     private static long sendTime, lastTime;
@@ -40,25 +40,25 @@ public class MailSetPanel {
         state = STEP_IDLE;
     }
 
-    private static void sendMailSetRequest(int mode, int arg1, int arg2) {
+    private static void sendMailSetRequest(int mode, int limitLevel, int filter) {
         sendTime = HitTester.currentTime();
         lastTime = 0;
         ScriptReader.open("reqMailSet");
         ScriptReader.writeByte("reqMailSet", (byte) mode);
         if (mode == MODE_FILTER) {
-            ScriptReader.writeByte("reqMailSet", (byte) arg1);
-            ScriptReader.writeByte("reqMailSet", (byte) arg2);
+            ScriptReader.writeByte("reqMailSet", (byte) limitLevel);
+            ScriptReader.writeByte("reqMailSet", (byte) filter);
         }
         byte[] bytes = ScriptReader.toBytes("reqMailSet");
         ScriptReader.close("reqMailSet");
         PacketSender.send(PacketBuilder.OP_6289, bytes);
     }
 
-    private static void layoutMailSet(int count, int limitNum, String name) {
+    private static void layoutMailSet(int count, int limitNum, String text) {
         displayText = count + "";
         mailCount = count;
         limit = limitNum;
-        commandName = name;
+        infoText = text;
         short[] area = GameConfig.panelRect;
         int height = TextRenderer.fontHeight() + 20;
         int left = area[0] + (area[2] - 180) / 2;
@@ -96,9 +96,9 @@ public class MailSetPanel {
         errorText = ScriptReader.readString(key);
 
         if (mailStatus >= 0) {
-            mailType = ScriptReader.readInt(key);
-            mailArg1 = ScriptReader.readInt(key);
-            mailTarget = ScriptReader.readString(key);
+            level = ScriptReader.readInt(key);
+            maxLevel = ScriptReader.readInt(key);
+            info = ScriptReader.readString(key);
             filterOn = ScriptReader.readInt(key);
             filterLevel = ScriptReader.readInt(key);
         }
@@ -110,7 +110,7 @@ public class MailSetPanel {
             int ready = checkReady();
             if (ready == 0) return result;
             else if (ready == 1) {
-                layoutMailSet(mailType, mailArg1, mailTarget);
+                layoutMailSet(level, maxLevel, info);
                 state = STEP_ACTIVE;
             }
         } else if (state == STEP_ACTIVE) {
@@ -119,12 +119,12 @@ public class MailSetPanel {
         return -1;
     }
 
-    private static void showError(String msg) {
+    private static void showInfo(String msg) {
         Messages.open(msg);
     }
 
     public static void render() {
-        if (state == STEP_IDLE) closePanel();
+        if (state == STEP_IDLE) drawWaiting();
         else if (state == STEP_ACTIVE) drawMailSet();
     }
 
@@ -146,7 +146,7 @@ public class MailSetPanel {
         return result;
     }
 
-    private static void closePanel() {
+    private static void drawWaiting() {
         Painter.drawDialog();
     }
 
@@ -216,8 +216,8 @@ public class MailSetPanel {
                     subState = MODE_FILTER;
                 }
             } else if (cmdResult == 1) {
-                showError(commandName);
-                subState = MODE_ENABLE;
+                showInfo(infoText);
+                subState = MODE_INFO;
             } else if (cmdResult == 2) {
                 InputState.clearInput("input_chatLimitLevel");
                 InputState.clearKeys();
@@ -226,11 +226,11 @@ public class MailSetPanel {
         } else if (subState == MODE_FILTER) {
             if (Painter.dialogState() >= 0) subState = MODE_NONE;
             else if (lastTime > 0) {
-                if (mailStatus >= 0) layoutMailSet(mailType, mailArg1, mailTarget);
+                if (mailStatus >= 0) layoutMailSet(level, maxLevel, info);
                 Painter.showMessage(errorText, 1);
                 subState = MODE_NONE;
             }
-        } else if (subState == MODE_ENABLE) {
+        } else if (subState == MODE_INFO) {
             if (isDone() == 0) subState = MODE_NONE;
         }
         return -1;
@@ -288,14 +288,14 @@ public class MailSetPanel {
 
         CommandBar.draw("mailSetCmdList");
         if (subState == MODE_FILTER) Painter.drawDialog();
-        else if (subState == MODE_ENABLE) showCancel();
+        else if (subState == MODE_INFO) drawInfo();
     }
 
     private static int isDone() {
         return Messages.update() == 0 ? 0 : -1;
     }
 
-    private static void showCancel() {
+    private static void drawInfo() {
         Messages.draw(null, (short) 2659);
     }
 }

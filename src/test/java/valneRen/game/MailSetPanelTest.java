@@ -59,7 +59,7 @@ public class MailSetPanelTest {
         game = new GameDriver().launch();
         game.toMenu();
         openMailSettings();
-        assertEquals(3, get("mailType"));
+        assertEquals(3, get("level"));
         assertEquals(15, get("limit"));
         assertEquals(0, get("filterOn"));
 
@@ -79,7 +79,7 @@ public class MailSetPanelTest {
         game.tap(CommandList.buttonX("mailSetCmdList", "") + 5, CommandList.buttonY("mailSetCmdList", "") + 5);
         assertEquals(sent + 1, sentRequests());
         assertTrue(game.until(() -> (Long) get("lastTime") > 0 && (Integer) get("subState") == 0, 200));
-        assertEquals(8, get("mailType"));
+        assertEquals(8, get("level"));
         assertEquals(1, get("filterOn"));
         assertEquals("8", game.server.world("mail").getProperty(Role.getId() + ".level"));
         game.message();
@@ -89,7 +89,7 @@ public class MailSetPanelTest {
         game.key("BACK");
         assertTrue(!GameMenu.isScreenOpen());
         openMailSettings();
-        assertEquals(8, get("mailType"));
+        assertEquals(8, get("level"));
         assertEquals("8", get("displayText"));
         assertEquals(1, get("filterOn"));
     }
