@@ -1,7 +1,5 @@
 package valneRen.game;
 
-import java.lang.reflect.Array;
-
 import scriptAPI.core.HitTester;
 import scriptAPI.core.IconRenderer;
 import scriptAPI.core.InputState;
@@ -65,22 +63,21 @@ public class MailSetPanel {
         bounds = new short[]{(short) left, (short) (area[4] + 80), (short) 180, (short) height};
 
         String[] labels = {"", "", ""};
-        CommandBar.reset("mailSetCmdList", true);
+        CommandBar.reset(CMD_LIST, true);
 
-        if (CommandBar.size("mailSetCmdList") == 0) {
+        if (CommandBar.size(CMD_LIST) == 0) {
             int btnWidth = Painter.buttonWidth(40);
             ButtonFactory.create(labels[0], 17, 2570, 2570);
             ButtonFactory.create(labels[1], 17, 2659, 2659);
             ButtonFactory.create(labels[2], 17, 2547, 2547);
-            CommandBar.add("mailSetCmdList", labels[0], area[0], GameConfig.commandBarY);
-            CommandBar.add("mailSetCmdList", labels[1], area[0] + (area[2] - btnWidth) / 2, GameConfig.commandBarY);
-            CommandBar.add("mailSetCmdList", labels[2], area[0] + area[2] - btnWidth, GameConfig.commandBarY);
+            CommandBar.add(CMD_LIST, labels[0], area[0], GameConfig.commandBarY);
+            CommandBar.add(CMD_LIST, labels[1], area[0] + (area[2] - btnWidth) / 2, GameConfig.commandBarY);
+            CommandBar.add(CMD_LIST, labels[2], area[0] + area[2] - btnWidth, GameConfig.commandBarY);
         }
 
         int iconW = IconRenderer.width(1656, 0);
         int iconH = IconRenderer.height(1656, 0);
-        int[] dims = {1, 4};
-        hitRects = (short[][]) Array.newInstance(Short.TYPE, dims);
+        hitRects = new short[1][4];
         hitRects[0][0] = (short) (left - 20);
         hitRects[0][1] = (short) (area[4] + area[5] - 40);
         hitRects[0][2] = (short) (iconW + 50);
@@ -206,7 +203,7 @@ public class MailSetPanel {
                 InputState.clearKeys();
             }
 
-            int cmdResult = CommandBar.pressed("mailSetCmdList");
+            int cmdResult = CommandBar.pressed(CMD_LIST);
             if (cmdResult == 0) {
                 if (HitTester.isNumeric(displayText)) {
                     sendMailSetRequest(MODE_FILTER, HitTester.parseInt(displayText), filterOn);
@@ -286,7 +283,7 @@ public class MailSetPanel {
             }
         }
 
-        CommandBar.draw("mailSetCmdList");
+        CommandBar.draw(CMD_LIST);
         if (subState == MODE_FILTER) Painter.drawDialog();
         else if (subState == MODE_INFO) drawInfo();
     }
