@@ -26,9 +26,9 @@ public class AgreementPage {
 	private static int loadState;//0=请求地址中，1=下载文件中
 	private static long loadStartTime;
 	
-	private static String fileDir;
-	private static String fileName;
 	private static String fileUrl;
+	private static String filePath;
+	private static String fileName;
 	private static int fileVersion;
 	private static long downloadStartTime;
 	private static boolean showErrorOnFail;
@@ -129,13 +129,13 @@ public class AgreementPage {
 	 * The arguments are kept so checkDownload can poll IconRenderer.fetchFile with the same values
 	 * until data arrives.
 	 */
-	private static void beginDownload(String fileDir, String fileName, String fileUrl, int version, boolean showErrors) {
-		AgreementPage.fileDir = fileDir;
-		AgreementPage.fileName = fileName;
+	private static void beginDownload(String fileUrl, String filePath, String fileName, int version, boolean showErrors) {
 		AgreementPage.fileUrl = fileUrl;
+		AgreementPage.filePath = filePath;
+		AgreementPage.fileName = fileName;
 		AgreementPage.fileVersion = version;
-		IconRenderer.prepareFile(fileDir, fileName, 102400);
-		IconRenderer.fetchFile(fileDir, fileName, fileUrl, false);
+		IconRenderer.prepareFile(fileUrl, filePath, 102400);
+		IconRenderer.fetchFile(fileUrl, filePath, fileName, false);
 		
 		Painter.setLoadingText(LocalizedText.get(2808, "di_联网数据载入中", (String[][])null));
 		Painter.setLoadingCancelable(false);
@@ -277,7 +277,7 @@ public class AgreementPage {
 	 * Expects fields separated by "`": [1] url, [2] path, [3] "name=version". Fewer than 4 fields
 	 * sets fetchResult to 0. A non-numeric version becomes 0.
 	 */
-	public static void parseConfig(int protocolType, String url) {
+	public static void parseConfig(int requestId, String url) {
 		if (protocolUrls == null) {
 			protocolUrls = new String[3];
 			protocolPaths = new String[3];
@@ -312,7 +312,7 @@ public class AgreementPage {
 			}
 		}
 
-		boolean ban_cid = false;
+		boolean channelListed = false;
 		// Only the first field starting with "cid" counts. Its text after the first four
 		// characters lists prefixes joined by "&". If the channel id starts with none of them, the
 		// version is set to 0, so the local copy is never counted as outdated.
@@ -327,13 +327,13 @@ public class AgreementPage {
 				for (int j = 0; j < cids.length; j++) {
 					String tmpStr = cids[j];
 					if (tmpStr != null && cid.startsWith(tmpStr)) {
-						ban_cid = true;
+						channelListed = true;
 						break;
 					}
 				}
 			}
 
-			if (ban_cid == false) {
+			if (channelListed == false) {
 				// 禁止更新
 				version = 0;
 			}
@@ -341,9 +341,9 @@ public class AgreementPage {
 			break;
 		}
 
-		// protocolType here is the request id (35, 36 or 38). An unknown id leaves the arrays
+		// requestId is 35, 36 or 38. An unknown id leaves the arrays
 		// unchanged, but fetchResult is already 1.
-		int index = ArrayUtil.indexOf(protocolType, protocolIds);
+		int index = ArrayUtil.indexOf(requestId, protocolIds);
 		if (index < 0) {
 			return;
 		}
@@ -540,15 +540,15 @@ public class AgreementPage {
 			}
             
             String url = null;
+            String filePath = null;
             String fileName = null;
-            String fileDir = null;
             int protocolVersion = 0;
             if (protocolUrls != null) {
                 // The slot stays null until parseConfig fills it, so this polls each frame for up
                 // to 20000 ms.
                 url = protocolUrls[protocolType];
-                fileName = protocolPaths[protocolType];
-                fileDir = protocolNames[protocolType];
+                filePath = protocolPaths[protocolType];
+                fileName = protocolNames[protocolType];
                 protocolVersion = protocolVersions[protocolType];
             }
             
@@ -565,7 +565,7 @@ public class AgreementPage {
                 if (localVer >= protocolVersion) {
                     return 1; 
                 }
-                beginDownload(url, fileName, fileDir, protocolVersion, showErrors);
+                beginDownload(url, filePath, fileName, protocolVersion, showErrors);
                 loadState = 1;
             } else {
                 String prompt = LocalizedText.get(3053, "di_获取协议失败提示", (String[][])null);
@@ -599,7 +599,7 @@ public class AgreementPage {
         if (loadState == 0) {
             Painter.drawLoading();
         } else if (loadState == 1) {
-            hideLoading();
+            drawDownloading();
         }
     }
     
@@ -611,7 +611,7 @@ public class AgreementPage {
 			return 0;
 		}
         
-        byte[] data = IconRenderer.fetchFile(fileDir, fileName, fileUrl, false);
+        byte[] data = IconRenderer.fetchFile(fileUrl, filePath, fileName, false);
         if (data != null) {
             String content = HitTester.bytesToString(data);
             int version = fileVersion;
@@ -654,7 +654,7 @@ public class AgreementPage {
         return -1;
     }
 
-    private static void hideLoading() {
+    private static void drawDownloading() {
         Painter.drawLoading();
     }
 
