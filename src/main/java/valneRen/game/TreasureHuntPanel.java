@@ -1,12 +1,12 @@
 package valneRen.game;
 
 import scriptAPI.core.ArrayUtil;
-import scriptAPI.core.Graphics;
 import scriptAPI.core.ImageRes;
 import scriptAPI.core.Input;
 import scriptAPI.core.Message;
 import scriptAPI.core.Platform;
 import scriptAPI.core.Sys;
+import scriptAPI.core.TextRenderer;
 import valneRen.GameMain;
 import valneRen.data.ArmyData;
 import valneRen.data.Bag;
@@ -240,7 +240,7 @@ public class TreasureHuntPanel {
 
    private static void drawTreasureRecord() {
       // Dims the whole screen before the record text is drawn on top.
-      Graphics.fillAlphaRect(0, 70, 0, 0, Sys.getScreenWidth(), Sys.getScreenHeight());
+      TextRenderer.fillAlphaRect(0, 0, Sys.getScreenWidth(), Sys.getScreenHeight(), 0, 70);
       TextViewer.draw(null, (short)8313);
    }
 
@@ -594,9 +594,9 @@ public class TreasureHuntPanel {
    }
 
    private static void drawActionPanel() {
-      Graphics.fillAlphaRect(0, 70, 0, 0, Sys.getScreenWidth(), Sys.getScreenHeight());
+      TextRenderer.fillAlphaRect(0, 0, Sys.getScreenWidth(), Sys.getScreenHeight(), 0, 70);
       PanelUi.drawBackground((short)12085);
-      int fontHeight = Graphics.getFontHeight();
+      int fontHeight = TextRenderer.getFontHeight();
       short rectX = detailRect[0];
       short rectY = detailRect[1];
       short rectW = detailRect[2];
@@ -621,14 +621,14 @@ public class TreasureHuntPanel {
       // Centres four text lines plus three 2-pixel gaps on the icon; e.g. an 80-pixel icon with a
       // 16-pixel font starts the text 5 pixels below the icon top.
       int textY = iconY + (iconH - fontHeight * 4 - 6) / 2;
-      Graphics.setColor(8321219);
-      Graphics.drawString(name, textX, textY, 0);
+      TextRenderer.setColor(8321219);
+      TextRenderer.drawString(name, textX, textY, 0);
       int cityY = textY + fontHeight + 2;
-      Graphics.drawString(Lang.get(148, "di_\u57ce\u6c60", (String[][])null) + "\uff1a" + city, textX, cityY, 0);
+      TextRenderer.drawString(Lang.get(148, "di_\u57ce\u6c60", (String[][])null) + "\uff1a" + city, textX, cityY, 0);
       if(owner == Role.getId()) {
-         Graphics.setColor(16776960);
+         TextRenderer.setColor(16776960);
       } else {
-         Graphics.setColor(8321219);
+         TextRenderer.setColor(8321219);
       }
 
       int ownerY = cityY + fontHeight + 2;
@@ -637,16 +637,16 @@ public class TreasureHuntPanel {
       String ownerDisplay = ownerLabel + "\uff1a" + (owner != -1L ? "\u3010" + ownerTagText + "\u3011" + ownerNameText : unowned);
       // When noInfo is set, the owner, storage, yield and time lines show dashes instead of
       // values.
-      Graphics.drawString(unknown ? ownerLabel + "\uff1a--" : ownerDisplay, textX, ownerY, 0);
-      Graphics.setColor(8321219);
+      TextRenderer.drawString(unknown ? ownerLabel + "\uff1a--" : ownerDisplay, textX, ownerY, 0);
+      TextRenderer.setColor(8321219);
       // Storage and yield form a second column 125 pixels right of the first.
       int col2X = textX + 125;
       String storageLabel = Lang.get(1787, "di_\u6807\u9898\u50a8\u91cf", (String[][])null);
       String storageDisplay = storageLabel + "\uff1a" + storageValue + "\uff08" + storageInfo + "\uff09";
-      Graphics.drawString(unknown ? storageLabel + "\uff1a--" : storageDisplay, col2X, textY, 0);
+      TextRenderer.drawString(unknown ? storageLabel + "\uff1a--" : storageDisplay, col2X, textY, 0);
       String yieldLabel = Lang.get(613, "di_\u4ea7\u91cf", (String[][])null);
       String yieldDisplay = yieldLabel + outputText;
-      Graphics.drawString(unknown ? yieldLabel + "--" : yieldDisplay, col2X, textY + fontHeight + 2, 0);
+      TextRenderer.drawString(unknown ? yieldLabel + "--" : yieldDisplay, col2X, textY + fontHeight + 2, 0);
       int timeY = ownerY + fontHeight + 2;
       long now = GameMain.getServerTime();
       // Remaining seconds are clamped at zero; e.g. 3725 s shows as 01:02:05. Hours are not
@@ -659,14 +659,14 @@ public class TreasureHuntPanel {
       int hours = (int)(remainSec / 3600L);
       int mins = (int)(remainSec % 3600L) / 60;
       int secs = (int)(remainSec % 3600L) % 60;
-      Graphics.setColor(3328089);
+      TextRenderer.setColor(3328089);
       String refreshLabel = Lang.get(1810, "di_\u6807\u9898\u5237\u65b0", (String[][])null);
       String refreshPrefix = refreshLabel + "\uff1a";
       // An owned treasure (owner id 0 or above) shows its remaining time; a negative owner id
       // shows the time to the next refresh.
       String timeLabel = owner >= 0L ? Lang.get(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null) : refreshPrefix;
       String timeText = timeLabel + "" + (hours < 10 ? "0" : "") + hours + ":" + (mins < 10 ? "0" : "") + mins + ":" + (secs < 10 ? "0" : "") + secs;
-      Graphics.drawString(unknown ? refreshLabel + "\uff1a--" : timeText, textX, timeY, 0);
+      TextRenderer.drawString(unknown ? refreshLabel + "\uff1a--" : timeText, textX, timeY, 0);
       Ui.drawButton(exploreRect[0], exploreRect[1], exploreRect[4], exploreRect[2], 2321, actionChoice == 0);
       if(owner != Role.getId()) {
          Ui.drawButton(seizeRect[0], seizeRect[1], seizeRect[4], seizeRect[2], 2632, actionChoice == 1);
@@ -689,8 +689,8 @@ public class TreasureHuntPanel {
          short scroll = area[4];
          // Rows share area[5] evenly, less a 3-pixel gap; e.g. 180 over 3 rows gives rows of 57.
          int itemH = area[5] / armyCount - 3;
-         int[] clipRect = Graphics.getClip();
-         Graphics.setClip(listX, listY, width, listH);
+         int[] clipRect = TextRenderer.getClip();
+         TextRenderer.setClip(listX, listY, width, listH);
 
          for(int i = 0; i < armyCount; ++i) {
             int offset = ScrollList.getItemOffset(ARMY_ACTION_LIST, i) - scroll;
@@ -766,15 +766,15 @@ public class TreasureHuntPanel {
 
                int itemY = listY + offset;
                int lineY = (itemH - (fontHeight * 2 + 2)) / 2 + itemY;
-               Graphics.setColor(8321219);
+               TextRenderer.setColor(8321219);
                String armyLabel = Lang.get(2822, "di_\u90e8\u961f", (String[][])null);
-               Graphics.drawString(armyLabel + ":" + armyName, listX + 10, lineY, 0);
-               Graphics.setColor(3328089);
-               Graphics.drawString(stateText, listX + 10, lineY + fontHeight + 2, 0);
-               Graphics.setColor(16711680);
-               Graphics.drawString(commandText, listX + width - 20 - Graphics.stringWidth(commandText), lineY + fontHeight + 2, 0);
-               Graphics.setColor(8321219);
-               Graphics.drawString(durationText, listX + width - 20 - Graphics.stringWidth(durationText), lineY + fontHeight + 2, 0);
+               TextRenderer.drawString(armyLabel + ":" + armyName, listX + 10, lineY, 0);
+               TextRenderer.setColor(3328089);
+               TextRenderer.drawString(stateText, listX + 10, lineY + fontHeight + 2, 0);
+               TextRenderer.setColor(16711680);
+               TextRenderer.drawString(commandText, listX + width - 20 - TextRenderer.stringWidth(commandText), lineY + fontHeight + 2, 0);
+               TextRenderer.setColor(8321219);
+               TextRenderer.drawString(durationText, listX + width - 20 - TextRenderer.stringWidth(durationText), lineY + fontHeight + 2, 0);
                if(actionChoice >= 10 && actionChoice - 10 == i) {
                   Ui.drawBox(3, listX, listY + offset, width, itemH);
                }
@@ -783,7 +783,7 @@ public class TreasureHuntPanel {
 
          // Restores the clip saved before the list, so the overlays below can draw over the full
          // screen.
-         Graphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+         TextRenderer.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
       }
 
       // Sub-panels are drawn last so they sit on top of the detail box and army list.
@@ -1100,7 +1100,7 @@ public class TreasureHuntPanel {
       int left = area[0] + 5;
       int top = area[4] + 5;
       int detailW = area[2] - 10;
-      int detailH = Graphics.getFontHeight() * 4 + 10;
+      int detailH = TextRenderer.getFontHeight() * 4 + 10;
       detailRect = new short[]{(short)left, (short)top, (short)detailW, (short)detailH};
       int cw1 = Ui.getButtonWidth(40);
       int ch1 = Ui.getButtonHeight(40);
@@ -1477,15 +1477,15 @@ public class TreasureHuntPanel {
          int contentY = panelInnerRect[1] + Ui.getButtonHeight(1);
          int contentW = panelInnerRect[2] - cellWidth - 15;
          int contentH = panelInnerRect[3] - Ui.getButtonHeight(1);
-         int[] clipRect = Graphics.getClip();
+         int[] clipRect = TextRenderer.getClip();
          int headerH = ImageRes.getHeight(10454, 0);
          // The header image is drawn twice, each copy clipped to half of the cell. The right copy
          // uses transform 2 and is aligned to the cell's right edge.
-         Graphics.setClip(panelInnerRect[0], panelInnerRect[1] + 2, (cellWidth + 5) / 2, headerH);
+         TextRenderer.setClip(panelInnerRect[0], panelInnerRect[1] + 2, (cellWidth + 5) / 2, headerH);
          ImageRes.draw(10454, panelInnerRect[0] + 2, panelInnerRect[1] + 2, 0);
-         Graphics.setClip(panelInnerRect[0] + (cellWidth + 5) / 2, panelInnerRect[1] + 2, (cellWidth + 5) / 2, headerH);
+         TextRenderer.setClip(panelInnerRect[0] + (cellWidth + 5) / 2, panelInnerRect[1] + 2, (cellWidth + 5) / 2, headerH);
          ImageRes.draw(10454, panelInnerRect[0] + (cellWidth + 5) - ImageRes.getWidth(10454, 0) - 2, panelInnerRect[1] + 2, 2);
-         Graphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+         TextRenderer.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
          int headerX = panelInnerRect[0] + (cellWidth + 5 - ImageRes.getWidth(10481, 0)) / 2;
          short headerY = panelInnerRect[1];
          ImageRes.draw(3275, headerX, (headerH - ImageRes.getHeight(10481, 0)) / 2 + headerY + 2, 0);
@@ -1494,7 +1494,7 @@ public class TreasureHuntPanel {
          int icon = titleIcon;
          int storageValue = storage;
          String outputValue = output;
-         int fontHeight = Graphics.getFontHeight();
+         int fontHeight = TextRenderer.getFontHeight();
          ImageRes.getWidth(icon, 0);
          int iconH = ImageRes.getHeight(icon, 0);
          int iconX = contentX + 5;
@@ -1502,17 +1502,17 @@ public class TreasureHuntPanel {
          ImageRes.draw(icon, iconX, iconY, 0);
          int textX = iconX + 2;
          int textY = iconY + iconH + 10;
-         Graphics.setColor(8321219);
-         Graphics.drawString(title, textX, textY, 0);
+         TextRenderer.setColor(8321219);
+         TextRenderer.drawString(title, textX, textY, 0);
          int cityY = fontHeight + 8 + textY;
-         Graphics.drawString(Lang.get(148, "di_\u57ce\u6c60", (String[][])null) + "\uff1a" + city, textX, cityY, 0);
+         TextRenderer.drawString(Lang.get(148, "di_\u57ce\u6c60", (String[][])null) + "\uff1a" + city, textX, cityY, 0);
          int storageY = cityY + (fontHeight + 8);
          String storageLabel = Lang.get(1787, "di_\u6807\u9898\u50a8\u91cf", (String[][])null);
          // Negative storage, as set for unknown treasures, prints dashes; so does a null output.
-         Graphics.drawString(storageLabel + "\uff1a" + (storageValue >= 0 ? "" + storageValue : "--"), textX, storageY, 0);
+         TextRenderer.drawString(storageLabel + "\uff1a" + (storageValue >= 0 ? "" + storageValue : "--"), textX, storageY, 0);
          int outputY = storageY + (fontHeight + 8);
          String outputLabel = Lang.get(613, "di_\u4ea7\u91cf", (String[][])null);
-         Graphics.drawString(outputLabel + (outputValue != null ? "" + outputValue : "--"), textX, outputY, 0);
+         TextRenderer.drawString(outputLabel + (outputValue != null ? "" + outputValue : "--"), textX, outputY, 0);
          int ownerY = outputY + (fontHeight + 8);
          String ownerLabel = Lang.get(2092, "di_\u5f52\u5c5e", (String[][])null);
          String ownerText = ownerLabel + ": --";
@@ -1523,7 +1523,7 @@ public class TreasureHuntPanel {
             ownerText = ownerLabel + ": \u3010" + ownerTag + "\u3011" + ownerName;
          }
 
-         Graphics.drawString(ownerText, textX, ownerY, 0);
+         TextRenderer.drawString(ownerText, textX, ownerY, 0);
          Ui.drawButton(confirmRect[0], confirmRect[1], confirmRect[4], confirmRect[2], 2546, findChoice == 0);
          Ui.drawButton(cancelRect[0], cancelRect[1], cancelRect[4], cancelRect[2], 2547, findChoice == 1);
          Expedition.drawSelect();
@@ -1674,7 +1674,7 @@ public class TreasureHuntPanel {
    // moves the last received treasure list into the displayed one
    private static void refreshTreasureList() {
       // Three text lines plus 8 pixels, e.g. 56 for a 16-pixel font.
-      int itemH = Graphics.getFontHeight() * 3 + 8;
+      int itemH = TextRenderer.getFontHeight() * 3 + 8;
       if(treasureListKey != null) {
          // The scroll list is emptied even when nothing is pending. In that case listIds keeps its
          // old rows, but drawing needs both a non-null listIds and a non-empty scroll list, so the
@@ -1933,7 +1933,7 @@ public class TreasureHuntPanel {
       long now = GameMain.getServerTime();
       HDFrame.drawWindow(mainRect[0], mainRect[1], mainRect[2], mainRect[3], 12085);
       PanelUi.drawFrame(mainInnerRect[0], mainInnerRect[1], mainInnerRect[2], mainInnerRect[3]);
-      int fontHeight = Graphics.getFontHeight();
+      int fontHeight = TextRenderer.getFontHeight();
       short barX = topBarRect[0];
       short barY = topBarRect[1];
       short barW = topBarRect[2];
@@ -1953,8 +1953,8 @@ public class TreasureHuntPanel {
 
       String unit = Lang.get(858, "di_\u4e2a", (String[][])null);
       String countTextB = countB + unit;
-      int nameWB = Graphics.stringWidth(nameB);
-      int countWB = Graphics.stringWidth(countTextB);
+      int nameWB = TextRenderer.stringWidth(nameB);
+      int countWB = TextRenderer.stringWidth(countTextB);
       int textXB = btnXB - 5 - nameWB;
       int textYB = (btnHB - fontHeight * 2) / 2 + btnYB;
       Ui.drawText(nameB, textXB, textYB, 3381657, 0, 0);
@@ -1973,8 +1973,8 @@ public class TreasureHuntPanel {
       }
 
       String countTextA = countA + unit;
-      int nameWA = Graphics.stringWidth(nameA);
-      int countWA = Graphics.stringWidth(countTextA);
+      int nameWA = TextRenderer.stringWidth(nameA);
+      int countWA = TextRenderer.stringWidth(countTextA);
       int textXA = btnXA - 5 - nameWA;
       int textYA = (btnHA - fontHeight * 2) / 2 + btnYA;
       Ui.drawText(nameA, textXA, textYA, 3381657, 0, 0);
@@ -1994,8 +1994,8 @@ public class TreasureHuntPanel {
       int mins = (int)(remainSec % 3600L) / 60;
       int secs = (int)(remainSec % 3600L) % 60;
       String timeText = (hours < 10 ? "0" : "") + hours + ":" + (mins < 10 ? "0" : "") + mins + ":" + (secs < 10 ? "0" : "") + secs;
-      int labelW = Graphics.stringWidth("\u968f\u673a\u5bfb\u5b9d");
-      int timeW = Graphics.stringWidth(timeText);
+      int labelW = TextRenderer.stringWidth("\u968f\u673a\u5bfb\u5b9d");
+      int timeW = TextRenderer.stringWidth(timeText);
       int textXR = randomX - 5 - labelW;
       int textYR = (randomH - fontHeight * 2) / 2 + randomY;
       Ui.drawText("\u968f\u673a\u5bfb\u5b9d", textXR, textYR, 3381657, 0, 0);
@@ -2021,9 +2021,9 @@ public class TreasureHuntPanel {
          short listW = area[2];
          short listH = area[3];
          short scroll = area[4];
-         int[] clipRect = Graphics.getClip();
+         int[] clipRect = TextRenderer.getClip();
          // The clip widens by 20 pixels when no scroll bar is drawn.
-         Graphics.setClip(listX, listY, (ScrollList.drawScrollBar(treasureListKey, listX + listW, listY + 5, listH - 10) ? 0 : 20) + listW, listH);
+         TextRenderer.setClip(listX, listY, (ScrollList.drawScrollBar(treasureListKey, listX + listW, listY + 5, listH - 10) ? 0 : 20) + listW, listH);
          // Row height is area[5] shared over the rows less 3 pixels. The loop also stops at
          // listIds.length in case the two counts differ.
          int rowH = area[5] / ScrollList.size(treasureListKey) - 3;
@@ -2064,16 +2064,16 @@ public class TreasureHuntPanel {
                ImageRes.draw(icon, iconX, iconY, 0);
                int textX = iconX + iconW + 10;
                int textY = (iconH - fontHeight * 3 - 4) / 2 + iconY;
-               Graphics.setColor(8321219);
-               Graphics.drawString(name, textX, textY, 0);
+               TextRenderer.setColor(8321219);
+               TextRenderer.drawString(name, textX, textY, 0);
                int cityY = textY + fontHeight + 2;
                String cityLabel = Lang.get(148, "di_\u57ce\u6c60", (String[][])null);
-               Graphics.drawString(cityLabel + "\uff1a" + city, textX, cityY, 0);
+               TextRenderer.drawString(cityLabel + "\uff1a" + city, textX, cityY, 0);
                // The player's own treasures get a different text colour for the owner line.
                if(owner == Role.getId()) {
-                  Graphics.setColor(16776960);
+                  TextRenderer.setColor(16776960);
                } else {
-                  Graphics.setColor(8321219);
+                  TextRenderer.setColor(8321219);
                }
 
                int ownerY = cityY + fontHeight + 2;
@@ -2084,11 +2084,11 @@ public class TreasureHuntPanel {
                   ownerText = "\u3010" + ownerTagText + "\u3011" + ownerNameText;
                }
 
-               Graphics.drawString(builder.append(ownerText).toString(), textX, ownerY, 0);
-               Graphics.setColor(8321219);
+               TextRenderer.drawString(builder.append(ownerText).toString(), textX, ownerY, 0);
+               TextRenderer.setColor(8321219);
                textX += 125;
-               Graphics.drawString(Lang.get(1787, "di_\u6807\u9898\u50a8\u91cf", (String[][])null) + "\uff1a" + storageValue + "\uff08" + storageInfo + "\uff09", textX, textY, 0);
-               Graphics.drawString(Lang.get(613, "di_\u4ea7\u91cf", (String[][])null) + yield, textX, textY + fontHeight + 2, 0);
+               TextRenderer.drawString(Lang.get(1787, "di_\u6807\u9898\u50a8\u91cf", (String[][])null) + "\uff1a" + storageValue + "\uff08" + storageInfo + "\uff09", textX, textY, 0);
+               TextRenderer.drawString(Lang.get(613, "di_\u4ea7\u91cf", (String[][])null) + yield, textX, textY + fontHeight + 2, 0);
                long rowRemain = (listEndTimes[i] - now) / 1000L;
                if(rowRemain < 0L) {
                   rowRemain = 0L;
@@ -2101,16 +2101,16 @@ public class TreasureHuntPanel {
                int rowHours = (int)(rowRemain / 3600L);
                int rowMins = (int)(rowRemain % 3600L) / 60;
                int rowSecs = (int)(rowRemain % 3600L) % 60;
-               Graphics.setColor(3328089);
+               TextRenderer.setColor(3328089);
                String timeLabel = Lang.get(1810, "di_\u6807\u9898\u5237\u65b0", (String[][])null);
                if(owner >= 0L) {
                   timeLabel = Lang.get(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null);
                }
 
-               Graphics.drawString(timeLabel, (80 - Graphics.stringWidth(timeLabel)) / 2 + timeX, timeY, 0);
+               TextRenderer.drawString(timeLabel, (80 - TextRenderer.stringWidth(timeLabel)) / 2 + timeX, timeY, 0);
                int clockY = timeY + (fontHeight + 2);
                String clock = "" + (rowHours < 10 ? "0" : "") + rowHours + ":" + (rowMins < 10 ? "0" : "") + rowMins + ":" + (rowSecs < 10 ? "0" : "") + rowSecs;
-               Graphics.drawString(clock, (80 - Graphics.stringWidth(clock)) / 2 + timeX, clockY, 0);
+               TextRenderer.drawString(clock, (80 - TextRenderer.stringWidth(clock)) / 2 + timeX, clockY, 0);
                int marchCount = 0;
                // Counts armies heading for this treasure with the same filters as buildActionList,
                // one counter per kind.
@@ -2170,7 +2170,7 @@ public class TreasureHuntPanel {
             }
          }
 
-         Graphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+         TextRenderer.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
          // Page arrows and the indicator appear only when maxIndex is above 0.
          if(maxIndex > 0) {
             ImageRes.draw(mainChoice == 4 ? 10251 : 10250, leftRect[0], leftRect[1], 2);
@@ -2192,11 +2192,11 @@ public class TreasureHuntPanel {
          short[] area = PanelUi.contentRect;
          short areaX = area[0];
          int lineY = barY + barH + (area[5] - barH - (fontHeight + 5) * 3) / 2;
-         Graphics.setColor(8321219);
-         Graphics.drawString(playerChoose, (area[2] - Graphics.stringWidth(playerChoose)) / 2 + areaX, lineY, 0);
+         TextRenderer.setColor(8321219);
+         TextRenderer.drawString(playerChoose, (area[2] - TextRenderer.stringWidth(playerChoose)) / 2 + areaX, lineY, 0);
          int secondY = fontHeight + 5 + lineY;
-         Graphics.drawString(itemNames, (area[2] - Graphics.stringWidth(itemNames)) / 2 + areaX, secondY, 0);
-         Graphics.drawString(findText, (area[2] - Graphics.stringWidth(findText)) / 2 + areaX, secondY + (fontHeight + 5), 0);
+         TextRenderer.drawString(itemNames, (area[2] - TextRenderer.stringWidth(itemNames)) / 2 + areaX, secondY, 0);
+         TextRenderer.drawString(findText, (area[2] - TextRenderer.stringWidth(findText)) / 2 + areaX, secondY + (fontHeight + 5), 0);
       }
 
       Ui.drawButton(recordRect[0], recordRect[1], recordRect[4], recordRect[2], 3671, mainChoice == 6);
@@ -2375,7 +2375,7 @@ public class TreasureHuntPanel {
          freeCities = pendingFreeCities;
          freeCityIds = pendingFreeCityIds;
          ScrollList.clear(freeListKey);
-         int entryH = Graphics.getFontHeight() * 3 + 8;
+         int entryH = TextRenderer.getFontHeight() * 3 + 8;
 
          for(int i = 0; i < freeIds.length; ++i) {
             ScrollList.addItem(freeListKey, entryH);
@@ -2458,7 +2458,7 @@ public class TreasureHuntPanel {
             drawActionPanel();
          }
       } else {
-         Graphics.fillAlphaRect(0, 70, 0, 0, Sys.getScreenWidth(), Sys.getScreenHeight());
+         TextRenderer.fillAlphaRect(0, 0, Sys.getScreenWidth(), Sys.getScreenHeight(), 0, 70);
          long now = GameMain.getServerTime();
          short[] panel = freePanelRect;
          short[] listRect = freeListRect;
@@ -2473,7 +2473,7 @@ public class TreasureHuntPanel {
          short panelX = panel[0];
          int infoY = listRect[1] + listRect[3];
          Ui.drawBox(5, panelX, infoY, panelW, infoH);
-         Ui.drawText(freeHint, panelX + (panelW - Graphics.stringWidth(freeHint)) / 2, (infoH - lineHeight) / 2 + infoY, 15790320, 0, 0);
+         Ui.drawText(freeHint, panelX + (panelW - TextRenderer.stringWidth(freeHint)) / 2, (infoH - lineHeight) / 2 + infoY, 15790320, 0, 0);
          int totalCount = ScrollList.size(freeListKey);
          if(freeIds != null && totalCount > 0) {
             String unknownName = Lang.get(2825, "di_\u672a\u77e5\u5b9d\u85cf", (String[][])null);
@@ -2484,10 +2484,10 @@ public class TreasureHuntPanel {
             short listW = area[2];
             short listH = area[3];
             short scroll = area[4];
-            int[] clipRect = Graphics.getClip();
+            int[] clipRect = TextRenderer.getClip();
             int barSpace = ScrollList.drawScrollBar(freeListKey, listX + listW, listY, listH) ? 0 : 20;
             int rowW = listW - 2;
-            Graphics.setClip(listX, listY, barSpace + listW, listH);
+            TextRenderer.setClip(listX, listY, barSpace + listW, listH);
             int rowH = area[5] / ScrollList.size(freeListKey) - 2;
             int length = freeIds.length;
 
@@ -2510,16 +2510,16 @@ public class TreasureHuntPanel {
                   ImageRes.draw(12542, iconX, iconY, 0);
                   int textX = iconW + iconX + 10;
                   int textY = (iconH - lineHeight * 2 - 2) / 2 + iconY;
-                  Graphics.setColor(8321219);
+                  TextRenderer.setColor(8321219);
                   // Entries whose name differs from the unknown-treasure text get a highlight
                   // colour.
                   if(!name.equals(unknownName)) {
-                     Graphics.setColor(16776960);
+                     TextRenderer.setColor(16776960);
                   }
 
-                  Graphics.drawString(name, textX, textY, 0);
-                  Graphics.setColor(8321219);
-                  Graphics.drawString(cityLabel + "\uff1a" + city, textX, textY + lineHeight + 2, 0);
+                  TextRenderer.drawString(name, textX, textY, 0);
+                  TextRenderer.setColor(8321219);
+                  TextRenderer.drawString(cityLabel + "\uff1a" + city, textX, textY + lineHeight + 2, 0);
                   int marchCount = 0;
                   short[][] entries = ArmyData.getEntries();
                   if(entries != null) {
@@ -2573,15 +2573,15 @@ public class TreasureHuntPanel {
                }
             }
 
-            Graphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+            TextRenderer.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
          } else {
             String doneText = Lang.get(3074, "di_\u514d\u8d39\u5b9d\u85cf\u63a2\u5bfb\u5b8c\u6210\u63d0\u793a", (String[][])null);
-            int textW = Graphics.stringWidth(doneText);
+            int textW = TextRenderer.stringWidth(doneText);
             short listX = listRect[0];
             int textX = (listRect[2] - textW) / 2 + listX;
             int textY = listRect[1] + 100;
-            Graphics.setColor(8421504);
-            Graphics.drawString(doneText, textX, textY, 0);
+            TextRenderer.setColor(8421504);
+            TextRenderer.drawString(doneText, textX, textY, 0);
          }
 
          Ui.drawButton(freeGetRect[0], freeGetRect[1], freeGetRect[4], freeGetRect[2], 2574, freeChoice == 2);
