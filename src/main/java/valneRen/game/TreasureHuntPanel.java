@@ -1102,21 +1102,21 @@ public class TreasureHuntPanel {
       int detailW = area[2] - 10;
       int detailH = TextRenderer.getFontHeight() * 4 + 10;
       detailRect = new short[]{(short)left, (short)top, (short)detailW, (short)detailH};
-      int cw1 = Ui.getButtonWidth(40);
-      int ch1 = Ui.getButtonHeight(40);
+      int exploreW = Ui.getButtonWidth(40);
+      int exploreH = Ui.getButtonHeight(40);
       // All four buttons sit 8 pixels below the content area's bottom edge (area[4] + area[5]).
       // Seize is placed 20 pixels right of explore and give-up is centred; only one of these two
       // is shown at a time.
-      exploreRect = new short[]{(short)(area[0] + 10), (short)(area[4] + area[5] + 8), (short)cw1, (short)ch1, (short)40};
-      int cw2 = Ui.getButtonWidth(40);
-      int ch2 = Ui.getButtonHeight(40);
-      seizeRect = new short[]{(short)(cw1 + exploreRect[0] + 20), (short)(area[4] + area[5] + 8), (short)cw2, (short)ch2, (short)40};
-      int cw3 = Ui.getButtonWidth(40);
-      int ch3 = Ui.getButtonHeight(40);
-      giveUpRect = new short[]{(short)(area[0] + (area[2] - cw3) / 2), (short)(area[4] + area[5] + 8), (short)cw3, (short)ch3, (short)40};
-      int cw4 = Ui.getButtonWidth(40);
-      int ch4 = Ui.getButtonHeight(40);
-      backRect = new short[]{(short)(area[0] + area[2] - cw4 - 10), (short)(area[4] + area[5] + 8), (short)cw4, (short)ch4, (short)40};
+      exploreRect = new short[]{(short)(area[0] + 10), (short)(area[4] + area[5] + 8), (short)exploreW, (short)exploreH, (short)40};
+      int seizeW = Ui.getButtonWidth(40);
+      int seizeH = Ui.getButtonHeight(40);
+      seizeRect = new short[]{(short)(exploreW + exploreRect[0] + 20), (short)(area[4] + area[5] + 8), (short)seizeW, (short)seizeH, (short)40};
+      int giveUpW = Ui.getButtonWidth(40);
+      int giveUpH = Ui.getButtonHeight(40);
+      giveUpRect = new short[]{(short)(area[0] + (area[2] - giveUpW) / 2), (short)(area[4] + area[5] + 8), (short)giveUpW, (short)giveUpH, (short)40};
+      int backW = Ui.getButtonWidth(40);
+      int backH = Ui.getButtonHeight(40);
+      backRect = new short[]{(short)(area[0] + area[2] - backW - 10), (short)(area[4] + area[5] + 8), (short)backW, (short)backH, (short)40};
       // The list fills the content below the detail box; its width leaves 25 pixels for the scroll
       // bar.
       short[] listRect = new short[]{(short)(left + 5), (short)(top + detailH + 5), (short)(detailW - 25), (short)(area[5] - detailH - 10)};
@@ -1234,12 +1234,9 @@ public class TreasureHuntPanel {
          }
 
          if(detailTime > 0L) {
-            long id = detailId;
-            long cityId = detailCityId;
-            String city = detailCity;
             // The panel is always opened with unknown set, so the detail view shows dashes for
             // owner, storage, yield and time even when the reply carried them.
-            openActionDetail(true, id, detailName, cityId, city, detailIcon, detailStorage, detailStorageInfo, detailOutput, detailOwnerId, detailOwnerName, detailOwnerTag, detailEndTime);
+            openActionDetail(true, detailId, detailName, detailCityId, detailCity, detailIcon, detailStorage, detailStorageInfo, detailOutput, detailOwnerId, detailOwnerName, detailOwnerTag, detailEndTime);
             detailState = 2;
          }
       } else if(detailState == 1) {
@@ -1264,7 +1261,7 @@ public class TreasureHuntPanel {
          itemId = treasureIdB;
       }
 
-      if(Bag.getCount((long)itemId) > 0) {
+      if(Bag.getCount(itemId) > 0) {
          Ui.showLoading(Lang.get(2819, "di_\u5bfb\u5b9d\u4e2d", (String[][])null));
          Ui.setCancelable(false);
          Ui.setButtonsVisible(false);
@@ -1944,7 +1941,7 @@ public class TreasureHuntPanel {
       short btnWB = treasureBRect[2];
       short btnHB = treasureBRect[3];
       int itemB = treasureIdB;
-      int countB = Bag.getCount((long)itemB);
+      int countB = Bag.getCount(itemB);
       String nameB = ItemTable.getName(itemB);
       // A built-in name is used when the item table has none.
       if(nameB == null || nameB.equals("")) {
@@ -1966,7 +1963,7 @@ public class TreasureHuntPanel {
       short btnWA = treasureARect[2];
       short btnHA = treasureARect[3];
       int itemA = treasureIdA;
-      int countA = Bag.getCount((long)itemA);
+      int countA = Bag.getCount(itemA);
       String nameA = ItemTable.getName(itemA);
       if(nameA == null || nameA.equals("")) {
          nameA = "\u6b8b\u7f3a\u85cf\u5b9d\u56fe";
@@ -2254,7 +2251,7 @@ public class TreasureHuntPanel {
 
          if(result == 1) {
             int itemId = treasureIdA;
-            if(Bag.getCount((long)(itemUseArg == 1 ? treasureIdB : itemId)) <= 0) {
+            if(Bag.getCount(itemUseArg == 1 ? treasureIdB : itemId) <= 0) {
                return 0;
             }
 
