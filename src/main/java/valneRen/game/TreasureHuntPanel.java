@@ -323,7 +323,6 @@ public class TreasureHuntPanel {
 
    // true when an army in the list no longer exists
    private static boolean hasMissingAction() {
-      boolean missing = true;
       if(actionTypes != null) {
          int length = actionTypes.length;
 
@@ -332,7 +331,7 @@ public class TreasureHuntPanel {
             long id = actionIds[i];
             if(type == 1 ? ArmyData.indexOfMarch(id) < 0
                   : type == 2 ? ArmyData.indexOfAlert(id) < 0 : type == 3 && ArmyData.indexOfGarrison(id) < 0) {
-               return missing;
+               return true;
             }
          }
       }
@@ -2250,8 +2249,7 @@ public class TreasureHuntPanel {
          }
 
          if(result == 1) {
-            int itemId = treasureIdA;
-            if(Bag.getCount(itemUseArg == 1 ? treasureIdB : itemId) <= 0) {
+            if(Bag.getCount(itemUseArg == 1 ? treasureIdB : treasureIdA) <= 0) {
                return 0;
             }
 
@@ -2422,12 +2420,9 @@ public class TreasureHuntPanel {
                freeState = 2;
             } else if(freeChoice > 1) {
                int index = freeChoice - 10;
-               long id = freeIds[index];
-               long cityId = freeCityIds[index];
-               String city = freeCities[index];
                // Free entries carry no details, so the action panel opens as unknown with the
                // unknown-treasure icon, storage -1, no output and owner -1.
-               openActionDetail(true, id, freeNames[index], cityId, city, 12542, -1, "", null, -1L, Lang.get(185, "di_\u672a\u77e5", (String[][])null), "", -1L);
+               openActionDetail(true, freeIds[index], freeNames[index], freeCityIds[index], freeCities[index], 12542, -1, "", null, -1L, Lang.get(185, "di_\u672a\u77e5", (String[][])null), "", -1L);
                freeState = 1;
             }
          }
