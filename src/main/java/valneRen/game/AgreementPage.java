@@ -53,7 +53,7 @@ public class AgreementPage {
 	private static int[] panelRect;
 	private static int[] agreeButtonRect; // [x,y,w,h,buttonStyle] - Agree button
 	private static int[] declineButtonRect; // [x,y,w,h,iconID,pressedIconID] - Close button
-	private static int[] confirmButtonRect; // [x,y,w,h,iconID(Checkbox),iconID(Check)] - Checkbox
+	private static int[] checkboxRect; // [x,y,w,h,iconID(Checkbox),iconID(Check)] - Checkbox
 	
 	private static boolean hasAgreeButton;
 	private static boolean checked;
@@ -178,9 +178,9 @@ public class AgreementPage {
 
 		// Agree Checkbox area (Bottom Left)
 		// 勾选title
-		String sysText = LocalizedText.get(1376, "di_同意", (String[][])null) + protocolTitles[protocolType];
+		String checkboxText = LocalizedText.get(1376, "di_同意", (String[][])null) + protocolTitles[protocolType];
 		int cbIconW = IconRenderer.getWidth(8551, 0);
-		int cbTextW = TextRenderer.stringWidth(sysText);
+		int cbTextW = TextRenderer.stringWidth(checkboxText);
 		// The checkbox hit area covers the icon, a 2 px gap and the label. draw right-aligns the
 		// label to this width.
 		int cbW = cbIconW + 2 + cbTextW;
@@ -188,7 +188,7 @@ public class AgreementPage {
 		int cbX = panelX + 30;
 		int cbY = panelY + bgH - cbH - 25; 
 		
-		confirmButtonRect = new int[]{cbX, cbY, cbW, cbH, 8551, 8552};
+		checkboxRect = new int[]{cbX, cbY, cbW, cbH, 8551, 8552};
 
 		PanelLayout.reset(AGREEMENT_INFO_KEY);
 		
@@ -301,10 +301,10 @@ public class AgreementPage {
 		url = cfg[1];
 		path = cfg[2];
 
-		String[] str_arr = StringUtil.split(cfg[3], "=");
-		if (str_arr.length > 1) {
-			name = str_arr[0];
-			String v = str_arr[1];
+		String[] nameVersion = StringUtil.split(cfg[3], "=");
+		if (nameVersion.length > 1) {
+			name = nameVersion[0];
+			String v = nameVersion[1];
 			if (!HitTester.isNumber(v)) {
 				version = 0;
 			} else {
@@ -317,16 +317,16 @@ public class AgreementPage {
 		// characters lists prefixes joined by "&". If the channel id starts with none of them, the
 		// version is set to 0, so the local copy is never counted as outdated.
 		for (int i = 0; i < cfg_len; i++) {
-			String cfgTmp = cfg[i];
-			if (!cfgTmp.startsWith("cid")) {
+			String field = cfg[i];
+			if (!field.startsWith("cid")) {
 				continue;
 			}
 			String cid = DeviceInfo.getChannelId();
-			String[] cids = StringUtil.split(cfgTmp.substring(4), "&");
+			String[] cids = StringUtil.split(field.substring(4), "&");
 			if (cids != null) {
 				for (int j = 0; j < cids.length; j++) {
-					String tmpStr = cids[j];
-					if (tmpStr != null && cid.startsWith(tmpStr)) {
+					String prefix = cids[j];
+					if (prefix != null && cid.startsWith(prefix)) {
 						channelListed = true;
 						break;
 					}
@@ -374,8 +374,8 @@ public class AgreementPage {
 			} else if (hasDeclineButton && InputState.isPressedIn(1, declineButtonRect[0], declineButtonRect[1], declineButtonRect[2], declineButtonRect[3])) {
 				Painter.setTouchArea(declineButtonRect[0], declineButtonRect[1], declineButtonRect[2], declineButtonRect[3]);
 				selectedAction = 1;
-			} else if (hasAgreeButton && InputState.isPressedIn(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
-				Painter.setTouchArea(confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3]);
+			} else if (hasAgreeButton && InputState.isPressedIn(1, checkboxRect[0], checkboxRect[1], checkboxRect[2], checkboxRect[3])) {
+				Painter.setTouchArea(checkboxRect[0], checkboxRect[1], checkboxRect[2], checkboxRect[3]);
 				selectedAction = 2;
 			} else {
 				selectedAction = -1;
@@ -473,16 +473,16 @@ public class AgreementPage {
 		
 		// Checkbox and Text
 		if (hasAgreeButton) {
-			IconRenderer.draw(confirmButtonRect[4], confirmButtonRect[0], confirmButtonRect[1], 0);
+			IconRenderer.draw(checkboxRect[4], checkboxRect[0], checkboxRect[1], 0);
 			
 			if (checked) {
 				// The check mark is drawn 5 px above the box icon.
-				IconRenderer.draw(confirmButtonRect[5], confirmButtonRect[0], confirmButtonRect[1] - 5, 0);
+				IconRenderer.draw(checkboxRect[5], checkboxRect[0], checkboxRect[1] - 5, 0);
 			}
 			
-			String sysText = LocalizedText.get(1376, "di_同意", (String[][])null) + title;
+			String checkboxText = LocalizedText.get(1376, "di_同意", (String[][])null) + title;
 			TextRenderer.setColor(0xFF7F50);
-			TextRenderer.drawString(sysText, confirmButtonRect[0] + confirmButtonRect[2] - TextRenderer.stringWidth(sysText), confirmButtonRect[1] + (confirmButtonRect[3] - TextRenderer.getFontHeight()) / 2, 0);
+			TextRenderer.drawString(checkboxText, checkboxRect[0] + checkboxRect[2] - TextRenderer.stringWidth(checkboxText), checkboxRect[1] + (checkboxRect[3] - TextRenderer.getFontHeight()) / 2, 0);
 		}
 	}
 
