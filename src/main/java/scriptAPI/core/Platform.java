@@ -4,7 +4,7 @@ package scriptAPI.core;
 public class Platform {
 
     /**
-     * 3, the Android touch build: StartScreen.chooseHintLayout picks, for type 3, among the
+     * 3, the Android touch build: StartScreen.chooseBackground picks, for type 3, among the
      * landscape touch screen widths (up to 480, 800, 960 and wider), while type 2 only tells two
      * sizes apart; the text input opens in its touch mode (openInput mode 1) on type 3.
      */

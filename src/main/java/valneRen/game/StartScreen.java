@@ -71,7 +71,7 @@ public class StartScreen {
                 ChannelSdk.init();
             }
         }
-        chooseHintLayout();
+        chooseBackground();
         buildPanel();
     }
 
@@ -79,7 +79,7 @@ public class StartScreen {
         screenState = 2;
     }
 
-    public static void chooseHintLayout() {
+    public static void chooseBackground() {
         if (Platform.type() == 2) {
             if (HitTester.screenWidth() > 480) {
                 caption = "";
@@ -165,7 +165,7 @@ public class StartScreen {
         }
     }
 
-    public static void drawHint() {
+    public static void drawBackground() {
         TextRenderer.drawImage(caption, (screenWidth - TextRenderer.imageWidth(caption)) / 2, (HitTester.screenHeight() - TextRenderer
                 .imageHeight(caption)) / 2, 0, 0);
     }
@@ -206,7 +206,7 @@ public class StartScreen {
 
     public static void drawScreen() {
         if (screenState == 2) {
-            drawHint();
+            drawBackground();
             animFrame++;
             final String hint = LocalizedText.get(1641, "", (String[][]) null);
             final String glyph = LocalizedText.get(2043, "", (String[][]) null);
@@ -302,7 +302,7 @@ public class StartScreen {
     }
 
     private static void showPanel() {
-        drawHint();
+        drawBackground();
         CommandList.draw(panelName, true, true);
     }
 
