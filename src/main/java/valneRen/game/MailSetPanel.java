@@ -34,7 +34,7 @@ public class MailSetPanel {
     private static int action = -1;
 
     public static void reset() {
-        resetState();
+        requestSettings();
         state = STEP_IDLE;
     }
 
@@ -125,7 +125,7 @@ public class MailSetPanel {
         else if (state == STEP_ACTIVE) drawMailSet();
     }
 
-    private static void resetState() {
+    private static void requestSettings() {
         sendMailSetRequest(MODE_NONE, 0, 0);
         Painter.setDialogText(LocalizedText.get(2538, "", (String[][]) null));
         Painter.setDialogActive(false);
