@@ -5,6 +5,7 @@ import scriptAPI.core.HitTester;
 import scriptAPI.core.ScriptReader;
 import valneRen.data.DataUtil;
 import valneRen.game.Internal.cache.StockTable;
+import valneRen.packet.PacketBuilder;
 import valneRen.packet.PacketSender;
 
 /**
@@ -29,7 +30,7 @@ public class BingbuRequest {
         ScriptReader.create("REQ_BINGBU_INFO");
         byte[] packet = ScriptReader.toBytes("REQ_BINGBU_INFO");
         ScriptReader.release("REQ_BINGBU_INFO");
-        PacketSender.send((short) 25424, packet);
+        PacketSender.send(PacketBuilder.OP_6350, packet);
     }
 
     public static void handleInfoResponse(String response) {
@@ -51,7 +52,7 @@ public class BingbuRequest {
         ScriptReader.writeShort("REQ_BINGBU_REFRESH", stockId);
         byte[] packet = ScriptReader.toBytes("REQ_BINGBU_REFRESH");
         ScriptReader.release("REQ_BINGBU_REFRESH");
-        PacketSender.send((short) 25425, packet);
+        PacketSender.send(PacketBuilder.OP_6351, packet);
     }
 
     public static void handleRefreshResponse(String response) {

@@ -6,6 +6,7 @@ import scriptAPI.core.ScriptReader;
 import valneRen.data.DataUtil;
 import valneRen.game.Internal.cache.ListingTable;
 import valneRen.game.Internal.cache.TaskRegistry;
+import valneRen.packet.PacketBuilder;
 import valneRen.packet.PacketSender;
 
 /**
@@ -34,7 +35,7 @@ public class GongbuRequest {
         ScriptReader.create("REQ_GONGBU_INFO");
         byte[] packet = ScriptReader.toBytes("REQ_GONGBU_INFO");
         ScriptReader.release("REQ_GONGBU_INFO");
-        PacketSender.send((short) 25440, packet);
+        PacketSender.send(PacketBuilder.OP_6360, packet);
     }
 
     public static void sendLevelUpRequest(int houseId, int currentLevel, int targetLevel) {
@@ -48,7 +49,7 @@ public class GongbuRequest {
         ScriptReader.writeByte("REQ_HOUSE_LEVELUP", (byte) targetLevel);
         byte[] packet = ScriptReader.toBytes("REQ_HOUSE_LEVELUP");
         ScriptReader.release("REQ_HOUSE_LEVELUP");
-        PacketSender.send((short) 25441, packet);
+        PacketSender.send(PacketBuilder.OP_6361, packet);
     }
 
     public static void sendRewardRequest(int plot, int kind, long stockId) {
@@ -61,7 +62,7 @@ public class GongbuRequest {
         ScriptReader.writeLong("REQ_HOUSE_REWARD", stockId);
         byte[] packet = ScriptReader.toBytes("REQ_HOUSE_REWARD");
         ScriptReader.release("REQ_HOUSE_REWARD");
-        PacketSender.send((short) 25442, packet);
+        PacketSender.send(PacketBuilder.OP_6362, packet);
     }
 
     public static void handleInfoResponse(String response) {

@@ -9,6 +9,7 @@ import valneRen.data.Role;
 import valneRen.game.Internal.PlayerPlantHandler;
 import valneRen.game.Internal.cache.MissionTable;
 import valneRen.game.Internal.cache.ObjectTable;
+import valneRen.packet.PacketBuilder;
 import valneRen.packet.PacketSender;
 
 /**
@@ -58,7 +59,7 @@ public class HubuRequest {
         ScriptReader.create("REQ_HUBU_INFO");
         byte[] packet = ScriptReader.toBytes("REQ_HUBU_INFO");
         ScriptReader.release("REQ_HUBU_INFO");
-        PacketSender.send((short) 25376, packet);
+        PacketSender.send(PacketBuilder.OP_6320, packet);
     }
 
     public static void handleInfoResponse(String response) {
@@ -76,7 +77,7 @@ public class HubuRequest {
         ScriptReader.writeByte("REQ_HUBU_REAP_LIST", (byte) plot);
         byte[] packet = ScriptReader.toBytes("REQ_HUBU_REAP_LIST");
         ScriptReader.release("REQ_HUBU_REAP_LIST");
-        PacketSender.send((short) 25378, packet);
+        PacketSender.send(PacketBuilder.OP_6322, packet);
     }
 
     public static void sendPlantRequest(int plot, int type, int index) {
@@ -88,7 +89,7 @@ public class HubuRequest {
         ScriptReader.writeByte("REQ_HUBU_PLANT", (byte) index);
         byte[] packet = ScriptReader.toBytes("REQ_HUBU_PLANT");
         ScriptReader.release("REQ_HUBU_PLANT");
-        PacketSender.send((short) 25377, packet);
+        PacketSender.send(PacketBuilder.OP_6321, packet);
     }
 
     public static void sendPlantActionRequest(int kind, int action, int slot, int extra) {
@@ -102,7 +103,7 @@ public class HubuRequest {
         ScriptReader.writeByte("REQ_HUBU_PLANT_ACTION", (byte) extra);
         byte[] packet = ScriptReader.toBytes("REQ_HUBU_PLANT_ACTION");
         ScriptReader.release("REQ_HUBU_PLANT_ACTION");
-        PacketSender.send((short) 25382, packet);
+        PacketSender.send(PacketBuilder.OP_6326, packet);
     }
 
     public static void sendPlantPickRequest(int plot, long ownerId) {
@@ -113,7 +114,7 @@ public class HubuRequest {
         ScriptReader.writeLong("REQ_HUBU_PLANT_PICK", ownerId);
         byte[] packet = ScriptReader.toBytes("REQ_HUBU_PLANT_PICK");
         ScriptReader.release("REQ_HUBU_PLANT_PICK");
-        PacketSender.send((short) 25380, packet);
+        PacketSender.send(PacketBuilder.OP_6324, packet);
     }
 
     public static void sendPlayerPlantListRequest(long playerId) {
@@ -123,7 +124,7 @@ public class HubuRequest {
         ScriptReader.writeLong("REQ_HUBU_PLAYR_PLANT_LIST", playerId);
         byte[] packet = ScriptReader.toBytes("REQ_HUBU_PLAYR_PLANT_LIST");
         ScriptReader.release("REQ_HUBU_PLAYR_PLANT_LIST");
-        PacketSender.send((short) 25379, packet);
+        PacketSender.send(PacketBuilder.OP_6323, packet);
     }
 
     public static void sendPlantLogRequest() {
@@ -132,7 +133,7 @@ public class HubuRequest {
         ScriptReader.create("REQ_HUBU_PLANT_LOG");
         byte[] packet = ScriptReader.toBytes("REQ_HUBU_PLANT_LOG");
         ScriptReader.release("REQ_HUBU_PLANT_LOG");
-        PacketSender.send((short) 25381, packet);
+        PacketSender.send(PacketBuilder.OP_6325, packet);
     }
 
     public static void handlePlantResponse(String response) {

@@ -15,6 +15,7 @@ import valneRen.game.Internal.cache.SpriteTable;
 import valneRen.game.Internal.cache.StockTable;
 import valneRen.game.Internal.cache.TaskRegistry;
 import valneRen.game.Internal.cache.TimedEvents;
+import valneRen.packet.PacketBuilder;
 import valneRen.packet.PacketSender;
 
 /**
@@ -97,7 +98,7 @@ public class InternalProtocol {
         ScriptReader.writeShort("ReqInternalInfo", (short) 0);
         byte[] packet = ScriptReader.toBytes("ReqInternalInfo");
         ScriptReader.release("ReqInternalInfo");
-        PacketSender.send((short) 25344, packet);
+        PacketSender.send(PacketBuilder.OP_6300, packet);
     }
 
     /**
@@ -121,7 +122,7 @@ public class InternalProtocol {
         ScriptReader.begin("ReqOfficeBaseInfo");
         byte[] packet = ScriptReader.toBytes("ReqOfficeBaseInfo");
         ScriptReader.release("ReqOfficeBaseInfo");
-        PacketSender.send((short) 25345, packet);
+        PacketSender.send(PacketBuilder.OP_6301, packet);
     }
 
     public static void handleOfficeBaseInfo(String buffer) {
@@ -146,7 +147,7 @@ public class InternalProtocol {
         ScriptReader.begin("ReqOfficerList");
         byte[] packet = ScriptReader.toBytes("ReqOfficerList");
         ScriptReader.release("ReqOfficerList");
-        PacketSender.send((short) 25350, packet);
+        PacketSender.send(PacketBuilder.OP_6306, packet);
     }
 
     public static void handleOfficerList(String buffer) {
@@ -181,7 +182,7 @@ public class InternalProtocol {
         ScriptReader.writeByte("ReqOfficerControl", mode);
         byte[] packet = ScriptReader.toBytes("ReqOfficerControl");
         ScriptReader.release("ReqOfficerControl");
-        PacketSender.send((short) 25349, packet);
+        PacketSender.send(PacketBuilder.OP_6305, packet);
     }
 
     public static void handleOfficerControl(String buffer) {
@@ -216,7 +217,7 @@ public class InternalProtocol {
         ScriptReader.writeByte("ReqInternalLevelUp", (byte) departmentId);
         byte[] packet = ScriptReader.toBytes("ReqInternalLevelUp");
         ScriptReader.release("ReqInternalLevelUp");
-        PacketSender.send((short) 25346, packet);
+        PacketSender.send(PacketBuilder.OP_6302, packet);
     }
 
     public static void handleInternalLevelUp(String buffer) {
@@ -240,7 +241,7 @@ public class InternalProtocol {
         ScriptReader.writeString("officerRename", newName);
         byte[] packet = ScriptReader.toBytes("officerRename");
         ScriptReader.release("officerRename");
-        PacketSender.send((short) 25352, packet);
+        PacketSender.send(PacketBuilder.OP_6308, packet);
         officerRenameRequestTime = HitTester.currentTime();
         officerRenameResponseTime = 0L;
     }
@@ -275,7 +276,7 @@ public class InternalProtocol {
         ScriptReader.writeLong("ReqOfficeListRefresh", officerId);
         byte[] packet = ScriptReader.toBytes("ReqOfficeListRefresh");
         ScriptReader.release("ReqOfficeListRefresh");
-        PacketSender.send((short) 25348, packet);
+        PacketSender.send(PacketBuilder.OP_6304, packet);
     }
 
     public static void handleOfficeDetail(String buffer) {
@@ -319,7 +320,7 @@ public class InternalProtocol {
         ScriptReader.writeByte("ReqOfficeListRefresh", (byte) departmentType);
         byte[] packet = ScriptReader.toBytes("ReqOfficeListRefresh");
         ScriptReader.release("ReqOfficeListRefresh");
-        PacketSender.send((short) 25347, packet);
+        PacketSender.send(PacketBuilder.OP_6303, packet);
     }
 
     public static void handleOfficeRefresh(String buffer) {
@@ -341,7 +342,7 @@ public class InternalProtocol {
         ScriptReader.writeByte("ReqInternalScript", (byte) 0);
         byte[] packet = ScriptReader.toBytes("ReqInternalScript");
         ScriptReader.release("ReqInternalScript");
-        PacketSender.send((short) 25361, packet);
+        PacketSender.send(PacketBuilder.OP_6311, packet);
     }
 
     /**
@@ -380,7 +381,7 @@ public class InternalProtocol {
         ScriptReader.begin("REQ_LIBUTASK_INFO");
         byte[] packet = ScriptReader.toBytes("REQ_LIBUTASK_INFO");
         ScriptReader.release("REQ_LIBUTASK_INFO");
-        PacketSender.send((short) 25408, packet);
+        PacketSender.send(PacketBuilder.OP_6340, packet);
     }
 
     public static void handleLibutaskInfo(String buffer) {
@@ -400,7 +401,7 @@ public class InternalProtocol {
         ScriptReader.begin("Req_libutaskList");
         byte[] packet = ScriptReader.toBytes("Req_libutaskList");
         ScriptReader.release("Req_libutaskList");
-        PacketSender.send((short) 25409, packet);
+        PacketSender.send(PacketBuilder.OP_6341, packet);
     }
 
     public static void handleLibutaskList(String buffer) {
@@ -426,7 +427,7 @@ public class InternalProtocol {
         }
         byte[] packet = ScriptReader.toBytes("Req_libutaskDispatch");
         ScriptReader.release("Req_libutaskDispatch");
-        PacketSender.send((short) 25410, packet);
+        PacketSender.send(PacketBuilder.OP_6342, packet);
     }
 
     public static void handleLibutaskDispatch(String buffer) {
@@ -448,7 +449,7 @@ public class InternalProtocol {
         ScriptReader.writeInt("Req_libutaskAward", taskId);
         byte[] packet = ScriptReader.toBytes("Req_libutaskAward");
         ScriptReader.release("Req_libutaskAward");
-        PacketSender.send((short) 25411, packet);
+        PacketSender.send(PacketBuilder.OP_6343, packet);
     }
 
     public static void handleLibutaskAward(String buffer) {
@@ -488,7 +489,7 @@ public class InternalProtocol {
         ScriptReader.writeByte("Req_InternalUseItem", (byte) reserved);
         byte[] packet = ScriptReader.toBytes("Req_InternalUseItem");
         ScriptReader.release("Req_InternalUseItem");
-        PacketSender.send((short) 25351, packet);
+        PacketSender.send(PacketBuilder.OP_6307, packet);
     }
 
     /**

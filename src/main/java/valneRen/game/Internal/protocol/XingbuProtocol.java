@@ -4,6 +4,7 @@ import scriptAPI.core.HitTester;
 import scriptAPI.core.ScriptReader;
 
 import valneRen.game.Internal.cache.TimedEvents;
+import valneRen.packet.PacketBuilder;
 import valneRen.packet.PacketSender;
 
 /**
@@ -32,7 +33,7 @@ public class XingbuProtocol {
         ScriptReader.begin("REQ_XINGBU_INFO");
         byte[] packet = ScriptReader.toBytes("REQ_XINGBU_INFO");
         ScriptReader.release("REQ_XINGBU_INFO");
-        PacketSender.send((short) 25446, packet);
+        PacketSender.send(PacketBuilder.OP_6366, packet);
     }
 
     public static void handleXingbuInfo(String buffer) {
@@ -54,7 +55,7 @@ public class XingbuProtocol {
         ScriptReader.writeLong("REQ_XINGBU_USE_ROSTER", requestType);
         byte[] packet = ScriptReader.toBytes("REQ_XINGBU_USE_ROSTER");
         ScriptReader.release("REQ_XINGBU_USE_ROSTER");
-        PacketSender.send((short) 25447, packet);
+        PacketSender.send(PacketBuilder.OP_6367, packet);
     }
 
     public static void handleXingbuUseRoster(String buffer) {
@@ -75,7 +76,7 @@ public class XingbuProtocol {
         ScriptReader.begin("REQ_XINGBU_LOG");
         byte[] packet = ScriptReader.toBytes("REQ_XINGBU_LOG");
         ScriptReader.release("REQ_XINGBU_LOG");
-        PacketSender.send((short) 25448, packet);
+        PacketSender.send(PacketBuilder.OP_6368, packet);
     }
 
     /**
