@@ -640,9 +640,9 @@ public class FarmPanel {
         bonusFlags = valneRen.game.Internal.cache.MissionTable.bonusFlags;
 
         // 缓存植物图标ID（避免每帧查表）
-        int a1 = plotStates.length;
-        plotIcons = new short[a1];
-        for (int i1 = 0; i1 < a1; i1++) {
+        int plotCount = plotStates.length;
+        plotIcons = new short[plotCount];
+        for (int i1 = 0; i1 < plotCount; i1++) {
             // Ids missing from ObjectTable, which includes empty plots unless 0 is listed, cache
             // -1, and the draw loop skips them.
             int idx = scriptAPI.core.ArrayUtil.indexOf(plotStates[i1], ObjectTable.ids);
@@ -671,26 +671,26 @@ public class FarmPanel {
                 (short) (screenRect[2] - 50),
                 (short) (screenRect[3] - GameConfig.titleHeight - 80),
         };
-        int a1 = boxRect[0] + 10;
-        int a2 = boxRect[1] + 10;
-        int a3 = boxRect[2] - 20;
+        int innerX = boxRect[0] + 10;
+        int innerY = boxRect[1] + 10;
+        int innerW = boxRect[2] - 20;
 
         // ===== 顶部信息面板：110px 高 =====
-        panelRect = new short[]{(short) a1, (short) a2, (short) a3, (short) 110};
+        panelRect = new short[]{(short) innerX, (short) innerY, (short) innerW, (short) 110};
         // The plot area starts 2 px below the 110 px info panel.
-        int a4 = a2 + 110 + 2;
+        int plotTop = innerY + 110 + 2;
 
         // ===== 植物信息列表 =====
-        infoRect = new short[]{(short) a1, (short) a4,
-                (short) a3, (short) (boxRect[3] - 110 - 20)};
+        infoRect = new short[]{(short) innerX, (short) plotTop,
+                (short) innerW, (short) (boxRect[3] - 110 - 20)};
 
         // ===== 等级按钮 =====
-        levelRect = new short[]{(short) (a1 + 320), (short) (a2 + 15),
+        levelRect = new short[]{(short) (innerX + 320), (short) (innerY + 15),
                 (short) Painter.buttonWidth(18), (short) Painter.buttonHeight(18), (short) 18};
         // ===== 类型按钮 =====
         int c1 = Painter.buttonWidth(18);
         int b1 = Painter.buttonHeight(18);
-        typeRect = new short[]{(short) (a1 + 320), (short) (a2 + (95 - b1)),
+        typeRect = new short[]{(short) (innerX + 320), (short) (innerY + (95 - b1)),
                 (short) c1, (short) b1, (short) 18};
 
         // ===== 底部按钮栏 =====
@@ -723,31 +723,31 @@ public class FarmPanel {
         refreshFarmData();
 
         // ===== 计算槽位位置 =====
-        int a5 = plotStates.length;
-        plotRects = new short[a5][];
-        int[] a6 = new int[a5];
-        int[] a7 = new int[a5];
+        int plotCount = plotStates.length;
+        plotRects = new short[plotCount][];
+        int[] plotXs = new int[plotCount];
+        int[] plotYs = new int[plotCount];
         // The first two slots are fixed, so plotStates must hold at least two entries.
-        a6[0] = 0;
-        a6[1] = 80;
-        a7[0] = 40;
-        a7[1] = 0;
+        plotXs[0] = 0;
+        plotXs[1] = 80;
+        plotYs[0] = 40;
+        plotYs[1] = 0;
         // From plot 2 on, plots form diagonal runs of three rising 40 px per step, and each run
         // starts 160 px right of the last. Plots 2, 3, 4 sit at (80,80), (160,40), (240,0), and
         // plots 5, 6, 7 at (240,80), (320,40), (400,0).
-        for (int i2 = 2; i2 < a5; i2++) {
-            int a8 = i2 - 2;
-            a6[i2] = (a8 / 3 * 2 + 1) * 80 + a8 % 3 * 80;
-            a7[i2] = 80 - a8 % 3 * 40;
+        for (int i2 = 2; i2 < plotCount; i2++) {
+            int k = i2 - 2;
+            plotXs[i2] = (k / 3 * 2 + 1) * 80 + k % 3 * 80;
+            plotYs[i2] = 80 - k % 3 * 40;
         }
         // 居中定位
-        int a8 = a1 + (a3 - 580) / 2;
-        int a9 = a4 + 25;
-        for (int i2 = 0; i2 < a5; i2++) {
-            int a10 = a6[i2] + a8;
-            int a11 = a7[i2] + a9;
+        int originX = innerX + (innerW - 580) / 2;
+        int originY = plotTop + 25;
+        for (int i2 = 0; i2 < plotCount; i2++) {
+            int x = plotXs[i2] + originX;
+            int y = plotYs[i2] + originY;
             plotRects[i2] = new short[]{
-                    (short) a10, (short) a11, (short) 100, (short) 50
+                    (short) x, (short) y, (short) 100, (short) 50
             };
         }
     }
@@ -767,7 +767,7 @@ public class FarmPanel {
                 return -1;
             }
             refreshTimers();
-            long a5 = Clock.now();
+            long now = Clock.now();
             int phase = Painter.getTouchPhase();
             if (phase == 0) {
                 // 0 means the touch began on nothing. 1 to 6 are level, type, officer, log, plant
@@ -794,15 +794,15 @@ public class FarmPanel {
                     Painter.pressEffect(closeRect[0], closeRect[1], closeRect[2], closeRect[3]);
                     selectedButton = 6;
                 } else if (plotRects != null) {
-                    int a7 = plotRects.length;
-                    for (int i1 = 0; i1 < a7; i1++) {
-                        short[] a8 = plotRects[i1];
-                        short a9 = a8[0];
-                        short a10 = a8[1];
-                        short a11 = a8[2];
-                        short a12 = a8[3];
-                        if (scriptAPI.core.InputState.isTouched(1, a9, a10, a11, a12)) {
-                            Painter.pressEffect(a9, a10, a11, a12);
+                    int plotCount = plotRects.length;
+                    for (int i1 = 0; i1 < plotCount; i1++) {
+                        short[] rect = plotRects[i1];
+                        short x = rect[0];
+                        short y = rect[1];
+                        short w = rect[2];
+                        short h = rect[3];
+                        if (scriptAPI.core.InputState.isTouched(1, x, y, w, h)) {
+                            Painter.pressEffect(x, y, w, h);
                             // Plot N is stored as 10 + N so it cannot collide with the button
                             // codes 1 to 6; plot 2 becomes 12. The loop must stop here, because i1
                             // has been shifted.
@@ -831,36 +831,36 @@ public class FarmPanel {
                 } else if (selectedButton == 6) {
                     return 0;
                 } else if (selectedButton >= 10) {
-                    int a7 = selectedButton - 10;
+                    int plot = selectedButton - 10;
                     // A state of 0 or below is an empty plot. A locked plot shows its unlock
                     // level, a plot whose loosen cooldown is still running shows a tip, and
                     // otherwise the seed list opens.
-                    long a8 = plotStates[a7];
-                    if (a8 <= 0) {
-                        if (unlockLevels[a7] > currentLevel) {
+                    long plantId = plotStates[plot];
+                    if (plantId <= 0) {
+                        if (unlockLevels[plot] > currentLevel) {
                             Painter.showTip(LocalizedText.get(2888, "re_\u6237\u90e8\u5730\u5757\u89e3\u9501",
-                                    new String[][]{{"\u7b49\u7ea7", "" + (int) unlockLevels[a7]}}), 1);
+                                    new String[][]{{"\u7b49\u7ea7", "" + unlockLevels[plot]}}), 1);
                         } else {
-                            long a9 = endTimes[a7];
-                            if (a9 > 0 && a9 - a5 > 0) {
+                            long loosenEnd = endTimes[plot];
+                            if (loosenEnd > 0 && loosenEnd - now > 0) {
                                 Painter.showTip(LocalizedText.get(2906, "di_\u677e\u571f\u51b7\u5374", (String[][]) null), 1);
                             } else {
-                                sendPlantRequest(a7, currentLevel);
+                                sendPlantRequest(plot, currentLevel);
                                 stage = MODE_1;
                             }
                         }
-                    } else if (a8 > 0) {
+                    } else if (plantId > 0) {
                         // A planted plot whose ripe time is still ahead opens the action panel. A
                         // ripe plot sends the harvest request straight away.
-                        if (plotDeadlines[a7] - Clock.now() > 0) {
-                            long a10 = startTimes[a7];
-                            short a11 = bonusIds[a7];
-                            long a12 = bonusTimes[a7];
-                            short a13 = bonusFlags[a7];
-                            sendPlantActionRequest(a7, plotStates[a7], plotGrades[a7], plotAmounts[a7], plotDeadlines[a7], a10, a11, a12, a13);
+                        if (plotDeadlines[plot] - Clock.now() > 0) {
+                            long waterCooldown = startTimes[plot];
+                            short fertCount = bonusIds[plot];
+                            long fertCooldown = bonusTimes[plot];
+                            short removeOutput = bonusFlags[plot];
+                            sendPlantActionRequest(plot, plotStates[plot], plotGrades[plot], plotAmounts[plot], plotDeadlines[plot], waterCooldown, fertCount, fertCooldown, removeOutput);
                             stage = MODE_2;
                         } else {
-                            sendPlotRequest(a7);
+                            sendPlotRequest(plot);
                             stage = MODE_5;
                         }
                     }
@@ -909,14 +909,14 @@ public class FarmPanel {
         } else if (stage == MODE_6) {
             int result = OfficerAppoint.updateLevelUp();
             if (result == 0 || result == 1) {
-                short a5 = valneRen.game.Internal.cache.TaskRegistry.getState(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
-                long a6 = valneRen.game.Internal.cache.TaskRegistry.getReadyAt(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
+                short level = valneRen.game.Internal.cache.TaskRegistry.getState(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
+                long readyAt = valneRen.game.Internal.cache.TaskRegistry.getReadyAt(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID);
                 // The new level is written back to MissionTable so that later refreshFarmData
                 // calls keep it.
-                valneRen.game.Internal.cache.MissionTable.level = a5;
+                valneRen.game.Internal.cache.MissionTable.level = level;
                 // TaskRegistry gives the cooldown in seconds, and MissionTable stores absolute ms:
                 // 90 becomes 90,000.
-                valneRen.game.Internal.cache.MissionTable.baseTime = a6 * 1000L;
+                valneRen.game.Internal.cache.MissionTable.baseTime = readyAt * 1000L;
                 int prevLvl = currentLevel;
                 currentLevel = valneRen.game.Internal.cache.MissionTable.level;
                 levelEndTime = valneRen.game.Internal.cache.MissionTable.baseTime;
@@ -928,11 +928,11 @@ public class FarmPanel {
                 }
                 // 升级后让新解锁的地块闪烁
                 if (prevLvl != 0 && currentLevel > prevLvl) {
-                    long a8 = scriptAPI.core.HitTester.now();
+                    long flashStart = scriptAPI.core.HitTester.now();
                     for (int i1 = 0; i1 < unlockLevels.length; i1++) {
-                        short a10 = unlockLevels[i1];
-                        if (prevLvl < a10 && currentLevel >= a10) {
-                            flashTimes[i1] = a8;
+                        short unlockLevel = unlockLevels[i1];
+                        if (prevLvl < unlockLevel && currentLevel >= unlockLevel) {
+                            flashTimes[i1] = flashStart;
                         }
                     }
                 }
@@ -950,11 +950,11 @@ public class FarmPanel {
             int result = OfficerAppoint.updateAppoint();
             if (result == 0) {
                 refreshFarmData();
-                String a5 = valneRen.game.Internal.cache.TaskRegistry.getName(valneRen.game.Internal.cache.TaskRegistry.getTarget(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID));
-                if (a5 != null) {
+                String officerName = valneRen.game.Internal.cache.TaskRegistry.getName(valneRen.game.Internal.cache.TaskRegistry.getTarget(valneRen.game.Internal.cache.OfficerText.SPECIAL_ID));
+                if (officerName != null) {
                     // The name is written back to MissionTable after the refresh, so the refresh
                     // cannot restore the old one. A null name leaves the old one in place.
-                    valneRen.game.Internal.cache.MissionTable.title = a5;
+                    valneRen.game.Internal.cache.MissionTable.title = officerName;
                     currentTask = valneRen.game.Internal.cache.MissionTable.title;
                 }
                 stage = MODE_0;
@@ -975,8 +975,8 @@ public class FarmPanel {
         // MODE_3 skips the main panel because PlayerPlantHandler draws its own screen. Every other
         // mode draws the main panel first and its sub-panel on top.
         if (stage != MODE_3) {
-            int i = GameConfig.lineHeight;
-            long a3 = Clock.now();
+            int lineH = GameConfig.lineHeight;
+            long now = Clock.now();
             // ===== 全屏遮罩 =====
             HdBridge.drawBackground(screenRect[0], screenRect[1],
                     screenRect[2], screenRect[3], 12272);
@@ -987,16 +987,16 @@ public class FarmPanel {
                     panelRect[2], panelRect[3]);
             scriptAPI.core.IconRenderer.width(12339, 0);
             scriptAPI.core.IconRenderer.height(12339, 0);
-            int a6 = panelRect[0] + 20;
-            int a7 = panelRect[1] + (panelRect[3] - 80) / 2;
-            Painter.drawFrame(25, a6 - 2, a7 - 2, 164, 84);
-            scriptAPI.core.IconRenderer.draw(12339, a6, a7, 0);
+            int iconX = panelRect[0] + 20;
+            int iconY = panelRect[1] + (panelRect[3] - 80) / 2;
+            Painter.drawFrame(25, iconX - 2, iconY - 2, 164, 84);
+            scriptAPI.core.IconRenderer.draw(12339, iconX, iconY, 0);
             // 等级按钮：倒计时期间换用另一文字
             int levelColor = 2573;
             // levelEndTime is absolute ms, and 0 or below means no countdown. The remaining time
             // is passed in whole seconds.
             if (levelEndTime > 0) {
-                long levelRemaining = levelEndTime - a3;
+                long levelRemaining = levelEndTime - now;
                 if (levelRemaining > 0) {
                     int levelFontH = Painter.digitHeight(6);
                     Painter.drawCountdown(levelRemaining / 1000, 6,
@@ -1018,13 +1018,13 @@ public class FarmPanel {
             int levelValueY = levelRect[1] + (levelRect[3] - levelValueH) / 2;
             // 标签（金色）
             Painter.drawText(levelLabel, levelValueX - 5 - levelLabelW,
-                    levelRect[1] + (levelRect[3] - i) / 2, 13408512, 0, 0);
+                    levelRect[1] + (levelRect[3] - lineH) / 2, 13408512, 0, 0);
             Painter.drawFrame(7, levelValueX, levelValueY, levelValueW, levelValueH);
             String levelValStr = currentLevel + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
             scriptAPI.core.TextRenderer.setColor(13421772);
             scriptAPI.core.TextRenderer.draw(levelValStr,
                     levelValueX + (levelValueW - scriptAPI.core.TextRenderer.width(levelValStr)) / 2,
-                    levelValueY + (levelValueH - i) / 2, 0);
+                    levelValueY + (levelValueH - lineH) / 2, 0);
 
             // 类型按钮
             Painter.drawButton(typeRect[0], typeRect[1],
@@ -1044,7 +1044,7 @@ public class FarmPanel {
             int typeValueY = typeRect[1] + (typeRect[3] - typeValueH) / 2;
             // 标签（金色）
             Painter.drawText(typeLabel, typeValueX - 5 - typeLabelW,
-                    typeRect[1] + (typeRect[3] - i) / 2, 13408512, 0, 0);
+                    typeRect[1] + (typeRect[3] - lineH) / 2, 13408512, 0, 0);
             Painter.drawFrame(7, typeValueX, typeValueY, typeValueW, typeValueH);
             String typeValStr = currentTask;
             // A null or empty post name falls back to the localized placeholder.
@@ -1054,25 +1054,25 @@ public class FarmPanel {
             scriptAPI.core.TextRenderer.setColor(13421772);
             scriptAPI.core.TextRenderer.draw(typeValStr,
                     typeValueX + (typeValueW - scriptAPI.core.TextRenderer.width(typeValStr)) / 2,
-                    typeValueY + (typeValueH - i) / 2, 0);
+                    typeValueY + (typeValueH - lineH) / 2, 0);
 
             // 薪俸：金色标签 + 数值框
-            String temp = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
-            int labelWidth = scriptAPI.core.TextRenderer.width(temp);
-            int SalaryW = 80;
+            String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
+            int labelWidth = scriptAPI.core.TextRenderer.width(salaryLabel);
+            int salaryValueW = 80;
             int salaryValueH = 24;
             int salaryValueX = typeRect[0] + 140;
             int salaryValueY = typeRect[1] + (typeRect[3] - salaryValueH) / 2;
             // 标签（金色）
-            Painter.drawText(temp, salaryValueX - 5 - labelWidth,
-                    salaryValueY + (salaryValueH - i) / 2, 13408512, 0, 0);
-            Painter.drawFrame(7, salaryValueX, salaryValueY, SalaryW, salaryValueH);
+            Painter.drawText(salaryLabel, salaryValueX - 5 - labelWidth,
+                    salaryValueY + (salaryValueH - lineH) / 2, 13408512, 0, 0);
+            Painter.drawFrame(7, salaryValueX, salaryValueY, salaryValueW, salaryValueH);
             // 薪俸数值
             String salaryStr = salary + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
             scriptAPI.core.TextRenderer.setColor(13421772);
             scriptAPI.core.TextRenderer.draw(salaryStr,
-                    salaryValueX + (SalaryW - scriptAPI.core.TextRenderer.width(salaryStr)) / 2,
-                    salaryValueY + (salaryValueH - i) / 2, 0);
+                    salaryValueX + (salaryValueW - scriptAPI.core.TextRenderer.width(salaryStr)) / 2,
+                    salaryValueY + (salaryValueH - lineH) / 2, 0);
 
             // ===== 地块区域 =====
             Painter.drawFrame(5, infoRect[0], infoRect[1],
@@ -1080,8 +1080,8 @@ public class FarmPanel {
             if (plotRects != null && plotRects.length > 0) {
                 String str = LocalizedText.get(2893, "re_\u4eca\u65e5\u5df2\u91c7\u6458\u4ed6\u4eba",
                         new String[][]{{"\u91c7\u6458\u6b21\u6570", harvestCount + "/" + harvestLimit}});
-                int strY = infoRect[1] + infoRect[3] - i - 3;
-                Painter.drawFrame(5, infoRect[0], strY - 3, infoRect[2], i + 6);
+                int strY = infoRect[1] + infoRect[3] - lineH - 3;
+                Painter.drawFrame(5, infoRect[0], strY - 3, infoRect[2], lineH + 6);
                 Painter.drawText(str, infoRect[0] + (infoRect[2] - scriptAPI.core.TextRenderer.width(str)) / 2,
                         strY, 13421772, 0, 0);
                 int fenglu_chanchuID = 10160;
@@ -1089,79 +1089,79 @@ public class FarmPanel {
                 int chanchu_h = scriptAPI.core.IconRenderer.height(fenglu_chanchuID, 0);
                 int plotCount = plotRects.length;
                 for (int i1 = 0; i1 < plotCount; i1++) {
-                    short[] a8 = plotRects[i1];
-                    int a9 = a8[0];
-                    short a10 = a8[1];
-                    short a11 = a8[2];
-                    short a12 = a8[3];
-                    scriptAPI.core.IconRenderer.draw(12356, a9, a10, 0);
+                    short[] rect = plotRects[i1];
+                    int x = rect[0];
+                    short y = rect[1];
+                    short w = rect[2];
+                    short h = rect[3];
+                    scriptAPI.core.IconRenderer.draw(12356, x, y, 0);
                     if (selectedButton >= 10 && selectedButton - 10 == i1) {
-                        scriptAPI.core.IconRenderer.draw(12356, a9, a10, 0);
+                        scriptAPI.core.IconRenderer.draw(12356, x, y, 0);
                     }
-                    short a13 = unlockLevels[i1];
-                    if (a13 > currentLevel) {
+                    short unlockLevel = unlockLevels[i1];
+                    if (unlockLevel > currentLevel) {
                         // 未解锁：显示锁 + 解锁等级
-                        scriptAPI.core.IconRenderer.draw(10519, a9 + 37, a10 + 7, 0);
-                        a9 += 40;
-                        int levelY = a10 + a12 - 8;
-                        Painter.drawFrame(11, a9, levelY, 20, 16);
-                        int levelW = Painter.numberWidth(6, a13);
+                        scriptAPI.core.IconRenderer.draw(10519, x + 37, y + 7, 0);
+                        x += 40;
+                        int levelY = y + h - 8;
+                        Painter.drawFrame(11, x, levelY, 20, 16);
+                        int levelW = Painter.numberWidth(6, unlockLevel);
                         int levelH = Painter.digitHeight(6);
-                        Painter.drawNumber(6, a13, -1, (20 - levelW) / 2 + a9, levelY + (16 - levelH) / 2, true);
+                        Painter.drawNumber(6, unlockLevel, -1, (20 - levelW) / 2 + x, levelY + (16 - levelH) / 2, true);
                     } else if (plotStates[i1] > 0) {
                         // 已种植：显示植物图标
-                        short a15 = plotIcons[i1];
-                        if (a15 >= 0) {
+                        short icon = plotIcons[i1];
+                        if (icon >= 0) {
                             // The plant is centred horizontally and raised by a quarter of its own
                             // height above the plot's top.
-                            scriptAPI.core.IconRenderer.draw(a15, (a11 - scriptAPI.core.IconRenderer.width(a15, 0)) / 2 + a9, a10 - scriptAPI.core.IconRenderer.height(a15, 0) / 4, 0);
+                            scriptAPI.core.IconRenderer.draw(icon, (w - scriptAPI.core.IconRenderer.width(icon, 0)) / 2 + x, y - scriptAPI.core.IconRenderer.height(icon, 0) / 4, 0);
                         }
 
                         long deadline = plotDeadlines[i1];
-                        short celiang = plotGrades[i1];
-                        if (deadline > 0 && deadline - a3 > 0) {
+                        short health = plotGrades[i1];
+                        if (deadline > 0 && deadline - now > 0) {
                             // 未成熟：健康值 + 成熟倒计时
-                            long temp2 = plotDeadlines[i1] - a3;
+                            long remaining = plotDeadlines[i1] - now;
                             int fontId = 4;
                             // At health 40 or below the number uses font 8, otherwise font 4.
-                            if (celiang <= 40)
+                            if (health <= 40)
                                 fontId = 8;
-                            int fontW = Painter.numberWidth(fontId, celiang);
+                            int fontW = Painter.numberWidth(fontId, health);
                             int fontH = Painter.digitHeight(fontId) + 4;
 
-                            int numX = (a11 - 28) / 2 + a9;
-                            int numY = a10 + a12 - fontH + 4;
+                            int numX = (w - 28) / 2 + x;
+                            int numY = y + h - fontH + 4;
                             Painter.drawFrame(8, numX, numY, 28, fontH);
-                            Painter.drawNumber(fontId, celiang, -1, (28 - fontW) / 2 + numX, (fontH - Painter.digitHeight(fontId)) / 2 + numY, true);
+                            Painter.drawNumber(fontId, health, -1, (28 - fontW) / 2 + numX, (fontH - Painter.digitHeight(fontId)) / 2 + numY, true);
 
-                            long a16 = temp2 / 1000;
-                            Painter.drawCountdown(a16, 6, (a11 - Painter.countdownWidth(a16, 6)) / 2 + a9, numY + fontH);
+                            long seconds = remaining / 1000;
+                            Painter.drawCountdown(seconds, 6, (w - Painter.countdownWidth(seconds, 6)) / 2 + x, numY + fontH);
                         } else {
                             // 已成熟：显示计数
-                            int temp3 = 5;
-                            short[] shorts = plotCounts[i1];
+                            int countFont = 5;
+                            short[] counts = plotCounts[i1];
                             // A ripe plot's entry needs at least two values, drawn as
                             // first/second.
-                            String ShortTemp = (int) shorts[0] + "/" + (int) shorts[1];
-                            int ShortTempX = Painter.digitWidth(temp3);
-                            int ShortTempY = a9 + (a11 - (ShortTemp.length() * ShortTempX)) / 2;
-                            int ShortTempY1 = a10 + a12 + 1;
-                            int ShortTempY2 = Painter.drawNumber(temp3, shorts[0], -1, ShortTempY, ShortTempY1, true);
-                            ShortTempY += ShortTempY2;
-                            ShortTempX = Painter.drawSymbol(11, temp3, ShortTempY, ShortTempY1);
-                            ShortTempY += ShortTempX;
-                            ShortTempY2 = Painter.drawNumber(temp3, shorts[1], 2, ShortTempY, ShortTempY1, true);
-                            ShortTempY += ShortTempY2;
+                            String countText = counts[0] + "/" + counts[1];
+                            int glyphW = Painter.digitWidth(countFont);
+                            int cursorX = x + (w - (countText.length() * glyphW)) / 2;
+                            int countY = y + h + 1;
+                            int drawnW = Painter.drawNumber(countFont, counts[0], -1, cursorX, countY, true);
+                            cursorX += drawnW;
+                            glyphW = Painter.drawSymbol(11, countFont, cursorX, countY);
+                            cursorX += glyphW;
+                            drawnW = Painter.drawNumber(countFont, counts[1], 2, cursorX, countY, true);
+                            cursorX += drawnW;
                         }
                     } else {
                         // 空地块：松土冷却时显示倒计时和图标
-                        long temp1 = endTimes[i1];
-                        if (temp1 > 0) {
-                            long temp2 = temp1 - a3;
-                            if (temp2 > 0) {
-                                long a16 = temp2 / 1000;// 将毫秒转换为秒
-                                Painter.drawCountdown(a16, 8, (a11 - Painter.countdownWidth(a16, 8)) / 2 + a9, a10 + a12 + 1);
-                                scriptAPI.core.IconRenderer.draw(fenglu_chanchuID, (a11 - chanchu_w) / 2 + a9, (a12 - chanchu_h) / 2 + a10, 0);
+                        long loosenEnd = endTimes[i1];
+                        if (loosenEnd > 0) {
+                            long remaining = loosenEnd - now;
+                            if (remaining > 0) {
+                                long seconds = remaining / 1000;// 将毫秒转换为秒
+                                Painter.drawCountdown(seconds, 8, (w - Painter.countdownWidth(seconds, 8)) / 2 + x, y + h + 1);
+                                scriptAPI.core.IconRenderer.draw(fenglu_chanchuID, (w - chanchu_w) / 2 + x, (h - chanchu_h) / 2 + y, 0);
                             }
                         }
                         if (flashTimes != null) {
@@ -1174,8 +1174,8 @@ public class FarmPanel {
                                 if (elapsed > 2000L) {
                                     flashTimes[i1] = 0;
                                 } else if (elapsed % 400L > 200L) {
-                                    scriptAPI.core.IconRenderer.draw(12356, a9, a10, 0);
-                                    scriptAPI.core.IconRenderer.draw(10519, a9 + 37, a10 + 7, 0);
+                                    scriptAPI.core.IconRenderer.draw(12356, x, y, 0);
+                                    scriptAPI.core.IconRenderer.draw(10519, x + 37, y + 7, 0);
                                 }
                             }
                         }
