@@ -1270,13 +1270,13 @@ public class FarmPanel {
                     pressedIndex = -1;
                 }
                 if (valneRen.game.comUI.ItemList.count(plantListName) > 0) {
-                    int a5 = valneRen.game.comUI.ItemList.handleTouch(plantListName, 2);
-                    if (a5 <= -100) {
+                    int hit = valneRen.game.comUI.ItemList.handleTouch(plantListName, 2);
+                    if (hit <= -100) {
                         // handleTouch reports a tapped row as -100 - row. That row is stored as 10
                         // + row so it cannot collide with 1, the back button. A return of -103
                         // becomes 13, which is row 3. A row hit overrides a back-button hit from
                         // the same touch.
-                        pressedIndex = -a5 - 100 + 10;
+                        pressedIndex = -hit - 100 + 10;
                     }
                 }
             } else if (phase == 2) {
@@ -1364,24 +1364,24 @@ public class FarmPanel {
         GameConfig.drawPanel((short) 12279);
 
         int n = GameConfig.lineHeight;
-        String a3 = LocalizedText.get(2897, "di_\u9009\u62e9\u79cd\u690d\u690d\u7269\u63d0\u793a", (String[][]) null);
-        int a5 = rect[2];
-        int a6 = rect1[1] - rect[4];
+        String hint = LocalizedText.get(2897, "di_\u9009\u62e9\u79cd\u690d\u690d\u7269\u63d0\u793a", (String[][]) null);
+        int headerW = rect[2];
+        int headerH = rect1[1] - rect[4];
         Painter.drawFrame(5, rect[0], rect[4],
-                a5, a6);
-        Painter.drawText(a3, rect[0] + 20, (a6 - n) / 2 + rect[4], 15790320, 0, 0);
+                headerW, headerH);
+        Painter.drawText(hint, rect[0] + 20, (headerH - n) / 2 + rect[4], 15790320, 0, 0);
 
-        String temp1 = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
-        String temp2 = LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
-        String temp3 = LocalizedText.get(2991, "di_\u552e\u51fa\u5355\u4ef7", (String[][]) null);
-        String temp4 = LocalizedText.get(2899, "di_\u690d\u7269\u4ea7\u91cf", (String[][]) null);
-        String temp5 = LocalizedText.get(2900, "di_\u79cd\u5b50", (String[][]) null);
-        String temp6 = LocalizedText.get(2901, "di_\u4efb\u52a1\u4ea7\u51fa", (String[][]) null);
-        String temp7 = LocalizedText.get(2902, "di_\u5df2\u6709", (String[][]) null);
-        String temp8 = LocalizedText.get(2903, "di_\u7ea7\u89e3\u9501", (String[][]) null);
+        String salaryText = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
+        String salaryUnit = LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
+        String priceLabel = LocalizedText.get(2991, "di_\u552e\u51fa\u5355\u4ef7", (String[][]) null);
+        String yieldLabel = LocalizedText.get(2899, "di_\u690d\u7269\u4ea7\u91cf", (String[][]) null);
+        String seedLabel = LocalizedText.get(2900, "di_\u79cd\u5b50", (String[][]) null);
+        String taskLabel = LocalizedText.get(2901, "di_\u4efb\u52a1\u4ea7\u51fa", (String[][]) null);
+        String ownedLabel = LocalizedText.get(2902, "di_\u5df2\u6709", (String[][]) null);
+        String unlockSuffix = LocalizedText.get(2903, "di_\u7ea7\u89e3\u9501", (String[][]) null);
 
-        int temp3Width = scriptAPI.core.TextRenderer.width(temp3);// 单价宽
-        int temp4Width = scriptAPI.core.TextRenderer.width(temp4);// 产量宽
+        int priceLabelW = scriptAPI.core.TextRenderer.width(priceLabel);// 单价宽
+        int yieldLabelW = scriptAPI.core.TextRenderer.width(yieldLabel);// 产量宽
         int count = valneRen.game.comUI.ItemList.count(plantListName);
         if (plantIds != null && count > 0) {
             short listRect[] = valneRen.game.comUI.ItemList.getRect(plantListName);
@@ -1393,30 +1393,30 @@ public class FarmPanel {
             int[] oldClip = scriptAPI.core.TextRenderer.getClip();
             boolean needScroll = valneRen.game.comUI.ItemList.drawScrollBar(plantListName, listX + listW, listY, listH);
             // Without a scroll bar, the clip widens by the 20 px the bar would take.
-            int a16 = needScroll ? 0 : 20;
-            int a17 = a16 + listW;
-            int a18 = listW - 2;
-            scriptAPI.core.TextRenderer.setClip(listX, listY, a17, listH);
+            int clipExtra = needScroll ? 0 : 20;
+            int clipW = clipExtra + listW;
+            int rowW = listW - 2;
+            scriptAPI.core.TextRenderer.setClip(listX, listY, clipW, listH);
             // Each row's height is the list's total height divided by the row count, minus 2,
             // which assumes equal rows: 60 px rows give 58.
-            int mianyi = listRect[5] / valneRen.game.comUI.ItemList.count(plantListName) - 2;
+            int rowH = listRect[5] / valneRen.game.comUI.ItemList.count(plantListName) - 2;
 
-            int a20n = plantIds.length;
-            for (int i1 = 0; i1 < count && i1 < a20n; i1++) {
-                int a20y = valneRen.game.comUI.ItemList.itemOffset(plantListName, i1) - scroll;
+            int plantCount = plantIds.length;
+            for (int i1 = 0; i1 < count && i1 < plantCount; i1++) {
+                int rowY = valneRen.game.comUI.ItemList.itemOffset(plantListName, i1) - scroll;
                 // Only rows that overlap the visible band [0, listH) after scrolling are drawn.
-                if (a20y < listH && a20y + mianyi > 0) {
-                    a20y = a20y + listY;
-                    Painter.drawFrame(5, listX, a20y, a18, mianyi);
+                if (rowY < listH && rowY + rowH > 0) {
+                    rowY = rowY + listY;
+                    Painter.drawFrame(5, listX, rowY, rowW, rowH);
                     if (pressedIndex == i1 + 10) {
-                        Painter.drawFrame(5, listX, a20y, a18, mianyi);
+                        Painter.drawFrame(5, listX, rowY, rowW, rowH);
                     }
 
                     short iconID = plantIconIds[i1];
                     int iconW = scriptAPI.core.IconRenderer.width(iconID, 0);
                     int iconH = scriptAPI.core.IconRenderer.height(iconID, 0);
                     int iconX = listX + 4;
-                    int iconY = a20y + (mianyi - 56) / 2;
+                    int iconY = rowY + (rowH - 56) / 2;
                     Painter.drawFrame(31, iconX, iconY, 56, 56);
                     scriptAPI.core.IconRenderer.draw(iconID, (56 - iconW) / 2 + iconX, (56 - iconH) / 2 + iconY, 0);
 
@@ -1427,53 +1427,53 @@ public class FarmPanel {
                     short stock = plantStock[i1];
                     byte flag = plantFlags[i1];
 
-                    int a28 = 56 + iconX + 3;
-                    int a31 = (iconH - n * 2 - 3) / 2 + iconY;
+                    int textX = 56 + iconX + 3;
+                    int textY = (iconH - n * 2 - 3) / 2 + iconY;
 
                     scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
-                    scriptAPI.core.TextRenderer.draw(name, a28, a31, 0);
+                    scriptAPI.core.TextRenderer.draw(name, textX, textY, 0);
 
-                    int a29 = a28 + 84;
+                    int priceX = textX + 84;
                     scriptAPI.core.TextRenderer.setColor(0xCC9900);
-                    scriptAPI.core.TextRenderer.draw(temp3, a29, a31, 0);
+                    scriptAPI.core.TextRenderer.draw(priceLabel, priceX, textY, 0);
 
                     scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
-                    scriptAPI.core.TextRenderer.draw(temp1 + price + temp2, a29 + temp3Width + 3, a31, 0);
+                    scriptAPI.core.TextRenderer.draw(salaryText + price + salaryUnit, priceX + priceLabelW + 3, textY, 0);
 
-                    int a32 = a28 + 235;
+                    int yieldX = textX + 235;
                     scriptAPI.core.TextRenderer.setColor(0xCC9900);
-                    scriptAPI.core.TextRenderer.draw(temp4, a32, a31, 0);
+                    scriptAPI.core.TextRenderer.draw(yieldLabel, yieldX, textY, 0);
 
                     scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
-                    scriptAPI.core.TextRenderer.draw(yield + "", a32 + temp4Width + 3, a31, 0);
+                    scriptAPI.core.TextRenderer.draw(yield + "", yieldX + yieldLabelW + 3, textY, 0);
 
-                    int temp6X = a28 + 84;
-                    int row2 = a31 + n + 3;
+                    int seedX = textX + 84;
+                    int row2 = textY + n + 3;
                     scriptAPI.core.TextRenderer.setColor(0xCC9900);
-                    scriptAPI.core.TextRenderer.draw(temp5, temp6X, row2, 0);
+                    scriptAPI.core.TextRenderer.draw(seedLabel, seedX, row2, 0);
                     if (flag == 0) {
                         scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
-                        scriptAPI.core.TextRenderer.draw(temp1 + costMoney + temp2, temp6X + temp3Width + 3, row2, 0);
+                        scriptAPI.core.TextRenderer.draw(salaryText + costMoney + salaryUnit, seedX + priceLabelW + 3, row2, 0);
                     } else {
                         scriptAPI.core.TextRenderer.setColor(0xFFFF00);
-                        scriptAPI.core.TextRenderer.draw(temp6, temp6X + temp3Width + 3, row2, 0);
+                        scriptAPI.core.TextRenderer.draw(taskLabel, seedX + priceLabelW + 3, row2, 0);
                     }
 
-                    int temp7X = a28 + 235;
-                    int row2b = a31 + n + 3;
+                    int ownedX = textX + 235;
+                    int row2b = textY + n + 3;
                     scriptAPI.core.TextRenderer.setColor(0xCC9900);
-                    scriptAPI.core.TextRenderer.draw(temp7, temp7X, row2b, 0);
+                    scriptAPI.core.TextRenderer.draw(ownedLabel, ownedX, row2b, 0);
                     scriptAPI.core.TextRenderer.setColor(stock > 0 ? 0x00FF00 : 0xFFFFFF);
-                    scriptAPI.core.TextRenderer.draw("" + (int) stock, temp7X + temp4Width + 3, row2b, 0);
+                    scriptAPI.core.TextRenderer.draw("" + stock, ownedX + yieldLabelW + 3, row2b, 0);
 
                     short level = plantLevels[i1];
                     if (level > playerLevel) {
-                        int levelY = a31 + n + 3;
-                        String levelStr = level + temp8;
-                        Painter.drawFrame(22, a28, levelY, scriptAPI.core.TextRenderer.width(levelStr) + 8, n + 4);
+                        int levelY = textY + n + 3;
+                        String levelStr = level + unlockSuffix;
+                        Painter.drawFrame(22, textX, levelY, scriptAPI.core.TextRenderer.width(levelStr) + 8, n + 4);
                         scriptAPI.core.TextRenderer.setColor(0xFF0000);
-                        a28 += 4;
-                        scriptAPI.core.TextRenderer.draw(levelStr, a28, levelY + 2, 0);
+                        textX += 4;
+                        scriptAPI.core.TextRenderer.draw(levelStr, textX, levelY + 2, 0);
                     }
                 }
             }
@@ -1531,13 +1531,13 @@ public class FarmPanel {
                     healthAction = 5;
                 }
             } else if (v == 2) {
-                long a3 = Clock.now();
+                long now = Clock.now();
                 if (healthAction == 1) {
                     // Watering is refused at health 100 or above or during the water cooldown.
                     // Otherwise the item list opens for this plot.
                     if (healthValue >= 100) {
                         Painter.showTip(LocalizedText.get(2904, "di_\u5065\u5eb7\u503c\u5df2\u8fbe\u4e0a\u9650", (String[][]) null), 1);
-                    } else if (waterCooldownEnd - a3 > 0) {
+                    } else if (waterCooldownEnd - now > 0) {
                         Painter.showTip(LocalizedText.get(2905, "di_\u6d47\u6c34\u51b7\u5374", (String[][]) null), 1);
                     } else {
                         initUpgradeList_plot(healthPlot, valneRen.game.Internal.cache.MissionTable.slotIds,
@@ -1553,7 +1553,7 @@ public class FarmPanel {
                     // of 0 or below counts as none.
                     if (fertilizeCount >= valneRen.game.Internal.cache.MissionTable.kind) {
                         Painter.showTip(LocalizedText.get(3034, "di_\u5df2\u8fbe\u65bd\u80a5\u6b21\u6570\u4e0a\u9650\u63d0\u793a", (String[][]) null), 1);
-                    } else if (fertCooldownEnd > 0 && fertCooldownEnd - a3 > 0) {
+                    } else if (fertCooldownEnd > 0 && fertCooldownEnd - now > 0) {
                         Painter.showTip(LocalizedText.get(2907, "di_\u65bd\u80a5\u51b7\u5374", (String[][]) null), 1);
                     } else {
                         showFertilizeConfirm(healthPlot, fertilizeCount);
@@ -1650,150 +1650,150 @@ public class FarmPanel {
                 headerW, headerH);
 
         int icon = healthIcon;// 植物图标
-        int a3 = scriptAPI.core.IconRenderer.width(icon, 0);
-        int a4 = scriptAPI.core.IconRenderer.height(icon, 0);
+        int iconW = scriptAPI.core.IconRenderer.width(icon, 0);
+        int iconH = scriptAPI.core.IconRenderer.height(icon, 0);
 
-        int data = headerX + 10;
-        int a11 = headerY + (headerH - a4) / 2;
+        int iconX = headerX + 10;
+        int iconY = headerY + (headerH - iconH) / 2;
 
-        Painter.drawFrame(31, data - 4, a11 - 4, a3 + 8, a4 + 8);
-        scriptAPI.core.IconRenderer.draw(icon, data, a11, 0);
+        Painter.drawFrame(31, iconX - 4, iconY - 4, iconW + 8, iconH + 8);
+        scriptAPI.core.IconRenderer.draw(icon, iconX, iconY, 0);
 
-        String temp1 = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
-        String temp2 = LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
-        String temp3 = LocalizedText.get(2898, "di_\u5355\u4ef7", (String[][]) null);
-        String temp4 = LocalizedText.get(2899, "di_\u690d\u7269\u4ea7\u91cf", (String[][]) null);
-        String temp5 = LocalizedText.get(2908, "di_\u6536\u83b7\u671f", (String[][]) null);
-        String temp6 = LocalizedText.get(2909, "di_\u5065\u5eb7\u503c", (String[][]) null);
+        String salaryText = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
+        String salaryUnit = LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
+        String priceLabel = LocalizedText.get(2898, "di_\u5355\u4ef7", (String[][]) null);
+        String yieldLabel = LocalizedText.get(2899, "di_\u690d\u7269\u4ea7\u91cf", (String[][]) null);
+        String harvestLabel = LocalizedText.get(2908, "di_\u6536\u83b7\u671f", (String[][]) null);
+        String healthLabel = LocalizedText.get(2909, "di_\u5065\u5eb7\u503c", (String[][]) null);
 
-        String a21 = healthName;
-        int a22 = healthRate;
-        int a23 = healthYield;
-        int a13 = a3 + data + 10;
-        int a14 = (a4 - lh * 2 - 3) / 2 + a11;
+        String name = healthName;
+        int rate = healthRate;
+        int output = healthYield;
+        int textX = iconW + iconX + 10;
+        int textY = (iconH - lh * 2 - 3) / 2 + iconY;
 
         scriptAPI.core.TextRenderer.setColor(0xffffff);// 名字
-        scriptAPI.core.TextRenderer.draw(a21, a13, a14, 0);
-        int row2 = a14 + lh + 3;// 行2：单价
+        scriptAPI.core.TextRenderer.draw(name, textX, textY, 0);
+        int row2 = textY + lh + 3;// 行2：单价
         scriptAPI.core.TextRenderer.setColor(0xcc9900);
-        scriptAPI.core.TextRenderer.draw(temp3, a13, row2, 0);
+        scriptAPI.core.TextRenderer.draw(priceLabel, textX, row2, 0);
         scriptAPI.core.TextRenderer.setColor(0xffffff);
-        scriptAPI.core.TextRenderer.draw(temp1 + a22 + temp2, scriptAPI.core.TextRenderer.width(temp3) + a13 + 3, row2, 0);
+        scriptAPI.core.TextRenderer.draw(salaryText + rate + salaryUnit, scriptAPI.core.TextRenderer.width(priceLabel) + textX + 3, row2, 0);
 
-        int yieldX = a13 + 160;// 行2：植物产量
-        int yieldY = a14 + lh + 3;
+        int yieldX = textX + 160;// 行2：植物产量
+        int yieldY = textY + lh + 3;
         scriptAPI.core.TextRenderer.setColor(0xcc9900);
-        scriptAPI.core.TextRenderer.draw(temp4, yieldX, yieldY, 0);
+        scriptAPI.core.TextRenderer.draw(yieldLabel, yieldX, yieldY, 0);
         scriptAPI.core.TextRenderer.setColor(0xffffff);
-        scriptAPI.core.TextRenderer.draw("" + a23, yieldX + scriptAPI.core.TextRenderer.width(temp4) + 3, yieldY, 0);
+        scriptAPI.core.TextRenderer.draw("" + output, yieldX + scriptAPI.core.TextRenderer.width(yieldLabel) + 3, yieldY, 0);
 
-        long a8 = waterDuration / 1000;
-        long a9 = (waterReadyTime - curTime) / 1000L;
-        int a7;
-        if (a9 > 0) {
+        long totalSecs = waterDuration / 1000;
+        long leftSecs = (waterReadyTime - curTime) / 1000L;
+        int progress;
+        if (leftSecs > 0) {
             // Progress is the elapsed share of the grow span in whole seconds. For a 3,600,000 ms
             // duration with 900 s left, it shows 75. While the plant is unripe, waterDuration must
             // be at least 1000 ms, since its seconds value is the divisor.
-            a7 = (int) ((a8 - a9) * 100L / a8);
+            progress = (int) ((totalSecs - leftSecs) * 100L / totalSecs);
         } else {
-            a7 = 100;
-            a9 = 0;
+            progress = 100;
+            leftSecs = 0;
         }
 
         // 收获期进度条
-        int labelWidth = scriptAPI.core.TextRenderer.width(temp5);
+        int labelWidth = scriptAPI.core.TextRenderer.width(harvestLabel);
         int labelX = (headerW - 180 - (labelWidth + 2)) / 2 + headerX;
         int labelY = headerY + 100;
-        Painter.drawText(temp5, labelX, labelY - lh / 2, 0xcc9900, 0, 0);
+        Painter.drawText(harvestLabel, labelX, labelY - lh / 2, 0xcc9900, 0, 0);
         int progressX = labelX + (labelWidth + 2);
-        Painter.drawProgress(progressX, labelY, 180, a7, 3);
+        Painter.drawProgress(progressX, labelY, 180, progress, 3);
 
-        int chanchu_w = Painter.digitWidth(6);
-        int chanchu_h = Painter.digitHeight(6);
-        int a18 = (int) (a9 / 3600L);
-        int a19 = (int) (a9 % 3600L) / 60;
-        int a20 = (int) (a9 % 3600L) % 60;
+        int digitW = Painter.digitWidth(6);
+        int digitH = Painter.digitHeight(6);
+        int hours = (int) (leftSecs / 3600L);
+        int minutes = (int) (leftSecs % 3600L) / 60;
+        int seconds = (int) (leftSecs % 3600L) % 60;
         // Hours are padded to at least two digits, and the six extra widths cover two minute
         // digits, two second digits and two separators. 3725 s draws as 01:02:05, eight digit
         // widths.
-        int a17 = ("" + a9 / 3600L).length();
+        int hourDigits = ("" + leftSecs / 3600L).length();
         int digits;
-        if (a17 < 2) {
+        if (hourDigits < 2) {
             digits = 2;
         } else {
-            digits = a17;
+            digits = hourDigits;
         }
         digits += 6;
 
-        int chanchu_X = progressX + (180 - digits * chanchu_w) / 2;
-        int Y1 = labelY - chanchu_h - 2;
-        int X0 = Painter.drawNumber(6, a18, a17 < 2 ? 2 : -1, chanchu_X, Y1, true) + chanchu_X;
-        int X1 = X0 + Painter.drawSymbol(16, 6, X0, Y1 - 1);
-        int X2 = Painter.drawNumber(6, a19, 2, X1, Y1, true) + X1;
-        int X3 = X2 + Painter.drawSymbol(16, 6, X2, Y1 - 1);
-        int X4 = Painter.drawNumber(6, a20, 2, X3, Y1, true) + X3;
+        int timeX = progressX + (180 - digits * digitW) / 2;
+        int timeY = labelY - digitH - 2;
+        int X0 = Painter.drawNumber(6, hours, hourDigits < 2 ? 2 : -1, timeX, timeY, true) + timeX;
+        int X1 = X0 + Painter.drawSymbol(16, 6, X0, timeY - 1);
+        int X2 = Painter.drawNumber(6, minutes, 2, X1, timeY, true) + X1;
+        int X3 = X2 + Painter.drawSymbol(16, 6, X2, timeY - 1);
+        int X4 = Painter.drawNumber(6, seconds, 2, X3, timeY, true) + X3;
 
         // 健康值进度条
-        int a29 = scriptAPI.core.TextRenderer.width(temp6);
-        int a33 = headerX + (headerW - 180 - (a29 + 2)) / 2;
-        int a34 = headerY + 150;
-        Painter.drawText(temp6, a33, a34 - lh / 2, 0xcc9900, 0, 0);
-        int a35 = a33 + (a29 + 2);
+        int healthLabelW = scriptAPI.core.TextRenderer.width(healthLabel);
+        int healthLabelX = headerX + (headerW - 180 - (healthLabelW + 2)) / 2;
+        int healthBarY = headerY + 150;
+        Painter.drawText(healthLabel, healthLabelX, healthBarY - lh / 2, 0xcc9900, 0, 0);
+        int healthBarX = healthLabelX + (healthLabelW + 2);
         // Health is treated as a value out of 100. The bar fill is healthValue itself, and the
         // label reads health/100.
-        Painter.drawProgress(a35, a34, 180, healthValue * 100 / 100, 1);
+        Painter.drawProgress(healthBarX, healthBarY, 180, healthValue * 100 / 100, 1);
 
         int health_Y = Painter.digitHeight(5);
-        int health_X2 = (180 - (Painter.numberWidth(5, healthValue) + Painter.digitWidth(5) + Painter.numberWidth(5, 100))) / 2 + a35;
-        int health_Y2 = a34 - health_Y - 2;
+        int health_X2 = (180 - (Painter.numberWidth(5, healthValue) + Painter.digitWidth(5) + Painter.numberWidth(5, 100))) / 2 + healthBarX;
+        int health_Y2 = healthBarY - health_Y - 2;
         int health_A1 = Painter.drawNumber(5, healthValue, -1, health_X2, health_Y2, true) + health_X2;
         int health_A2 = health_A1 + Painter.drawSymbol(11, 5, health_A1, health_Y2);
         int health_A3 = Painter.drawNumber(5, 100, -1, health_A2, health_Y2, true) + health_A2;
 
-        if (a9 > 0) {
-            int a36 = Painter.digitHeight(6);
+        if (leftSecs > 0) {
+            int coolDigitH = Painter.digitHeight(6);
 
-            short a43 = waterRect[0];
-            short a44 = waterRect[1];
-            short a45 = waterRect[2];
-            Painter.drawButton(a43, a44, waterRect[4],
-                    a45, 12297, healthAction == 1);
-            long a51 = (waterCooldownEnd - curTime) / 1000L;
-            if (a51 > 0) {
-                int a52 = Painter.countdownWidth(a51, 6);
-                int Y0 = a44 - a36 - 3;
-                Painter.drawFrame(2, a43, Y0 - 2, a45, a36 + 4);
-                Painter.drawCountdown(a51, 6, a43 + (a45 - a52) / 2, Y0);
+            short waterX = waterRect[0];
+            short waterY = waterRect[1];
+            short waterW = waterRect[2];
+            Painter.drawButton(waterX, waterY, waterRect[4],
+                    waterW, 12297, healthAction == 1);
+            long waterLeft = (waterCooldownEnd - curTime) / 1000L;
+            if (waterLeft > 0) {
+                int waterCoolW = Painter.countdownWidth(waterLeft, 6);
+                int Y0 = waterY - coolDigitH - 3;
+                Painter.drawFrame(2, waterX, Y0 - 2, waterW, coolDigitH + 4);
+                Painter.drawCountdown(waterLeft, 6, waterX + (waterW - waterCoolW) / 2, Y0);
             }
-            short a53 = fertilizeRect[0];
-            short a54 = fertilizeRect[1];
-            short a55 = fertilizeRect[2];
-            Painter.drawButton(a53, a54, fertilizeRect[4],
-                    a55, 12299, healthAction == 3);
+            short fertX = fertilizeRect[0];
+            short fertY = fertilizeRect[1];
+            short fertW = fertilizeRect[2];
+            Painter.drawButton(fertX, fertY, fertilizeRect[4],
+                    fertW, 12299, healthAction == 3);
 
-            int temp_x1 = Painter.digitWidth(4);
-            int temp_y1 = Painter.digitHeight(4);
-            int temp_x2 = fertilizeCount;
-            int temp_x3 = valneRen.game.Internal.cache.MissionTable.kind;
-            int temp_center = a53 + (a55 - (temp_x1 + Painter.numberWidth(4, temp_x2) + Painter.numberWidth(4, temp_x3))) / 2;
-            int temp_y = a54 - temp_y1 - 3;
+            int slashW = Painter.digitWidth(4);
+            int countH = Painter.digitHeight(4);
+            int fertUsed = fertilizeCount;
+            int fertLimit = valneRen.game.Internal.cache.MissionTable.kind;
+            int countX = fertX + (fertW - (slashW + Painter.numberWidth(4, fertUsed) + Painter.numberWidth(4, fertLimit))) / 2;
+            int countY = fertY - countH - 3;
 
-            Painter.drawFrame(2, a53, temp_y - 2, a55, temp_y1 + 4);
-            int temp_center2 = Painter.drawNumber(4, temp_x2, -1, temp_center, temp_y, true) + temp_center;
-            Painter.drawNumber(4, temp_x3, -1, temp_center2 + Painter.drawSymbol(11, 4, temp_center2, temp_y), temp_y, true);
+            Painter.drawFrame(2, fertX, countY - 2, fertW, countH + 4);
+            int slashX = Painter.drawNumber(4, fertUsed, -1, countX, countY, true) + countX;
+            Painter.drawNumber(4, fertLimit, -1, slashX + Painter.drawSymbol(11, 4, slashX, countY), countY, true);
 
-            long temp_end = (fertCooldownEnd - curTime) / 1000L;
-            if (temp_end > 0) {
-                int a58 = Painter.countdownWidth(temp_end, 6);// 施肥冷却宽
-                int coolY = temp_y - a36 - 5;
-                Painter.drawFrame(2, a53, coolY - 2, a55, a36 + 4);
-                Painter.drawCountdown(temp_end, 6, a53 + (a55 - a58) / 2, coolY);
+            long fertLeft = (fertCooldownEnd - curTime) / 1000L;
+            if (fertLeft > 0) {
+                int fertCoolW = Painter.countdownWidth(fertLeft, 6);// 施肥冷却宽
+                int coolY = countY - coolDigitH - 5;
+                Painter.drawFrame(2, fertX, coolY - 2, fertW, coolDigitH + 4);
+                Painter.drawCountdown(fertLeft, 6, fertX + (fertW - fertCoolW) / 2, coolY);
             }
-            short a59 = removeRect[0];
-            short a60 = removeRect[1];
-            short a61 = removeRect[2];
-            Painter.drawButton(a59, a60, removeRect[4],
-                    a61, 12476, healthAction == 2);
+            short removeX = removeRect[0];
+            short removeY = removeRect[1];
+            short removeW = removeRect[2];
+            Painter.drawButton(removeX, removeY, removeRect[4],
+                    removeW, 12476, healthAction == 2);
         } else {
             Painter.drawButton(harvestRect[0], harvestRect[1], harvestRect[4], harvestRect[2], 12296, healthAction == 5);
         }
