@@ -1845,11 +1845,11 @@ public class FarmPanel {
                     itemPressed = -1;
                 }
                 if (valneRen.game.comUI.ItemList.count(healthListName) > 0) {
-                    int a3 = valneRen.game.comUI.ItemList.handleTouch(healthListName, 2);
-                    if (a3 <= -100) {
+                    int hit = valneRen.game.comUI.ItemList.handleTouch(healthListName, 2);
+                    if (hit <= -100) {
                         // The same row encoding as the seed list applies here, so a return of -100
                         // becomes itemPressed 10, the first item.
-                        itemPressed = -a3 - 100 + 10;
+                        itemPressed = -hit - 100 + 10;
                     }
                 }
             } else if (v == 2) {
@@ -1858,7 +1858,7 @@ public class FarmPanel {
                 }
                 if (itemPressed >= 10) {
                     int j = itemPressed - 10;
-                    String behavio = LocalizedText.get(2910, "di_\u6d47\u6c34", (String[][]) null);
+                    String behavior = LocalizedText.get(2910, "di_\u6d47\u6c34", (String[][]) null);
                     if (itemUses[j] > 0) {
                         Painter.showConfirm(LocalizedText.get(2913, "re_\u4f7f\u7528\u690d\u7269\u9053\u5177\u63d0\u793a",
                                 new String[][]{{"\u9053\u5177", "" + itemNames[j]}}), 0);
@@ -1867,28 +1867,28 @@ public class FarmPanel {
                         selectedItemId = itemIds[j];
                         itemDialogType = 0;
                     } else {
-                        String a5 = itemNames[j];
-                        byte a6 = itemTypes[j];
-                        int a7 = itemJadeCosts[j];
-                        int a8 = itemGoldCosts[j];
-                        short a9 = itemAmounts[j];
+                        String name = itemNames[j];
+                        byte priceType = itemTypes[j];
+                        int price = itemJadeCosts[j];
+                        int goldPrice = itemGoldCosts[j];
+                        short amount = itemAmounts[j];
 
-                        if (a6 == 1) {
-                            String a10 = LocalizedText.get(2914,
+                        if (priceType == 1) {
+                            String prompt = LocalizedText.get(2914,
                                     "re_\u4ff8\u7984\u8d2d\u4e70\u5e76\u4f7f\u7528\u690d\u7269\u9053\u5177\u63d0\u793a",
-                                    new String[][]{{"\u4ff8\u7984", "" + a7},
-                                    {"\u9053\u5177\u4e2a\u6570", "" + (int) a9}, {"\u9053\u5177", "" + a5},
-                                    {"\u9053\u5177\u884c\u4e3a", "" + behavio}});
+                                    new String[][]{{"\u4ff8\u7984", "" + price},
+                                    {"\u9053\u5177\u4e2a\u6570", "" + amount}, {"\u9053\u5177", "" + name},
+                                    {"\u9053\u5177\u884c\u4e3a", "" + behavior}});
                             itemDialogType = 1;
-                            Painter.showConfirm(a10, 0);
-                        } else if (a6 == 2) {
-                            String a11 = LocalizedText.get(2915,
+                            Painter.showConfirm(prompt, 0);
+                        } else if (priceType == 2) {
+                            String choicePrompt = LocalizedText.get(2915,
                                     "re_\u7389\u77f3\u8d2d\u4e70\u5e76\u4f7f\u7528\u690d\u7269\u9053\u5177\u63d0\u793a",
-                                    new String[][]{{"\u7389\u77f3", "" + a7}, {"\u9ec4\u91d1", "" + a8},
-                                    {"\u9053\u5177\u4e2a\u6570", "" + (int) a9}, {"\u9053\u5177", "" + a5},
-                                    {"\u9053\u5177\u884c\u4e3a", "" + behavio}});
+                                    new String[][]{{"\u7389\u77f3", "" + price}, {"\u9ec4\u91d1", "" + goldPrice},
+                                    {"\u9053\u5177\u4e2a\u6570", "" + amount}, {"\u9053\u5177", "" + name},
+                                    {"\u9053\u5177\u884c\u4e3a", "" + behavior}});
                             itemDialogType = 2;
-                            Painter.showChoice(a11, new String[]{
+                            Painter.showChoice(choicePrompt, new String[]{
                                             "addHealth_useYushi", "addHealth_useGold", "addHealth_return"},
                                     new short[]{12400, 12401, 2547},
                                     new String[]{"\u4f7f\u7528\u7389\u77f3", "\u4f7f\u7528\u9ec4\u91d1", "\u8fd4\u56de"},
@@ -1982,18 +1982,18 @@ public class FarmPanel {
 
         int lh = GameConfig.lineHeight;
 
-        String a5 = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
+        String salaryText = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
         LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
-        String temp3 = ItemNames.getName((short) 399);
-        String temp4 = LocalizedText.get(2917, "di_\u6062\u590d\u5065\u5eb7", (String[][]) null);
-        String temp5 = LocalizedText.get(2918, "di_\u51b7\u5374\u65f6\u95f42", (String[][]) null);
-        String temp6 = LocalizedText.get(2919, "di_\u5206\u949f", (String[][]) null);
-        String temp7 = LocalizedText.get(2920, "di_\u8d2d\u4e70\u4ef7\u683c", (String[][]) null);
-        String temp8 = LocalizedText.get(869, "di_\u6216", (String[][]) null);
-        String temp9 = LocalizedText.get(2350, "di_\u9ec4\u91d1", (String[][]) null);
+        String jadeName = ItemNames.getName((short) 399);
+        String healLabel = LocalizedText.get(2917, "di_\u6062\u590d\u5065\u5eb7", (String[][]) null);
+        String cooldownLabel = LocalizedText.get(2918, "di_\u51b7\u5374\u65f6\u95f42", (String[][]) null);
+        String minutesUnit = LocalizedText.get(2919, "di_\u5206\u949f", (String[][]) null);
+        String priceLabel = LocalizedText.get(2920, "di_\u8d2d\u4e70\u4ef7\u683c", (String[][]) null);
+        String orText = LocalizedText.get(869, "di_\u6216", (String[][]) null);
+        String goldUnit = LocalizedText.get(2350, "di_\u9ec4\u91d1", (String[][]) null);
 
         // 价格单位，按道具类型取
-        String[] itemPriceArr = new String[]{a5, temp3};
+        String[] itemPriceArr = new String[]{salaryText, jadeName};
 
         int count = valneRen.game.comUI.ItemList.count(healthListName);
         if (itemIds != null && count > 0) {
@@ -2004,84 +2004,84 @@ public class FarmPanel {
             short listH = listRect[3];
             short scroll = listRect[4];
             int clip[] = scriptAPI.core.TextRenderer.getClip();
-            boolean a3 = valneRen.game.comUI.ItemList.drawScrollBar(healthListName, listX + listW, listY, listH);
+            boolean needScroll = valneRen.game.comUI.ItemList.drawScrollBar(healthListName, listX + listW, listY, listH);
             // Without a scroll bar, the clip grows by 20 and rows become 15 px wider than the
             // list: a 500 px list gives 515 px rows.
-            int a16 = (a3 ? 0 : 20) + listW;
-            if (!a3) {
-                listW = a16 - 5;
+            int clipW = (needScroll ? 0 : 20) + listW;
+            if (!needScroll) {
+                listW = clipW - 5;
             }
-            scriptAPI.core.TextRenderer.setClip(listX, listY, a16, listH);
-            int a18 = listRect[5] / valneRen.game.comUI.ItemList.count(healthListName) - 2;
+            scriptAPI.core.TextRenderer.setClip(listX, listY, clipW, listH);
+            int rowH = listRect[5] / valneRen.game.comUI.ItemList.count(healthListName) - 2;
 
-            int a19 = lh * 3 + 2;
-            int a20n = itemIds.length;
-            for (int i1 = 0; i1 < count && i1 < a20n; i1++) {
-                int a20y = valneRen.game.comUI.ItemList.itemOffset(healthListName, i1) - scroll;
-                if (a20y < listH && a20y + a18 > 0) {
-                    a20y = a20y + listY;
+            int textH = lh * 3 + 2;
+            int itemCount = itemIds.length;
+            for (int i1 = 0; i1 < count && i1 < itemCount; i1++) {
+                int rowY = valneRen.game.comUI.ItemList.itemOffset(healthListName, i1) - scroll;
+                if (rowY < listH && rowY + rowH > 0) {
+                    rowY = rowY + listY;
 
-                    Painter.drawFrame(5, listX, a20y, listW, a18);
+                    Painter.drawFrame(5, listX, rowY, listW, rowH);
                     if (itemPressed == i1 + 10) {
-                        Painter.drawFrame(5, listX, a20y, listW, a18);
+                        Painter.drawFrame(5, listX, rowY, listW, rowH);
                     }
 
-                    short a21 = itemIcons[i1];
-                    int a3i = scriptAPI.core.IconRenderer.width(a21, 0);
-                    int a4i = scriptAPI.core.IconRenderer.height(a21, 0);
-                    int a22ix = listX + 10;
-                    int a22iy = a20y + (a18 - a4i) / 2;
-                    scriptAPI.core.IconRenderer.draw(a21, a22ix, a22iy, 0);
+                    short icon = itemIcons[i1];
+                    int iconW = scriptAPI.core.IconRenderer.width(icon, 0);
+                    int iconH = scriptAPI.core.IconRenderer.height(icon, 0);
+                    int iconX = listX + 10;
+                    int iconY = rowY + (rowH - iconH) / 2;
+                    scriptAPI.core.IconRenderer.draw(icon, iconX, iconY, 0);
 
-                    String a23 = itemNames[i1];
-                    byte a6 = itemTypes[i1];
-                    int a7 = itemJadeCosts[i1];
-                    int a8 = itemGoldCosts[i1];
-                    int a12 = itemQuotas[i1];
-                    long a24 = itemValues[i1];
-                    short a9 = itemAmounts[i1];
-                    short a25 = itemUses[i1];
+                    String name = itemNames[i1];
+                    byte priceType = itemTypes[i1];
+                    int price = itemJadeCosts[i1];
+                    int goldPrice = itemGoldCosts[i1];
+                    int heal = itemQuotas[i1];
+                    long cooldown = itemValues[i1];
+                    short amount = itemAmounts[i1];
+                    short uses = itemUses[i1];
 
-                    int a26 = a3i + a22ix + 5;
-                    int a28 = (a4i - a19) / 2 + a22iy;
+                    int textX = iconW + iconX + 5;
+                    int textY = (iconH - textH) / 2 + iconY;
                     scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
-                    scriptAPI.core.TextRenderer.draw(a23, a26, a28, 0);
+                    scriptAPI.core.TextRenderer.draw(name, textX, textY, 0);
 
-                    int a265 = scriptAPI.core.TextRenderer.width(temp4) + 4;
-                    int usesX = a26 + a265;
-                    String a29 = LocalizedText.get(2922,
+                    int labelW = scriptAPI.core.TextRenderer.width(healLabel) + 4;
+                    int usesX = textX + labelW;
+                    String usesText = LocalizedText.get(2922,
                             "re_\u690d\u7269\u9053\u5177\u5269\u4f59\u53ef\u4ee5\u6b21\u6570\u63cf\u8ff0",
-                            new String[][]{{"\u6b21\u6570", a25 + ""}});
-                    scriptAPI.core.TextRenderer.setColor(a25 > 0 ? 0x00FF00 : 0xFFFFFF);
-                    scriptAPI.core.TextRenderer.draw(a29, usesX, a28, 0);
+                            new String[][]{{"\u6b21\u6570", uses + ""}});
+                    scriptAPI.core.TextRenderer.setColor(uses > 0 ? 0x00FF00 : 0xFFFFFF);
+                    scriptAPI.core.TextRenderer.draw(usesText, usesX, textY, 0);
 
-                    int row2 = a28 + lh + 1;
+                    int row2 = textY + lh + 1;
                     scriptAPI.core.TextRenderer.setColor(0xCC9900);
-                    scriptAPI.core.TextRenderer.draw(temp4, a26, row2, 0);
+                    scriptAPI.core.TextRenderer.draw(healLabel, textX, row2, 0);
                     scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
-                    scriptAPI.core.TextRenderer.draw("" + a12, a26 + a265, row2, 0);
+                    scriptAPI.core.TextRenderer.draw("" + heal, textX + labelW, row2, 0);
 
-                    int row3 = (lh + 1) * 2 + a28;
+                    int row3 = (lh + 1) * 2 + textY;
                     scriptAPI.core.TextRenderer.setColor(0xCC9900);
-                    scriptAPI.core.TextRenderer.draw(temp5, a26, row3, 0);
+                    scriptAPI.core.TextRenderer.draw(cooldownLabel, textX, row3, 0);
                     scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
                     // itemValues is divided by 60 and labelled with the minutes text, so 1800
                     // shows 30.
-                    scriptAPI.core.TextRenderer.draw(a24 / 60L + temp6, a26 + a265, row3, 0);
+                    scriptAPI.core.TextRenderer.draw(cooldown / 60L + minutesUnit, textX + labelW, row3, 0);
 
-                    a26 += 120;
-                    int priceY = a28 + (lh + 1);
+                    textX += 120;
+                    int priceY = textY + (lh + 1);
                     scriptAPI.core.TextRenderer.setColor(0xCC9900);
-                    scriptAPI.core.TextRenderer.draw(temp7, a26, priceY, 0);
+                    scriptAPI.core.TextRenderer.draw(priceLabel, textX, priceY, 0);
                     scriptAPI.core.TextRenderer.setColor(0xFFFFFF);
                     // priceTypes must be 1 or 2, because they index this two-entry unit array
                     // directly. Type 2 appends the alternative gold price after the first price.
-                    String a33 = a7 + itemPriceArr[a6 - 1];
-                    if (a6 == 2) {
-                        a33 = a33 + temp8 + a8 + temp9;
+                    String priceText = price + itemPriceArr[priceType - 1];
+                    if (priceType == 2) {
+                        priceText = priceText + orText + goldPrice + goldUnit;
                     }
                     scriptAPI.core.TextRenderer.draw(LocalizedText.get(2921, "re_\u690d\u7269\u9053\u5177\u4ef7\u683c\u63cf\u8ff0",
-                            new String[][]{{"\u4ef7\u683c", a33 + ""}}), a265 + a26, priceY, 0);
+                            new String[][]{{"\u4ef7\u683c", priceText + ""}}), labelW + textX, priceY, 0);
                 }
             }
             scriptAPI.core.TextRenderer.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -2197,21 +2197,20 @@ public class FarmPanel {
         if (lastPollTime == 0) {
             lastPollTime = curTime;
         }
-        long c1 = lastPollTime;
         // Data newer than the last poll, from any sender, is copied in and restarts the two-minute
         // window instead of sending another request.
-        if (valneRen.game.Internal.protocol.HubuRequest.infoReplyTime > c1) {
+        if (valneRen.game.Internal.protocol.HubuRequest.infoReplyTime > lastPollTime) {
             refreshFarmData();
             lastPollTime = curTime;
         } else {
-            boolean a5 = false;
+            boolean due = false;
             if (plotDeadlines != null) {
                 for (int i1 = 0; i1 < plotDeadlines.length; i1++) {
                     // Any plot whose ripe time has passed asks for fresh data. Such a plot keeps
                     // asking until the data changes, limited by the 10 s gap below.
                     if (plotDeadlines[i1] > 0 &&
                             plotDeadlines[i1] - curTime < 0) {
-                        a5 = true;
+                        due = true;
                         break;
                     }
                 }
@@ -2219,11 +2218,11 @@ public class FarmPanel {
 
             // That is 120,000 ms since the last poll or data arrival.
             if (curTime - lastPollTime >= 2 * 60 * 1000) {
-                a5 = true;
+                due = true;
             }
             // Requests are spaced more than 10,000 ms apart using lastRequestAt. A value of 0
             // means none has been sent yet.
-            if (a5 && (valneRen.game.Internal.protocol.HubuRequest.infoSentTime == 0
+            if (due && (valneRen.game.Internal.protocol.HubuRequest.infoSentTime == 0
                     || (curTime - valneRen.game.Internal.protocol.HubuRequest.infoSentTime) > 10000)) {
                 valneRen.game.Internal.protocol.HubuRequest.sendInfoRequest();
                 lastPollTime = curTime;
@@ -2304,9 +2303,9 @@ public class FarmPanel {
                         logPressed = -1;
                     }
                     if (valneRen.game.comUI.ItemList.count(logListName) > 0) {
-                        int a5 = valneRen.game.comUI.ItemList.handleTouch(logListName, 2);
+                        int hit = valneRen.game.comUI.ItemList.handleTouch(logListName, 2);
                         // Row taps are consumed for scrolling only; they select nothing.
-                        if (a5 <= -100) {
+                        if (hit <= -100) {
                         }
                     }
                 } else if (phase == 2) {
@@ -2343,47 +2342,47 @@ public class FarmPanel {
             short listH = listRect[3];
             short scroll = listRect[4];
             int clip[] = scriptAPI.core.TextRenderer.getClip();
-            int a15 = valneRen.game.comUI.ItemList.drawScrollBar(logListName, listX + listW, listY, listH) ? 0 : 20;
+            int clipExtra = valneRen.game.comUI.ItemList.drawScrollBar(logListName, listX + listW, listY, listH) ? 0 : 20;
             int itemW = listW - 2;
-            scriptAPI.core.TextRenderer.setClip(listX, listY, a15 + listW, listH);
+            scriptAPI.core.TextRenderer.setClip(listX, listY, clipExtra + listW, listH);
             int totalH = listRect[5] / count - 2;
 
-            int TypeW = 80;
+            int typeW = 80;
 
-            int LogN = logTypes.length;
-            for (int i1 = 0; i1 < count && i1 < LogN; i1++) {
+            int logCount = logTypes.length;
+            for (int i1 = 0; i1 < count && i1 < logCount; i1++) {
                 int itemY = valneRen.game.comUI.ItemList.itemOffset(logListName, i1) - scroll;
                 if (itemY < listH && itemY + totalH > 0) {
                     itemY = listY + itemY;
 
                     Painter.drawFrame(5, listX, itemY, itemW, totalH);
 
-                    byte a6 = logTypes[i1];
-                    String a5 = logTitles[i1];
-                    String temp9 = "\u3010" + Painter.formatDate(logTimes[i1]) + "\u3011" + logTexts[i1];
+                    byte type = logTypes[i1];
+                    String title = logTitles[i1];
+                    String text = "\u3010" + Painter.formatDate(logTimes[i1]) + "\u3011" + logTexts[i1];
 
                     int typeH = totalH - 4;
-                    int TypeA1X = listX + 2;
+                    int typeX = listX + 2;
                     int typeY = itemY + (totalH - typeH) / 2;
-                    Painter.drawFrame(5, TypeA1X, typeY, TypeW, typeH);
+                    Painter.drawFrame(5, typeX, typeY, typeW, typeH);
 
                     // The title colour follows the log type: 1, 2 and 3 each have their own
                     // colour, 4 to 6 share one, and any other type uses the default grey.
-                    int colorType = a6 == 1 ? 0xFF0000 : (a6 == 2 ? 0xFFFF00 : (a6 == 3 ? 0x00FF00 : (a6 == 4 || a6 == 5 || a6 == 6 ? 0xCCCC : 0xCCCCCC)));
-                    Painter.drawText(a5, (TypeW - scriptAPI.core.TextRenderer.width(a5)) / 2 + TypeA1X, (typeH - lh) / 2 + typeY, colorType, 0, 0);
+                    int colorType = type == 1 ? 0xFF0000 : (type == 2 ? 0xFFFF00 : (type == 3 ? 0x00FF00 : (type == 4 || type == 5 || type == 6 ? 0xCCCC : 0xCCCCCC)));
+                    Painter.drawText(title, (typeW - scriptAPI.core.TextRenderer.width(title)) / 2 + typeX, (typeH - lh) / 2 + typeY, colorType, 0, 0);
 
-                    int temp9_w2 = TypeA1X + TypeW + 6;
-                    int temp3 = listX + itemW - 6 - temp9_w2;
+                    int textX = typeX + typeW + 6;
+                    int roomW = listX + itemW - 6 - textX;
                     int textH = totalH - 4;
                     int textY = (totalH - textH) / 2 + itemY;
 
-                    int temp9_width = scriptAPI.core.TextRenderer.width(temp9);
+                    int textW = scriptAPI.core.TextRenderer.width(text);
                     scriptAPI.core.TextRenderer.setColor(0xCCCCCC);
                     // Text narrower than the space right of the title box is drawn on one line.
                     // Longer text goes to drawWrapped.
-                    if (temp9_width < temp3) {
+                    if (textW < roomW) {
                         // 一行放得下，垂直居中
-                        scriptAPI.core.TextRenderer.draw(temp9, temp9_w2, (textH - lh) / 2 + textY, 0);
+                        scriptAPI.core.TextRenderer.draw(text, textX, (textH - lh) / 2 + textY, 0);
                     } else {
                         // 放不下：三行高的区域内滚动显示，并裁到列表范围内
                         int logHH = lh * 3 + 4;
@@ -2401,14 +2400,14 @@ public class FarmPanel {
                         } else {
                             clipY = logY;
                         }
-                        scriptAPI.core.TextRenderer.drawWrapped(temp9, temp9_w2, logY, temp9_w2, clipY, temp3, logHH, 2);
+                        scriptAPI.core.TextRenderer.drawWrapped(text, textX, logY, textX, clipY, roomW, logHH, 2);
                     }
                 }
             }
             scriptAPI.core.TextRenderer.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            String test = LocalizedText.get(2923, "di_\u5f53\u524d\u65e0\u53ef\u67e5\u770b\u65e5\u5fd7", (String[][]) null);
-            Painter.drawText(test, r[0] + (r[2] - scriptAPI.core.TextRenderer.width(test)) / 2,
+            String emptyText = LocalizedText.get(2923, "di_\u5f53\u524d\u65e0\u53ef\u67e5\u770b\u65e5\u5fd7", (String[][]) null);
+            Painter.drawText(emptyText, r[0] + (r[2] - scriptAPI.core.TextRenderer.width(emptyText)) / 2,
                     r[1] + 100, 0xCCCCCC, 0, 0);
         }
 
