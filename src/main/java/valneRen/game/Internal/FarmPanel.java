@@ -71,7 +71,7 @@ public class FarmPanel {
     private static int fertilizeCount;      // 当前施肥次数
     private static long fertCooldownEnd;    // 施肥冷却时间（毫秒）
     private static int removeCount;         // 铲除产出
-    private static int itemPlotIndex;       // 道具目标地块（initUpgradeList_plot 时保存）
+    private static int itemPlotIndex;       // 道具目标地块（openItemList 时保存）
     private static int itemPhase;           // 0=浏览, 1=确认提示, 2=发送中
     private static short[] itemBounds;      // 面板尺寸
     private static short[] itemListRect;    // ItemList 内容区域
@@ -108,7 +108,7 @@ public class FarmPanel {
     private static short[] harvestRect;      // 收获按钮（与浇水同位置，互斥显示）
     private static int selectedItemId;       // 选中的道具ID
     private static int itemDialogType;       // 0=自动, 1=二次确认, 2=三选一
-    private static int logStage;             // 施肥：0=等待确认, 1=等待服务端
+    private static int fertilizeStage;       // 施肥：0=等待确认, 1=等待服务端
     private static int fertilizePlot;        // 施肥目标地块
     private static int removeStage;          // 0=等待确认, 1=等待服务端
     private static int removePlot;           // 目标地块
@@ -199,7 +199,7 @@ public class FarmPanel {
     /**
      * 初始化选种列表（按库存与单价排序）及其布局。
      */
-    private static void sendPlantRequest(int plot, int level) {
+    private static void openSeedList(int plot, int level) {
         plotIndex = plot;
         plantPhase = 0;
         pressedIndex = -1;
@@ -347,7 +347,7 @@ public class FarmPanel {
     /**
      * 初始化地块操作面板。
      */
-    private static void sendPlantActionRequest(int plot, int plantId, int health, int duration, long readyTime,
+    private static void openPlotActions(int plot, int plantId, int health, int duration, long readyTime,
             long waterCooldown, int fertCount, long fertCooldown, int removeOutput) {
         healthPlot = plot;
         healthId = plantId;
@@ -397,7 +397,7 @@ public class FarmPanel {
     /**
      * 初始化道具列表。
      */
-    private static void initUpgradeList_plot(int plot, short[] ids, short[] counts) {
+    private static void openItemList(int plot, short[] ids, short[] counts) {
         itemPlotIndex = plot;
         itemPhase = 0;
         itemPressed = -1;
@@ -550,7 +550,7 @@ public class FarmPanel {
                 new String[][]{{"time", "" + valneRen.game.Internal.cache.MissionTable.phase / 60},
                 {"yushi", "" + k1}, {"gold", "" + j1}}), ssF, new short[]{12400, 12401, 2547},
                 new String[]{"", "", ""}, 4);
-        logStage = 0;
+        fertilizeStage = 0;
     }
 
     /**
@@ -558,7 +558,7 @@ public class FarmPanel {
      */
     public static void draw() {
         if (loadStage == 1) {
-            dismissPanel();
+            drawLoadingDialog();
         } else if (loadStage == 2) {
             drawMainPanel();
         }
@@ -610,9 +610,9 @@ public class FarmPanel {
     }
 
     /**
-     * dismissPanel
+     * drawLoadingDialog
      */
-    private static void dismissPanel() {
+    private static void drawLoadingDialog() {
         Painter.drawDialog();
     }
 
@@ -845,7 +845,7 @@ public class FarmPanel {
                             if (loosenEnd > 0 && loosenEnd - now > 0) {
                                 Painter.showTip(LocalizedText.get(2906, "di_\u677e\u571f\u51b7\u5374", (String[][]) null), 1);
                             } else {
-                                sendPlantRequest(plot, currentLevel);
+                                openSeedList(plot, currentLevel);
                                 stage = MODE_1;
                             }
                         }
@@ -857,7 +857,7 @@ public class FarmPanel {
                             short fertCount = bonusIds[plot];
                             long fertCooldown = bonusTimes[plot];
                             short removeOutput = bonusFlags[plot];
-                            sendPlantActionRequest(plot, plotStates[plot], plotGrades[plot], plotAmounts[plot], plotDeadlines[plot], waterCooldown, fertCount, fertCooldown, removeOutput);
+                            openPlotActions(plot, plotStates[plot], plotGrades[plot], plotAmounts[plot], plotDeadlines[plot], waterCooldown, fertCount, fertCooldown, removeOutput);
                             stage = MODE_2;
                         } else {
                             sendPlotRequest(plot);
@@ -1208,7 +1208,7 @@ public class FarmPanel {
         } else if (stage == MODE_4) {
             drawRefreshPanel();
         } else if (stage == MODE_5) {
-            closePanel();
+            drawPickWait();
         } else if (stage == MODE_6) {
             OfficerAppoint.draw();
         } else if (stage == MODE_7) {
@@ -1241,9 +1241,9 @@ public class FarmPanel {
     }
 
     /**
-     * closePanel
+     * drawPickWait
      */
-    private static void closePanel() {
+    private static void drawPickWait() {
         Painter.drawDialog();
     }
 
@@ -1540,7 +1540,7 @@ public class FarmPanel {
                     } else if (waterCooldownEnd - now > 0) {
                         Painter.showTip(LocalizedText.get(2905, "di_\u6d47\u6c34\u51b7\u5374", (String[][]) null), 1);
                     } else {
-                        initUpgradeList_plot(healthPlot, valneRen.game.Internal.cache.MissionTable.slotIds,
+                        openItemList(healthPlot, valneRen.game.Internal.cache.MissionTable.slotIds,
                                 valneRen.game.Internal.cache.MissionTable.slotValues);
                         healthPhase = 1;
                     }
@@ -1595,7 +1595,7 @@ public class FarmPanel {
                 return 1;
             }
         } else if (healthPhase == 3) {
-            int v = pollLogRequest();
+            int v = pollFertilizeResult();
             if (v == 0) {
                 if (valneRen.game.Internal.cache.MissionTable.states != null && healthPlot < valneRen.game.Internal.cache.MissionTable.states.length) {
                     healthId = valneRen.game.Internal.cache.MissionTable.states[healthPlot];
@@ -1805,11 +1805,11 @@ public class FarmPanel {
         if (healthPhase == 1) {
             drawItemPanel();
         } else if (healthPhase == 2) {
-            closePanel();
+            drawPickWait();
         } else if (healthPhase == 3) {
-            closeRefreshPanel();
+            drawFertilizeDialog();
         } else if (healthPhase == 4) {
-            closeRemovePanel();
+            drawRemoveDialog();
         }
     }
 
@@ -2103,9 +2103,9 @@ public class FarmPanel {
      *
      * @return 0=结束, -1=继续
      */
-    private static int pollLogRequest() {
+    private static int pollFertilizeResult() {
         int result = -1;
-        if (logStage == 0) {
+        if (fertilizeStage == 0) {
             int pres = Painter.pollDialog();
             if (pres == 0 || pres == 1) {
                 Painter.showWaiting(LocalizedText.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][]) null));
@@ -2115,11 +2115,11 @@ public class FarmPanel {
                 // a request.
                 int actType = pres == 1 ? 3 : 2;
                 valneRen.game.Internal.protocol.HubuRequest.sendPlantActionRequest(fertilizePlot, 1, 0, actType);
-                logStage = 1;
+                fertilizeStage = 1;
             } else if (pres == 2) {
                 return 0;
             }
-        } else if (logStage == 1) {
+        } else if (fertilizeStage == 1) {
             // Once the waiting dialog ends, or once any response is recorded, this returns 0.
             // Success and failure are not told apart, and the caller re-reads the plot either way.
             if (Painter.pollDialog() >= 0) {
@@ -2136,10 +2136,10 @@ public class FarmPanel {
     /**
      * 绘制施肥弹窗
      */
-    private static void closeRefreshPanel() {
-        if (logStage == 0) {
+    private static void drawFertilizeDialog() {
+        if (fertilizeStage == 0) {
             Painter.drawDialog();
-        } else if (logStage == 1) {
+        } else if (fertilizeStage == 1) {
             Painter.drawDialog();
         }
     }
@@ -2178,9 +2178,9 @@ public class FarmPanel {
     }
 
     /**
-     * closeRemovePanel
+     * drawRemoveDialog
      */
-    private static void closeRemovePanel() {
+    private static void drawRemoveDialog() {
         if (removeStage == 0) {
             Painter.drawDialog();
         } else if (removeStage == 1) {

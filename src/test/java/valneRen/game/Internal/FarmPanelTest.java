@@ -145,7 +145,7 @@ public class FarmPanelTest {
         ItemCatalog.put(3102, 3);
         ItemCatalog.put(3103, 0);
         ItemCatalog.put(3104, 0);
-        Method open = FarmPanel.class.getDeclaredMethod("sendPlantRequest", int.class, int.class);
+        Method open = FarmPanel.class.getDeclaredMethod("openSeedList", int.class, int.class);
         open.setAccessible(true);
         open.invoke(null, 0, 2);
         // the stocked 白菜 (level 1) stays behind the seeds of level 2 and 3
