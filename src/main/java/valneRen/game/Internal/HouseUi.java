@@ -221,7 +221,7 @@ public class HouseUi {
         closeRect[1] = (short) (c[3] + contentY + 8);
         closeRect[2] = (short) btnW;
         closeRect[3] = (short) btnH;
-        closeRect[4] = (short) 40;
+        closeRect[4] = 40;
         rewardPanelRects = closeRect;
         int hy = (y + h) - 36;
         listHeaderRect = new short[]{(short) x, (short) hy, (short) w, (short) 36};
@@ -953,8 +953,8 @@ public class HouseUi {
                 pickedSlot == 1
         );
 
-        String str = LocalizedText.get(223, "di_\u7b49\u7ea7", (String[][]) null);
-        int levelW = TextRenderer.stringWidth(str);
+        String levelLabel = LocalizedText.get(223, "di_\u7b49\u7ea7", (String[][]) null);
+        int levelW = TextRenderer.stringWidth(levelLabel);
         int widthPre = officerBtnX - 10;
         int labelW = 80;
         int labelH = 24;
@@ -963,7 +963,7 @@ public class HouseUi {
         int levelLabelX = (widthPre - labelW) - (5 + levelW);
         int labelY = officerBtnY + ((officerBtnH - labelH) / 2);
         Painter.drawLabel(
-                str,
+                levelLabel,
                 levelLabelX,
                 officerBtnY + ((officerBtnH - _lH) / 2),
                 13408512,
@@ -975,13 +975,13 @@ public class HouseUi {
                 widthPre - labelW, labelY,
                 labelW, labelH
         );
-        String str3 = officerLevel + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
+        String levelText = officerLevel + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
         int colorInt = 13421772;
         TextRenderer.setColor(colorInt);
         int widthPre2 = widthPre - labelW;
-        int textWidth = TextRenderer.stringWidth(str3);
+        int textWidth = TextRenderer.stringWidth(levelText);
         TextRenderer.drawString(
-                str3,
+                levelText,
                 widthPre2 + ((labelW - textWidth) / 2),
                 labelY + ((labelH - _lH) / 2),
                 0
@@ -1005,14 +1005,14 @@ public class HouseUi {
             int iconH = IconRenderer.height(10691, 0);
             IconRenderer.draw(10691, costBtnW + costBtnX - (iconW / 2) - 1, costBtnY - (iconH / 2) + 3, 0);
         }
-        String str_3 = LocalizedText.get(2889, "di_\u90ce\u4e2d", (String[][]) null);
-        int costLabelTextW = TextRenderer.stringWidth(str_3);
+        String officerLabel = LocalizedText.get(2889, "di_\u90ce\u4e2d", (String[][]) null);
+        int costLabelTextW = TextRenderer.stringWidth(officerLabel);
         int labelW2 = 80;
         int labelH2 = 24;
         int costLabelX = costBtnX - 10 - labelW2;
         int costLabelY = costBtnY + ((costBtnH - labelH2) / 2);
         Painter.drawLabel(
-                str_3,
+                officerLabel,
                 costLabelX - 5 - costLabelTextW,
                 ((costBtnH - _lH) / 2) + costBtnY,
                 13408512,
@@ -1024,27 +1024,27 @@ public class HouseUi {
                 costLabelX, costLabelY,
                 labelW2, labelH2
         );
-        String str_4 = currentTask;
+        String officerName = currentTask;
         // A null or empty name falls back to the not-appointed text.
-        if (str_4 == null || str_4.equals("")) {
-            str_4 = LocalizedText.get(2890, "di_\u672a\u4efb\u547d", (String[][]) null);
+        if (officerName == null || officerName.equals("")) {
+            officerName = LocalizedText.get(2890, "di_\u672a\u4efb\u547d", (String[][]) null);
         }
         TextRenderer.setColor(colorInt);
-        int textWidth2 = TextRenderer.stringWidth(str_4);
+        int textWidth2 = TextRenderer.stringWidth(officerName);
         TextRenderer.drawString(
-                str_4,
+                officerName,
                 ((labelW2 - textWidth2) / 2) + costLabelX,
                 ((labelH2 - _lH) / 2) + costLabelY,
                 0
         );
-        String str_5 = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
-        int salaryLabelTextW = TextRenderer.stringWidth(str_5);
+        String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
+        int salaryLabelTextW = TextRenderer.stringWidth(salaryLabel);
         int labelW3 = 80;
         int labelH3 = 24;
         int salaryLabelX = costBtnX + 140;
         int salaryLabelY = costBtnY + ((costBtnH - labelH3) / 2);
         Painter.drawLabel(
-                str_5,
+                salaryLabel,
                 salaryLabelX - 5 - salaryLabelTextW,
                 salaryLabelY + ((labelH3 - _lH) / 2),
                 13408512,
@@ -1056,11 +1056,11 @@ public class HouseUi {
                 salaryLabelX, salaryLabelY,
                 labelW3, labelH3
         );
-        String str_6 = TaskRegistry.getLimit() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
+        String salaryText = TaskRegistry.getLimit() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
         TextRenderer.setColor(colorInt);
-        int textWidth3 = TextRenderer.stringWidth(str_6);
+        int textWidth3 = TextRenderer.stringWidth(salaryText);
         TextRenderer.drawString(
-                str_6,
+                salaryText,
                 ((labelW3 - textWidth3) / 2) + salaryLabelX,
                 ((labelH3 - _lH) / 2) + salaryLabelY,
                 0
@@ -1146,7 +1146,7 @@ public class HouseUi {
                     IconRenderer.draw(iconIndex, ((slotW - iconW) / 2) + slotX, ((slotH - iconH) / 2) + slotY, 0);
 
                     long rewardId = rewardIds[slot];
-                    String str4 = LocalizedText.get(3004, "di_\u672a\u8d4f\u8d50", (String[][]) null);
+                    String slotText = LocalizedText.get(3004, "di_\u672a\u8d4f\u8d50", (String[][]) null);
                     int textColor;
                     boolean building;
                     // Label priority: an assigned target shows the 文 or 将 prefix plus the name.
@@ -1154,11 +1154,11 @@ public class HouseUi {
                     // the level badge. Anything else shows the grey not-rewarded text.
                     if (rewardId > 0L) {
                         String prefix = (rewardKind == 0 ? wenPrefix : jiangPrefix);
-                        str4 = prefix + rewardNames[slot];
+                        slotText = prefix + rewardNames[slot];
                         building = false;
                         textColor = 16777215;
                     } else if (repairTime - nowTime >= 0L && rewardLevels[slot] == 0) {
-                        str4 = LocalizedText.get(3006, "di_\u5efa\u9020\u4e2d", (String[][]) null);
+                        slotText = LocalizedText.get(3006, "di_\u5efa\u9020\u4e2d", (String[][]) null);
                         building = true;
                         textColor = 16777215;
                     } else {
@@ -1171,7 +1171,7 @@ public class HouseUi {
                     int labelY2 = (slotY + slotH) - textH - 2;
                     Painter.drawFrame(19, labelX, labelY2, textW, textH);
                     TextRenderer.setColor(textColor);
-                    TextRenderer.drawString(str4, ((textW - TextRenderer.stringWidth(str4)) / 2) + labelX, ((textH - _lH) / 2) + labelY2, 0);
+                    TextRenderer.drawString(slotText, ((textW - TextRenderer.stringWidth(slotText)) / 2) + labelX, ((textH - _lH) / 2) + labelY2, 0);
 
                     if (!building) {
                         int levelLabelW = 20;
@@ -1458,12 +1458,12 @@ public class HouseUi {
                 int headerH = icoHeight + 10;
                 Painter.drawFrame(5, innerX, innerY, innerW, headerH);
                 IconRenderer.draw(pngIdx, c0, c1, 0);
-                String str_3 = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + houseLevel
+                String houseTitle = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + houseLevel
                         + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null) + "\uff09";
                 int colorInt = 13421772;
                 TextRenderer.setColor(colorInt);
                 // 名称与等级
-                TextRenderer.drawString(str_3, icoWidth + c0 + 5, c1 + ((icoHeight - _lH) / 2), 0);
+                TextRenderer.drawString(houseTitle, icoWidth + c0 + 5, c1 + ((icoHeight - _lH) / 2), 0);
                 int descY = innerY + headerH + 10;
                 int textLnW = innerW - 20;
                 int textLnH = innerH - headerH - 10;
@@ -1474,15 +1474,15 @@ public class HouseUi {
                 int contentOffset = (_lH + 2) * 3;
                 // Three info lines are stacked upward from 35 px above the inner frame's bottom.
                 int textY = ((innerY + innerH) - 35) - contentOffset;
-                String house__herWardLabel = LocalizedText.get(3012, "di_\u5e9c\u90b8\u8d4f\u8d50", (String[][]) null);
+                String rewardLabel = LocalizedText.get(3012, "di_\u5e9c\u90b8\u8d4f\u8d50", (String[][]) null);
                 TextRenderer.setColor(13408512);
                 TextRenderer.drawString(
-                        house__herWardLabel,
+                        rewardLabel,
                         c0,
                         textY,
                         0
                 );
-                int labelTextWidth = TextRenderer.stringWidth(house__herWardLabel);
+                int labelTextWidth = TextRenderer.stringWidth(rewardLabel);
 
                 TextRenderer.setColor(colorInt);
                 String houseRewardValue = LocalizedText.get(3004, "di_\u672a\u8d4f\u8d50", (String[][]) null);
@@ -1711,10 +1711,10 @@ public class HouseUi {
             int headerH = icoHeight + 10;
             Painter.drawFrame(5, borderX, borderY, borderW, headerH);
             IconRenderer.draw(pngIdx, padWidth, padHeight, 0);
-            String str_2 = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + currentLevel
+            String houseTitle = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + currentLevel
                     + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null) + "\uff09";
             TextRenderer.setColor(13421772);
-            TextRenderer.drawString(str_2, padWidth + icoWidth + 5, padHeight + ((icoHeight - _lH) / 2), 0);
+            TextRenderer.drawString(houseTitle, padWidth + icoWidth + 5, padHeight + ((icoHeight - _lH) / 2), 0);
 
             int fontY = borderY + headerH + padding;
             int textW = borderW - 20;
@@ -1731,9 +1731,9 @@ public class HouseUi {
             if (nextRanks >= 0) {
                 if (nextLevel > currentLevel) {
                     int nextY = textOffsetY + 5;
-                    String next_level_desc = LocalizedText.get(2929, "di_\u4e0b\u7ea7\u6548\u679c", (String[][]) null);
+                    String nextLabel = LocalizedText.get(2929, "di_\u4e0b\u7ea7\u6548\u679c", (String[][]) null);
                     TextRenderer.setColor(13408512);
-                    TextRenderer.drawString(next_level_desc, padWidth, nextY, 0);
+                    TextRenderer.drawString(nextLabel, padWidth, nextY, 0);
                     nextY += _lH;
                     TextRenderer.setColor(13421772);
                     TextRenderer.drawParagraph(
@@ -1747,24 +1747,24 @@ public class HouseUi {
                 // drawn when there is no next level.
                 int houseOffsetY = _lH + 2;
                 int costY = ((borderY + borderH) - 10) - houseOffsetY * 2;
-                String str_5 = LocalizedText.get(2957, "di_\u5347\u7ea7\u6d88\u8017", (String[][]) null);
+                String costLabel = LocalizedText.get(2957, "di_\u5347\u7ea7\u6d88\u8017", (String[][]) null);
                 if (upgradeIndex == 0) {
-                    str_5 = LocalizedText.get(3019, "di_\u5efa\u9020\u6d88\u8017", (String[][]) null);
+                    costLabel = LocalizedText.get(3019, "di_\u5efa\u9020\u6d88\u8017", (String[][]) null);
                 }
                 TextRenderer.setColor(13408512);
-                TextRenderer.drawString(str_5, padWidth, costY, 0);
-                int str5Width = TextRenderer.stringWidth(str_5);
+                TextRenderer.drawString(costLabel, padWidth, costY, 0);
+                int costLabelW = TextRenderer.stringWidth(costLabel);
                 TextRenderer.setColor(13421772);
                 String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
-                TextRenderer.drawString(RankTable.bases[nextRanks] + salaryLabel, str5Width + padWidth + 5, costY, 0);
+                TextRenderer.drawString(RankTable.bases[nextRanks] + salaryLabel, costLabelW + padWidth + 5, costY, 0);
                 int timeY = costY + houseOffsetY;
-                String str_7 = LocalizedText.get(1791, "di_\u6807\u9898\u5347\u7ea7\u65f6\u95f4", (String[][]) null);
+                String timeLabel = LocalizedText.get(1791, "di_\u6807\u9898\u5347\u7ea7\u65f6\u95f4", (String[][]) null);
                 if (upgradeIndex == 0) {
-                    str_7 = LocalizedText.get(742, "di_\u5efa\u9020\u65f6\u95f4", (String[][]) null);
+                    timeLabel = LocalizedText.get(742, "di_\u5efa\u9020\u65f6\u95f4", (String[][]) null);
                 }
                 TextRenderer.setColor(13408512);
-                TextRenderer.drawString(str_7, padWidth, timeY, 0);
-                int str7Width = TextRenderer.stringWidth(str_7);
+                TextRenderer.drawString(timeLabel, padWidth, timeY, 0);
+                int timeLabelW = TextRenderer.stringWidth(timeLabel);
 
                 TextRenderer.setColor(13421772);
                 // Minutes times 60000 / 1000 gives seconds, less timeReduction in seconds.
@@ -1773,7 +1773,7 @@ public class HouseUi {
                 int timeH = time / 3600;
                 int timeM = time / 60;
                 int timeS = time % 60;
-                TextRenderer.drawString(Painter.formatTime((long) time), str7Width + padWidth + 5, timeY, 0);
+                TextRenderer.drawString(Painter.formatTime((long) time), timeLabelW + padWidth + 5, timeY, 0);
             }
         }
         Painter.drawButton(
@@ -2055,7 +2055,7 @@ public class HouseUi {
     private static void drawRewardList() {
         Clock.serverTime();
         int _lH = GameConfig.lineHeight;
-        int _deepLineColor = GameConfig.textColors[2];
+        int valueColor = GameConfig.textColors[2];
 
         short[] baseA = rewardMenuBase;
         short[] baseB = rewardMenuRects;
@@ -2079,30 +2079,30 @@ public class HouseUi {
 
             Painter.drawFrame(5, mX, mY, mW, icoHeight + 10);
             IconRenderer.draw(pngIdx, pX1, pY1, 0);
-            String str_2 = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + houseLevel
+            String houseTitle = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + houseLevel
                     + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null) + "\uff09";
             TextRenderer.setColor(13421772);
-            TextRenderer.drawString(str_2, pX1 + icoWidth + 5, (icoHeight / 2) + pY1 - _lH - 1, 0);
+            TextRenderer.drawString(houseTitle, pX1 + icoWidth + 5, (icoHeight / 2) + pY1 - _lH - 1, 0);
             int pX2 = pX1 + icoWidth + 5;
             int pY2 = (icoHeight / 2) + pY1 + 1;
-            String str_3 = LocalizedText.get(3020, "di_\u5f53\u524d\u8d4f\u8d50", (String[][]) null);
+            String rewardLabel = LocalizedText.get(3020, "di_\u5f53\u524d\u8d4f\u8d50", (String[][]) null);
             TextRenderer.setColor(13408512);
             TextRenderer.drawString(
-                    str_3,
+                    rewardLabel,
                     pX2, pY2,
                     0
             );
-            int strWidth = TextRenderer.stringWidth(str_3);
+            int strWidth = TextRenderer.stringWidth(rewardLabel);
             TextRenderer.setColor(13421772);
-            String str_4 = LocalizedText.get(3004, "di_\u672a\u8d4f\u8d50", (String[][]) null);
+            String rewardText = LocalizedText.get(3004, "di_\u672a\u8d4f\u8d50", (String[][]) null);
             if (buildingEndTime > 0L) {
-                String str_5 = "[" + LocalizedText.get(3000, "di_\u6587", (String[][]) null) + "]";
-                String str_6 = "[" + LocalizedText.get(3001, "di_\u5c06", (String[][]) null) + "]";
-                str_4 = buildingType == 0 ? str_5 : str_6;
-                str_4 = str_4 + buildingName;
+                String civilTag = "[" + LocalizedText.get(3000, "di_\u6587", (String[][]) null) + "]";
+                String generalTag = "[" + LocalizedText.get(3001, "di_\u5c06", (String[][]) null) + "]";
+                rewardText = buildingType == 0 ? civilTag : generalTag;
+                rewardText = rewardText + buildingName;
             }
             TextRenderer.drawString(
-                    str_4,
+                    rewardText,
                     pX2 + strWidth + 5,
                     pY2,
                     0
@@ -2141,11 +2141,11 @@ public class HouseUi {
                 gens = null;
             }
             if (size > 0 && gens != null) {
-                String str9 = LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
-                String str_20 = LocalizedText.get(1220, "di_\u804c\u4e1a", (String[][]) null);
-                String str_21 = LocalizedText.get(2576, "di_\u72b6\u6001", (String[][]) null);
-                String str_22 = LocalizedText.get(1238, "di_\u6210\u957f\u503c", (String[][]) null);
-                String str_23 = LocalizedText.get(3005, "di_\u5df2\u8d4f\u8d50", (String[][]) null);
+                String levelSuffix = LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
+                String jobLabel = LocalizedText.get(1220, "di_\u804c\u4e1a", (String[][]) null);
+                String stateLabel = LocalizedText.get(2576, "di_\u72b6\u6001", (String[][]) null);
+                String growthLabel = LocalizedText.get(1238, "di_\u6210\u957f\u503c", (String[][]) null);
+                String grantedText = LocalizedText.get(3005, "di_\u5df2\u8d4f\u8d50", (String[][]) null);
                 // Quality values outside 0..4 are drawn with the last colour.
                 int[] qualityColors = {13879753, 12765440, 13244697, 10692264, 16737792};
 
@@ -2182,7 +2182,7 @@ public class HouseUi {
                             int pY3 = (rowH - _lH * 2 - 2) / 2 + rowY;
                             TextRenderer.drawString(name, pX3, pY3, 0);
                             TextRenderer.drawString(
-                                    level + str9,
+                                    level + levelSuffix,
                                     pX3, pY3 + _lH + 2,
                                     0
                             );
@@ -2190,15 +2190,15 @@ public class HouseUi {
                             int pX4 = pX3 + 80;
                             TextRenderer.setColor(13408512);
                             TextRenderer.drawString(
-                                    str_20,
+                                    jobLabel,
                                     pX4,
                                     pY3,
                                     0
                             );
-                            int skillX = TextRenderer.stringWidth(str_20) + pX4 + 5;
+                            int skillX = TextRenderer.stringWidth(jobLabel) + pX4 + 5;
                             for (int i = 0; i < skillCnt; i++) {
                                 if (i > 0) {
-                                    TextRenderer.setColor(_deepLineColor);
+                                    TextRenderer.setColor(valueColor);
                                     TextRenderer.drawString("|", skillX, pY3, 0);
                                     skillX += TextRenderer.stringWidth("|");
                                 }
@@ -2210,16 +2210,16 @@ public class HouseUi {
                             int stateY = pY3 + _lH + 2;
                             TextRenderer.setColor(13408512);
                             TextRenderer.drawString(
-                                    str_21,
+                                    stateLabel,
                                     pX4,
                                     stateY,
                                     0
                             );
                             String countStr = TaskRegistry.getStatusText(gen);
-                            TextRenderer.setColor(_deepLineColor);
+                            TextRenderer.setColor(valueColor);
                             TextRenderer.drawString(
                                     "" + countStr,
-                                    TextRenderer.stringWidth(str_21) + pX4 + 5,
+                                    TextRenderer.stringWidth(stateLabel) + pX4 + 5,
                                     stateY,
                                     0
                             );
@@ -2232,7 +2232,7 @@ public class HouseUi {
                             // button.
                             if (alreadyGranted != null && row < alreadyGranted.length && alreadyGranted[row]) {
                                 btnX += 5;
-                                TextRenderer.drawString(str_23, btnX, btnY + (eH - TextRenderer.fontHeight()) / 2, 0);
+                                TextRenderer.drawString(grantedText, btnX, btnY + (eH - TextRenderer.fontHeight()) / 2, 0);
                             } else {
                                 Painter.drawButton(
                                         btnX, btnY,
@@ -2251,7 +2251,7 @@ public class HouseUi {
                             );
                             int portraitW = IconRenderer.width(portrait, 0);
                             IconRenderer.draw(portrait, bX + 5, (rowH - IconRenderer.height(portrait, 0)) / 2 + rowY, 0);
-                            String str_24 = HouseData.nameOf(0, row);
+                            String rowName = HouseData.nameOf(0, row);
                             int textX = bX + portraitW + 10;
                             int textY = rowY + (rowH - _lH * 2 - 2) / 2;
                             int quality = HouseData.qualityOf(0, row);
@@ -2261,23 +2261,23 @@ public class HouseUi {
 
                             TextRenderer.setColor(qualityColors[quality]);
                             TextRenderer.drawString(
-                                    str_24,
+                                    rowName,
                                     textX,
                                     textY,
                                     0
                             );
-                            String str_28 = HouseData.levelOf(0, row) + str9 + HouseData.rankOf(0, row);
+                            String rowLevel = HouseData.levelOf(0, row) + levelSuffix + HouseData.rankOf(0, row);
                             TextRenderer.setColor(13421772);
-                            TextRenderer.drawString(str_28, textX, textY + _lH + 2, 0);
+                            TextRenderer.drawString(rowLevel, textX, textY + _lH + 2, 0);
 
                             int growthX = textX + 80;
                             int growthY = textY + _lH + 2;
                             TextRenderer.setColor(13408512);
-                            TextRenderer.drawString(str_22, growthX, growthY, 0);
-                            TextRenderer.setColor(_deepLineColor);
+                            TextRenderer.drawString(growthLabel, growthX, growthY, 0);
+                            TextRenderer.setColor(valueColor);
                             TextRenderer.drawString(
                                     "" + HouseData.growthOf(0, row),
-                                    growthX + TextRenderer.stringWidth(str_22) + 5,
+                                    growthX + TextRenderer.stringWidth(growthLabel) + 5,
                                     growthY,
                                     0
                             );
@@ -2288,7 +2288,7 @@ public class HouseUi {
                             int btnY = (rowH - eH) / 2 + rowY;
                             if (alreadyGranted != null && row < alreadyGranted.length && alreadyGranted[row]) {
                                 btnX += 5;
-                                TextRenderer.drawString(str_23, btnX, btnY + (eH - TextRenderer.fontHeight()) / 2, 0);
+                                TextRenderer.drawString(grantedText, btnX, btnY + (eH - TextRenderer.fontHeight()) / 2, 0);
                             } else {
                                 Painter.drawButton(
                                         btnX, btnY,
@@ -2311,20 +2311,20 @@ public class HouseUi {
             short tabH = officialBtnRect[3];
             short tabX = officialBtnRect[0];
             short tabY = officialBtnRect[1];
-            String str_30 = LocalizedText.get(2937, "di_\u6587\u5b98", (String[][]) null);
+            String civilTab = LocalizedText.get(2937, "di_\u6587\u5b98", (String[][]) null);
             // Centres the checkbox, a 5 px gap and the label inside the tab. Example: tab 100,
             // icon 20, label 40 gives (100 - 20 - 5 - 40) / 2 = 17 px from the tab's left edge.
-            int officialX = tabX + ((tabW - iconAW - 5) - TextRenderer.stringWidth(str_30)) / 2;
+            int officialX = tabX + ((tabW - iconAW - 5) - TextRenderer.stringWidth(civilTab)) / 2;
             Painter.drawCheckbox(officialX, tabY + ((tabH - iconAH) / 2), rewardSource == 0);
-            TextRenderer.drawString(str_30, officialX + iconAW + 5, ((tabH - _lH) / 2) + tabY, 0);
+            TextRenderer.drawString(civilTab, officialX + iconAW + 5, ((tabH - _lH) / 2) + tabY, 0);
             short tabW2 = generalBtnRect[2];
             short tabH2 = generalBtnRect[3];
             short tabX2 = generalBtnRect[0];
             short tabY2 = generalBtnRect[1];
-            String str_31 = LocalizedText.get(710, "di_\u5c06\u9886", (String[][]) null);
-            int generalX = tabX2 + ((tabW2 - iconAW - 5) - TextRenderer.stringWidth(str_31)) / 2;
+            String generalTab = LocalizedText.get(710, "di_\u5c06\u9886", (String[][]) null);
+            int generalX = tabX2 + ((tabW2 - iconAW - 5) - TextRenderer.stringWidth(generalTab)) / 2;
             Painter.drawCheckbox(generalX, tabY2 + ((tabH2 - iconAH) / 2), rewardSource == 1);
-            TextRenderer.drawString(str_31, generalX + iconAW + 5, ((tabH2 - _lH) / 2) + tabY2, 0);
+            TextRenderer.drawString(generalTab, generalX + iconAW + 5, ((tabH2 - _lH) / 2) + tabY2, 0);
         }
 
         Painter.drawButton(
