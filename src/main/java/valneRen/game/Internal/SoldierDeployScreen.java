@@ -319,25 +319,25 @@ public class SoldierDeployScreen {
         if (GameConfig.handleInput() == 0) {
             return 0;
         }
-        int state2 = Painter.pointerState();
-        if (state2 == 0) {
+        int pointer = Painter.pointerState();
+        if (pointer == 0) {
             confirmFlag = 0;
-            String name2 = CommandList.pollEvent(listName, 3);
-            if (name2.endsWith("2")) {
+            String event = CommandList.pollEvent(listName, 3);
+            if (event.endsWith("2")) {
                 InputState.reset();
-            } else if (name2.endsWith("1")) {
+            } else if (event.endsWith("1")) {
                 confirmFlag = 1;
                 return -1;
             }
         }
         // Actions run only on pointer state 2, and only if confirmFlag was set on an earlier state
         // 0 frame.
-        if (state2 != 2 || confirmFlag != 1) {
+        if (pointer != 2 || confirmFlag != 1) {
             return -1;
         }
         byte listId = CommandList.getSelectedIndex(listName);
-        String name3 = CommandList.getCommandName(listName, listId);
-        if (name3.startsWith("SoliderDepmentDelayBtn_") || name3.startsWith("SoliderDepmentDetailActivityBtn_")) {
+        String command = CommandList.getCommandName(listName, listId);
+        if (command.startsWith("SoliderDepmentDelayBtn_") || command.startsWith("SoliderDepmentDetailActivityBtn_")) {
             String[] btnNames = new String[3];
             btnNames[0] = 12426 + "";
             btnNames[1] = 12401 + "";
@@ -350,7 +350,7 @@ public class SoldierDeployScreen {
             String hintText = LocalizedText.get(3029, "re_\u5175\u90e8\u72b6\u6001\u6fc0\u6d3b\u63d0\u793a1", new String[][]{
                 new String[]{"needNum", "" + needNum2}, new String[]{"needGoldNum", "" + needGoldNum2}
             });
-            if (name3.startsWith("SoliderDepmentDelayBtn_")) {
+            if (command.startsWith("SoliderDepmentDelayBtn_")) {
                 hintText = LocalizedText.get(3030, "re_\u5175\u90e8\u72b6\u6001\u6fc0\u6d3b\u63d0\u793a2", new String[][]{
                     new String[]{"needNum", "" + needNum2}, new String[]{"needGoldNum", "" + needGoldNum2}
                 });
@@ -360,7 +360,7 @@ public class SoldierDeployScreen {
             Painter.showChoice(hintText, btnNames, new short[]{12426, 12401, 2547}, new String[]{"", "", ""}, 4);
             state = STATE_CLOSE;
             return -1;
-        } else if (name3.startsWith("SoliderDepmentCacleBtn_")) {
+        } else if (command.startsWith("SoliderDepmentCacleBtn_")) {
             Painter.showConfirm(LocalizedText.get(3031, "di_\u5175\u90e8\u53d6\u6d88\u72b6\u6001\u63d0\u793a", (String[][]) null), 0);
             state = STATE_RESULT;
             return -1;
@@ -409,12 +409,12 @@ public class SoldierDeployScreen {
             // durationMillis is an absolute expiry, so the remainder is shown in seconds: an
             // expiry 90,000 ms after now shows 90 s.
             String timeStr = Painter.formatTime((durationMillis - Clock.now()) / 1000L);
-            String tit = LocalizedText.get(12, "di_\u6301\u7eed\u65f6\u95f4", (String[][]) null);
-            int x2 = x + (w - TextRenderer.stringWidth(tit + timeStr)) / 2;
+            String durationLabel = LocalizedText.get(12, "di_\u6301\u7eed\u65f6\u95f4", (String[][]) null);
+            int x2 = x + (w - TextRenderer.stringWidth(durationLabel + timeStr)) / 2;
             int y2 = y + h - 40;
-            TextRenderer.drawString(tit, x2, y2, 0);
+            TextRenderer.drawString(durationLabel, x2, y2, 0);
             TextRenderer.setColor(13421772);
-            TextRenderer.drawString(timeStr, TextRenderer.stringWidth(tit) + x2 + 5, y2, 0);
+            TextRenderer.drawString(timeStr, TextRenderer.stringWidth(durationLabel) + x2 + 5, y2, 0);
         } else {
             String inactiveText = LocalizedText.get(3032, "di_\u672a\u6fc0\u6d3b", (String[][]) null);
             TextRenderer.drawString(inactiveText, x + (w - TextRenderer.stringWidth(inactiveText)) / 2, y + h - 40, 0);
@@ -570,9 +570,9 @@ public class SoldierDeployScreen {
         PanelLayout.create("houseInfoPanel");
         // The scroll bounds match the clip used when drawing slots. The bottom 36 px of the info
         // area hold the active counter bar.
-        short[] pack2 = {(short) (x + 5), (short) (infoY + 5), (short) (w - 30), (short) (h - 36)};
-        PanelLayout.setBounds("houseInfoPanel", pack2);
-        PanelLayout.setContentSize("houseInfoPanel", pack2[2], panelHeight);
+        short[] scrollRect = {(short) (x + 5), (short) (infoY + 5), (short) (w - 30), (short) (h - 36)};
+        PanelLayout.setBounds("houseInfoPanel", scrollRect);
+        PanelLayout.setContentSize("houseInfoPanel", scrollRect[2], panelHeight);
     }
 
     /**
@@ -703,10 +703,10 @@ public class SoldierDeployScreen {
                 level = newLevel;
                 remainMillis = readyAt * 1000L;
                 if (code5 == 0) {
-                    subState = (byte) 0;
+                    subState = 0;
                 } else {
                     buildLayout();
-                    subState = (byte) 0;
+                    subState = 0;
                 }
             }
         } else if (subState == 2) {
@@ -717,17 +717,17 @@ public class SoldierDeployScreen {
                 if (taskName != null) {
                     taskText = taskName;
                 }
-                subState = (byte) 0;
+                subState = 0;
             }
         } else if (subState == 3) {
             if (OfficerAppoint.checkLoad() == 0) {
-                subState = (byte) 0;
+                subState = 0;
             }
         } else if (subState == 4) {
-            int s3 = Painter.dialogResult();
-            if (s3 == 0 || s3 == 1) {
-                int target = s3 == 0 ? 0 : 1;
-                subState = (byte) 5;
+            int choice = Painter.dialogResult();
+            if (choice == 0 || choice == 1) {
+                int target = choice == 0 ? 0 : 1;
+                subState = 5;
                 if (unitIds == null) {
                     count = 0;
                 } else {
@@ -739,14 +739,14 @@ public class SoldierDeployScreen {
                     Painter.setWaitingClosable(false);
                     BingbuRequest.sendRefreshRequest(unitIds[selectedIndex], 0, target);
                 }
-            } else if (s3 == 2) {
-                subState = (byte) 0;
+            } else if (choice == 2) {
+                subState = 0;
             }
         } else if (subState != 5) {
             if (subState == 6) {
                 int code7 = Painter.dialogResult();
                 if (code7 == 1) {
-                    subState = (byte) 0;
+                    subState = 0;
                 } else if (code7 == 0) {
                     int count2 = unitIds == null ? 0 : unitIds.length;
                     if (selectedIndex >= 0 && selectedIndex < count2) {
@@ -754,17 +754,17 @@ public class SoldierDeployScreen {
                         Painter.setWaitingCancelable(false);
                         Painter.setWaitingClosable(false);
                         BingbuRequest.sendRefreshRequest(unitIds[selectedIndex], 1, 0);
-                        subState = (byte) 5;
+                        subState = 5;
                     }
                 }
             }
         } else if (Painter.dialogResult() == 0) {
-            subState = (byte) 0;
+            subState = 0;
         } else if (BingbuRequest.refreshReplyTime > 0) {
             Painter.showMessage(BingbuRequest.refreshMessage, 1);
             loadTroopData();
             buildLayout();
-            subState = (byte) 0;
+            subState = 0;
         }
         return -1;
     }
@@ -792,7 +792,7 @@ public class SoldierDeployScreen {
         short sy = statusRect[1];
         short sw = statusRect[2];
         short sh = statusRect[3];
-        int bimIdx = 2573;
+        int levelImage = 2573;
         // A ready time still in the future draws a countdown beside the status button and uses a
         // different button icon. A past or zero time keeps the default icon.
         if (remainMillis > 0) {
@@ -800,17 +800,17 @@ public class SoldierDeployScreen {
             if (time > 0) {
                 int numH = Painter.numberHeight(6);
                 Painter.drawTime(time / 1000L, 6, sx + sw + 10, (sh - numH) / 2 + sy);
-                bimIdx = 2618;
+                levelImage = 2618;
             }
         }
-        Painter.drawButton(sx, sy, statusRect[4], sw, bimIdx, hitSlot == 1);
-        String lvT = LocalizedText.get(223, "di_\u7b49\u7ea7", (String[][]) null);
-        int lvW = TextRenderer.stringWidth(lvT);
+        Painter.drawButton(sx, sy, statusRect[4], sw, levelImage, hitSlot == 1);
+        String levelLabel = LocalizedText.get(223, "di_\u7b49\u7ea7", (String[][]) null);
+        int levelLabelW = TextRenderer.stringWidth(levelLabel);
         // The level box is 80 x 24, 10 px left of the status button, with its label 5 px further
         // left.
         int lx = sx - 10 - 80;
         int ly = sy + (sh - 24) / 2;
-        Painter.drawText(lvT, lx - 5 - lvW, sy + (sh - tw) / 2, 13408512, 0, 0);
+        Painter.drawText(levelLabel, lx - 5 - levelLabelW, sy + (sh - tw) / 2, 13408512, 0, 0);
         Painter.drawBox(7, lx, ly, 80, 24);
         String lvTxt = level + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null);
         TextRenderer.setColor(13421772);
@@ -821,33 +821,33 @@ public class SoldierDeployScreen {
         short rh = levelRect[3];
         Painter.drawButton(rx, ry, levelRect[4], rw, 12288, hitSlot == 2);
         if (hasTaskFlag) {
-            int jiaoW = IconRenderer.getWidth(10691, 0);
-            int jiaoH = IconRenderer.getHeight(10691, 0);
+            int badgeW = IconRenderer.getWidth(10691, 0);
+            int badgeH = IconRenderer.getHeight(10691, 0);
             // The marker is centered on the top right corner of the level button.
-            IconRenderer.draw(10691, rw + rx - jiaoW / 2 - 1, ry - jiaoH / 2 + 3, 0);
+            IconRenderer.draw(10691, rw + rx - badgeW / 2 - 1, ry - badgeH / 2 + 3, 0);
         }
-        String bmT = LocalizedText.get(2889, "di_\u90ce\u4e2d", (String[][]) null);
-        int bmW = TextRenderer.stringWidth(bmT);
+        String officerLabel = LocalizedText.get(2889, "di_\u90ce\u4e2d", (String[][]) null);
+        int officerLabelW = TextRenderer.stringWidth(officerLabel);
         int mx = rx - 10 - 80;
         int my = ry + (rh - 24) / 2;
-        Painter.drawText(bmT, mx - 5 - bmW, (rh - tw) / 2 + ry, 13408512, 0, 0);
+        Painter.drawText(officerLabel, mx - 5 - officerLabelW, (rh - tw) / 2 + ry, 13408512, 0, 0);
         Painter.drawBox(7, mx, my, 80, 24);
-        String tsall = taskText;
+        String taskName = taskText;
         // Null or empty task text falls back to the localized placeholder.
-        if (tsall == null || tsall.equals("")) {
-            tsall = LocalizedText.get(2890, "di_\u672a\u4efb\u547d", (String[][]) null);
+        if (taskName == null || taskName.equals("")) {
+            taskName = LocalizedText.get(2890, "di_\u672a\u4efb\u547d", (String[][]) null);
         }
         TextRenderer.setColor(13421772);
-        TextRenderer.drawString(tsall, (80 - TextRenderer.stringWidth(tsall)) / 2 + mx, (24 - tw) / 2 + my, 0);
-        String bmTxt = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
-        int bmTxtW = TextRenderer.stringWidth(bmTxt);
+        TextRenderer.drawString(taskName, (80 - TextRenderer.stringWidth(taskName)) / 2 + mx, (24 - tw) / 2 + my, 0);
+        String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
+        int salaryLabelW = TextRenderer.stringWidth(salaryLabel);
         int mx2 = rx + 140;
         int my2 = ry + (rh - 24) / 2;
-        Painter.drawText(bmTxt, mx2 - 5 - bmTxtW, my2 + (24 - tw) / 2, 13408512, 0, 0);
+        Painter.drawText(salaryLabel, mx2 - 5 - salaryLabelW, my2 + (24 - tw) / 2, 13408512, 0, 0);
         Painter.drawBox(7, mx2, my2, 80, 24);
-        String xyT = TaskRegistry.getLimit() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
+        String salaryText = TaskRegistry.getLimit() + LocalizedText.get(2892, "di_\u4ff8\u7984_\u682a", (String[][]) null);
         TextRenderer.setColor(13421772);
-        TextRenderer.drawString(xyT, (80 - TextRenderer.stringWidth(xyT)) / 2 + mx2, (24 - tw) / 2 + my2, 0);
+        TextRenderer.drawString(salaryText, (80 - TextRenderer.stringWidth(salaryText)) / 2 + mx2, (24 - tw) / 2 + my2, 0);
         short dx = infoRect[0];
         short dy = infoRect[1];
         short dw = infoRect[2];
