@@ -457,9 +457,9 @@ public class RitesDepartmentManager {
         taskPrecents[idx] = ScriptReader.readByte(data);
         // status: -1 not dispatched, 0 running, 1 finished
         if (flag == 1) {
-            taskStatus[idx] = (short) 0;
+            taskStatus[idx] = 0;
             if (taskEndTimes[idx] == 0L) {
-                taskStatus[idx] = (short) 1;
+                taskStatus[idx] = 1;
             } else {
                 // A running task arrives with its remaining time in seconds, and this turns it
                 // into an absolute end time in milliseconds on the local clock. For example, 90
@@ -468,10 +468,10 @@ public class RitesDepartmentManager {
                 taskEndTimes[idx] = Clock.now() + taskEndTimes[idx] * 1000L;
             }
         } else {
-            taskStatus[idx] = (short) -1;
+            taskStatus[idx] = -1;
         }
-        short super_kind = OfficerText.getCategory(code);
-        taskTypeNames[idx] = OfficerText.getCategoryName(super_kind);
+        short category = OfficerText.getCategory(code);
+        taskTypeNames[idx] = OfficerText.getCategoryName(category);
     }
 
     /**
@@ -608,7 +608,7 @@ public class RitesDepartmentManager {
             selectedRewardText = "";
             dispatchLimit = 0;
             remainTime = 120000L;
-            selectedStatus = (short) -1;
+            selectedStatus = -1;
             selectedStartTime = 0L;
             selectedAttachments = new long[0];
             selectedPrecent = 30;
@@ -818,20 +818,20 @@ public class RitesDepartmentManager {
                 int cx = lx + 10;
                 int cy = listTopY + baseY + 3;
                 Painter.drawBox(7, cx, cy, 50, 25);
-                short tt = taskTypes[i];
-                TextRenderer.setColor(OfficerText.getGradeColor(tt));
-                String th = OfficerText.getGradeName(tt);
-                int thx = cx + (50 - TextRenderer.stringWidth(th)) / 2;
-                int thy = cy + (25 - GameConfig.fontHeight) / 2;
-                TextRenderer.drawString(th, thx, thy, 0);
-                int sbx = cx + 50 + 5;
-                Painter.drawBox(7, sbx, cy, 50, 25);
+                short grade = taskTypes[i];
+                TextRenderer.setColor(OfficerText.getGradeColor(grade));
+                String gradeName = OfficerText.getGradeName(grade);
+                int gradeX = cx + (50 - TextRenderer.stringWidth(gradeName)) / 2;
+                int gradeY = cy + (25 - GameConfig.fontHeight) / 2;
+                TextRenderer.drawString(gradeName, gradeX, gradeY, 0);
+                int typeBoxX = cx + 50 + 5;
+                Painter.drawBox(7, typeBoxX, cy, 50, 25);
                 TextRenderer.setColor(textColor);
-                String tleStr = taskTypeNames[i];
-                int tlex = sbx + (50 - TextRenderer.stringWidth(tleStr)) / 2;
-                int tley = cy + (25 - GameConfig.fontHeight) / 2;
-                TextRenderer.drawString(tleStr, tlex, tley, 0);
-                int nameX = sbx + 50 + 10;
+                String typeName = taskTypeNames[i];
+                int typeX = typeBoxX + (50 - TextRenderer.stringWidth(typeName)) / 2;
+                int typeY = cy + (25 - GameConfig.fontHeight) / 2;
+                TextRenderer.drawString(typeName, typeX, typeY, 0);
+                int nameX = typeBoxX + 50 + 10;
                 TextRenderer.drawString(taskNames[i], nameX, cy + (25 - GameConfig.fontHeight) / 2, 0);
                 int barX = lx + 10;
                 int barY = listTopY + baseY + 30 - 1;
