@@ -321,12 +321,12 @@ public class OfficerAppoint {
         nameSizes[0][0][1] = (short) Painter.buttonHeight(40);
         nameRects[1][0][0] = GameConfig.panelRect[0];
         nameRects[1][0][1] = (short) (GameConfig.panelRect[1] + GameConfig.panelRect[3] - 15 - iconH);
-        nameIcons[1][0] = (short) 2570;
+        nameIcons[1][0] = 2570;
         nameSizes[1][0][0] = (short) iconW;
         nameSizes[1][0][1] = (short) iconH;
         nameRects[2][0][0] = (short) (GameConfig.panelRect[0] + GameConfig.panelRect[2] - iconW);
         nameRects[2][0][1] = (short) (GameConfig.panelRect[1] + GameConfig.panelRect[3] - 15 - iconH);
-        nameIcons[2][0] = (short) 2547;
+        nameIcons[2][0] = 2547;
         nameSizes[2][0][0] = (short) iconW;
         nameSizes[2][0][1] = (short) iconH;
         dialogResult = 0;
@@ -1199,8 +1199,8 @@ public class OfficerAppoint {
             short viewH = listRect[3];
             // When fitItem reports the rows do not fit, no extra width is added. Otherwise rows
             // are drawn 20 pixels wider than the view.
-            int test10Px = ItemList.fitItem(id, viewX + viewW, viewY + 5, viewH - 10) ? 0 : 20;
-            int actualW = viewW + test10Px;
+            int clipExtra = ItemList.fitItem(id, viewX + viewW, viewY + 5, viewH - 10) ? 0 : 20;
+            int actualW = viewW + clipExtra;
             int[] oldClip = TextRenderer.getClip();
             // The clip is narrowed to the list view and restored from oldClip after the rows and
             // buttons are set. Any early exit in between would leave the narrow clip in place.

@@ -1392,7 +1392,7 @@ public class OfficerPanel {
      * are recorded on press and reported on release.
      */
     private static int handleMainInput() {
-        int ui = -1;
+        int result = -1;
         if (HdBridge.status() == 0) {
             Clock.sync();
         }
@@ -1406,17 +1406,17 @@ public class OfficerPanel {
                 if (InputState.isTouched(1, hireButtonRect[0], hireButtonRect[1], hireButtonRect[2], hireButtonRect[3])) {
                     Painter.pressButton(hireButtonRect[0], hireButtonRect[1], hireButtonRect[2], hireButtonRect[3]);
                     tabIndex = 1;
-                    return ui;
+                    return result;
                 }
                 if (InputState.isTouched(1, backRect2[0], backRect2[1], backRect2[2], backRect2[3])) {
                     Painter.pressButton(backRect2[0], backRect2[1], backRect2[2], backRect2[3]);
                     tabIndex = 2;
-                    return ui;
+                    return result;
                 }
                 if (InputState.isTouched(1, dismissRect[0], dismissRect[1], dismissRect[2], dismissRect[3])) {
                     Painter.pressButton(dismissRect[0], dismissRect[1], dismissRect[2], dismissRect[3]);
                     tabIndex = 3;
-                    return ui;
+                    return result;
                 }
                 if (InputState.isTouched(1, recruitButtonRect[0], recruitButtonRect[1], recruitButtonRect[2], recruitButtonRect[3])) {
                     Painter.pressButton(recruitButtonRect[0], recruitButtonRect[1], recruitButtonRect[2], recruitButtonRect[3]);
@@ -1440,20 +1440,20 @@ public class OfficerPanel {
                     return 3;
                 }
             }
-            int tmp = handleMenuChoice(action);
-            if (tmp > 0) {
+            int choice = handleMenuChoice(action);
+            if (choice > 0) {
                 // Menu results 1 to 4 are shifted to 11 to 14 so they cannot collide with the
                 // bottom-button codes 0, 2, 3 and 5 or with officer rows at 100 and above.
                 // update() relies on these exact values.
-                ui = tmp + 10;
+                result = choice + 10;
             } else {
-                tmp = handleOfficerMenu(action);
-                if (tmp > 0) {
-                    ui = tmp;
+                choice = handleOfficerMenu(action);
+                if (choice > 0) {
+                    result = choice;
                 }
             }
         }
-        return ui;
+        return result;
     }
 
     /**

@@ -322,7 +322,7 @@ public class OfficerPanel2 {
 		cancel[1] = (short) (panel[3] + panelY + 8);
 		cancel[2] = (short) cancelWidth;
 		cancel[3] = (short) cancelHeight;
-		cancel[4] = (short) 40;
+		cancel[4] = 40;
 		cancelButton = cancel;
 		// Clearing the cached touch rectangles makes drawOfficerDetail rebuild them on its next
 		// frame, sized for this officer's job and skill counts. Arrays kept from the previous
@@ -369,7 +369,7 @@ public class OfficerPanel2 {
 		buttonBounds[1] = (short) (panel[3] + panelY + 8);
 		buttonBounds[2] = (short) buttonWidth;
 		buttonBounds[3] = (short) buttonHeight;
-		buttonBounds[4] = (short) 40;
+		buttonBounds[4] = 40;
 		logCloseButton = buttonBounds;
 	}
 
@@ -1330,7 +1330,7 @@ public class OfficerPanel2 {
 		buttonBounds[1] = (short) (panel[3] + panelY + 8);
 		buttonBounds[2] = (short) buttonWidth;
 		buttonBounds[3] = (short) buttonHeight;
-		buttonBounds[4] = (short) 40;
+		buttonBounds[4] = 40;
 		rosterButton = buttonBounds;
 		short[] rosterListBounds = { (short) (rosterX + 5), (short) (rosterY + 2), (short) (rosterWidth - 35),
 				(short) (rosterHeight - 4) };
