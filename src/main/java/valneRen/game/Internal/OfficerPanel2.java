@@ -181,7 +181,7 @@ public class OfficerPanel2 {
 	 * and 6 is the log fetched by requestLogData. Main-page touches are handled only while it is
 	 * 0.
 	 */
-	private static byte fontHeight;
+	private static byte overlay;
 
 	private static final int PAGE_PUNISH = 0;
 
@@ -496,7 +496,7 @@ public class OfficerPanel2 {
 	 * px at the bottom for the 30 px summary strip drawn by drawPunishPage.
 	 */
 	private static void initPunishLayout() {
-		fontHeight = 0;
+		overlay = 0;
 		punishRect = GameConfig.getMainRect();
 		hoverButton = -1;
 		punishLayoutRect = new short[] { (short) (punishRect[0] + 25),
@@ -548,7 +548,7 @@ public class OfficerPanel2 {
 
 	private static int updatePunishPage() {
 		// Main-page input runs only when no overlay is active.
-		if (fontHeight == 0) {
+		if (overlay == 0) {
 			if (HdBridge.status() == 0) {
 				Clock.refresh();
 			}
@@ -642,22 +642,22 @@ public class OfficerPanel2 {
 			} else if (eventType == 2) {
 				if (hoverButton == 1) {
 					OfficerAppoint.openLevelUp(OfficerText.CHAIN_ID_D);
-					fontHeight = 1;
+					overlay = 1;
 				} else if (hoverButton == 2) {
 					OfficerAppoint.openTypeList(OfficerText.CHAIN_ID_D);
-					fontHeight = 2;
+					overlay = 2;
 				} else if (hoverButton == 3) {
 					OfficerAppoint.openOfficer(27);
-					fontHeight = 3;
+					overlay = 3;
 				} else if (hoverButton == 4) {
 					// The card button ends the page: returning 0 makes update() return 0.
 					return 0;
 				} else if (hoverButton == 5) {
 					openLogPage();
-					fontHeight = 5;
+					overlay = 5;
 				} else if (hoverButton == 6) {
 					requestLogData();
-					fontHeight = 6;
+					overlay = 6;
 				} else if (hoverButton >= 10) {
 					// The row index addresses every array filled by loadOfficerData. Those arrays
 					// must be as long as officerIds.
@@ -666,10 +666,10 @@ public class OfficerPanel2 {
 					long reqB = punishedIds[index];
 					String belong = officerBelongs[index] + "(" + officerTitles[index] + ")";
 					setDetail(reqA, reqB, belong, officerIcons[index], officerNames[index], officerLevels[index], officerSkills[index], officerFlags[index], officerExtras[index], officerLoyalty[index], inciteCounts[index]);
-					fontHeight = 4;
+					overlay = 4;
 				}
 			}
-		} else if (fontHeight == 1) {
+		} else if (overlay == 1) {
 			int choice = OfficerAppoint.updateLevelUp();
 			if (choice == 0 || choice == 1) {
 				short taskState = TaskRegistry.getState(OfficerText.CHAIN_ID_D);
@@ -686,56 +686,56 @@ public class OfficerPanel2 {
 				// Result 0 keeps the current layout. Result 1 rebuilds the layout and reloads all
 				// officer data.
 				if (choice == 0) {
-					fontHeight = 0;
+					overlay = 0;
 				} else {
 					initPunishLayout();
-					fontHeight = 0;
+					overlay = 0;
 				}
 			}
-		} else if (fontHeight == 2) {
+		} else if (overlay == 2) {
 			// The appointment title is read again after the appointment view closes so the header
 			// shows the new value.
 			if (OfficerAppoint.updateAppoint() == 0) {
 				loadOfficerData();
 				appointmentTitle = TaskRegistry.getName(TaskRegistry.getTarget(OfficerText.CHAIN_ID_D));
-				fontHeight = 0;
+				overlay = 0;
 			}
-		} else if (fontHeight == 3) {
+		} else if (overlay == 3) {
 			if (OfficerAppoint.checkLoad() == 0) {
-				fontHeight = 0;
+				overlay = 0;
 			}
-		} else if (fontHeight == 4) {
+		} else if (overlay == 4) {
 			// Result 0 (panel closed) reloads data but keeps the rows. Results 1 and 2 come from a
 			// completed item-use reply, so the rows are also rebuilt from the reloaded officerIds.
 			// -1 keeps the detail page open.
 			int dismissResult = updateDismissState();
 			if (dismissResult == 0) {
 				loadOfficerData();
-				fontHeight = 0;
+				overlay = 0;
 			} else {
 				if (dismissResult == 1) {
 					loadOfficerData();
 					fillOfficerList();
-					fontHeight = 0;
+					overlay = 0;
 				} else if (dismissResult == 2) {
 					loadOfficerData();
 					fillOfficerList();
-					fontHeight = 0;
+					overlay = 0;
 				}
 			}
-		} else if (fontHeight == 5) {
+		} else if (overlay == 5) {
 			// 1 means a roster request got a reply while the roster page was open, so data and
 			// rows are refreshed. 0 closes with nothing changed.
 			int logResult = updateLogPage();
 			if (logResult == 0) {
-				fontHeight = 0;
+				overlay = 0;
 			} else if (logResult == 1) {
 				loadOfficerData();
 				fillOfficerList();
-				fontHeight = 0;
+				overlay = 0;
 			}
-		} else if (fontHeight == 6 && updateLogRequest() == 0) {
-			fontHeight = 0;
+		} else if (overlay == 6 && updateLogRequest() == 0) {
+			overlay = 0;
 		}
 		return -1;
 	}
@@ -938,17 +938,17 @@ public class OfficerPanel2 {
 		Painter.drawButton(officerCardRect[0], officerCardRect[1], officerCardRect[4], officerCardRect[2], 2547, hoverButton == 4);
 		// Overlays are drawn last so they sit above the main page. The codes match those handled
 		// in updatePunishPage.
-		if (fontHeight == 1) {
+		if (overlay == 1) {
 			OfficerAppoint.draw();
-		} else if (fontHeight == 2) {
+		} else if (overlay == 2) {
 			OfficerAppoint.drawAppoint();
-		} else if (fontHeight == 3) {
+		} else if (overlay == 3) {
 			OfficerAppoint.close();
-		} else if (fontHeight == 4) {
+		} else if (overlay == 4) {
 			drawOfficerDetail();
-		} else if (fontHeight == 5) {
+		} else if (overlay == 5) {
 			drawLogPage();
-		} else if (fontHeight == 6) {
+		} else if (overlay == 6) {
 			drawLogRequest();
 		}
 	}

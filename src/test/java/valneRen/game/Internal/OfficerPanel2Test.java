@@ -40,7 +40,7 @@ public class OfficerPanel2Test {
     }
 
     private int overlay() {
-        return (Byte) panel("fontHeight");
+        return (Byte) panel("overlay");
     }
 
     private void tapRect(short[] r) {
