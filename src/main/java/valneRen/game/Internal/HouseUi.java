@@ -898,7 +898,7 @@ public class HouseUi {
     }
 
     private static void drawMain() {
-        int _lH = GameConfig.lineHeight;
+        int lineH = GameConfig.lineHeight;
         long nowTime = Clock.serverTime();
 
         HdBridge.drawBackground(
@@ -965,7 +965,7 @@ public class HouseUi {
         Painter.drawLabel(
                 levelLabel,
                 levelLabelX,
-                officerBtnY + ((officerBtnH - _lH) / 2),
+                officerBtnY + ((officerBtnH - lineH) / 2),
                 13408512,
                 0,
                 0
@@ -983,7 +983,7 @@ public class HouseUi {
         TextRenderer.drawString(
                 levelText,
                 widthPre2 + ((labelW - textWidth) / 2),
-                labelY + ((labelH - _lH) / 2),
+                labelY + ((labelH - lineH) / 2),
                 0
         );
 
@@ -1014,7 +1014,7 @@ public class HouseUi {
         Painter.drawLabel(
                 officerLabel,
                 costLabelX - 5 - costLabelTextW,
-                ((costBtnH - _lH) / 2) + costBtnY,
+                ((costBtnH - lineH) / 2) + costBtnY,
                 13408512,
                 0,
                 0
@@ -1034,7 +1034,7 @@ public class HouseUi {
         TextRenderer.drawString(
                 officerName,
                 ((labelW2 - textWidth2) / 2) + costLabelX,
-                ((labelH2 - _lH) / 2) + costLabelY,
+                ((labelH2 - lineH) / 2) + costLabelY,
                 0
         );
         String salaryLabel = LocalizedText.get(2891, "di_\u516d\u90e8\u4ff8\u7984", (String[][]) null);
@@ -1046,7 +1046,7 @@ public class HouseUi {
         Painter.drawLabel(
                 salaryLabel,
                 salaryLabelX - 5 - salaryLabelTextW,
-                salaryLabelY + ((labelH3 - _lH) / 2),
+                salaryLabelY + ((labelH3 - lineH) / 2),
                 13408512,
                 0,
                 0
@@ -1062,7 +1062,7 @@ public class HouseUi {
         TextRenderer.drawString(
                 salaryText,
                 ((labelW3 - textWidth3) / 2) + salaryLabelX,
-                ((labelH3 - _lH) / 2) + salaryLabelY,
+                ((labelH3 - lineH) / 2) + salaryLabelY,
                 0
         );
 
@@ -1166,12 +1166,12 @@ public class HouseUi {
                         textColor = 8421504;
                     }
                     int textW = slotW - 4;
-                    int textH = _lH + 4;
+                    int textH = lineH + 4;
                     int labelX = ((slotW - textW) / 2) + slotX;
                     int labelY2 = (slotY + slotH) - textH - 2;
                     Painter.drawFrame(19, labelX, labelY2, textW, textH);
                     TextRenderer.setColor(textColor);
-                    TextRenderer.drawString(slotText, ((textW - TextRenderer.stringWidth(slotText)) / 2) + labelX, ((textH - _lH) / 2) + labelY2, 0);
+                    TextRenderer.drawString(slotText, ((textW - TextRenderer.stringWidth(slotText)) / 2) + labelX, ((textH - lineH) / 2) + labelY2, 0);
 
                     if (!building) {
                         int levelLabelW = 20;
@@ -1203,12 +1203,12 @@ public class HouseUi {
                     // or below. An end time that has passed but is positive does not show it.
                     if (repairBuffEndTimes[slot] <= 0L && !building) {
                         int w2 = TextRenderer.stringWidth(unset) + 4;
-                        int h2 = _lH + 4;
+                        int h2 = lineH + 4;
                         int labelX2 = ((slotX + slotW) - w2) - 4;
                         int labelY3 = labelY2 - h2 - 2;
                         Painter.drawFrame(22, labelX2, labelY3, w2, h2);
                         TextRenderer.setColor(16711680);
-                        TextRenderer.drawString(unset, ((w2 - TextRenderer.stringWidth(unset)) / 2) + labelX2, ((h2 - _lH) / 2) + labelY3, 0);
+                        TextRenderer.drawString(unset, ((w2 - TextRenderer.stringWidth(unset)) / 2) + labelX2, ((h2 - lineH) / 2) + labelY3, 0);
                     }
                 } else {
                     // 新解锁的府邸闪烁提示
@@ -1432,8 +1432,8 @@ public class HouseUi {
         // Phases 1 and 2 draw only their sub-panel.
         if (rewardPhase == 0 || rewardPhase == 3 || rewardPhase == STEP_FOUR) {
             long nowTime = Clock.serverTime();
-            //_lH = 行高
-            int _lH = GameConfig.lineHeight;
+            //lineH = 行高
+            int lineH = GameConfig.lineHeight;
             short[] bound = rewardPanelBase;
             short[] cInner = rewardPanelInner;
 
@@ -1463,7 +1463,7 @@ public class HouseUi {
                 int colorInt = 13421772;
                 TextRenderer.setColor(colorInt);
                 // 名称与等级
-                TextRenderer.drawString(houseTitle, icoWidth + c0 + 5, c1 + ((icoHeight - _lH) / 2), 0);
+                TextRenderer.drawString(houseTitle, icoWidth + c0 + 5, c1 + ((icoHeight - lineH) / 2), 0);
                 int descY = innerY + headerH + 10;
                 int textLnW = innerW - 20;
                 int textLnH = innerH - headerH - 10;
@@ -1471,7 +1471,7 @@ public class HouseUi {
                 // The description wraps to at most two rows.
                 TextRenderer.drawWrapped(RankTable.labels[ranks], c0, descY, c0, descY, textLnW, textLnH, textLnRows);
 
-                int contentOffset = (_lH + 2) * 3;
+                int contentOffset = (lineH + 2) * 3;
                 // Three info lines are stacked upward from 35 px above the inner frame's bottom.
                 int textY = ((innerY + innerH) - 35) - contentOffset;
                 String rewardLabel = LocalizedText.get(3012, "di_\u5e9c\u90b8\u8d4f\u8d50", (String[][]) null);
@@ -1499,7 +1499,7 @@ public class HouseUi {
                         0
                 );
 
-                int stateY = textY + _lH + 2;
+                int stateY = textY + lineH + 2;
                 String houseValue = LocalizedText.get(3013, "di_\u5e9c\u90b8\u72b6\u6001", (String[][]) null);
                 TextRenderer.setColor(13408512);
                 TextRenderer.drawString(
@@ -1528,7 +1528,7 @@ public class HouseUi {
                         stateY,
                         0
                 );
-                int costY = stateY + _lH + 2;
+                int costY = stateY + lineH + 2;
                 String costLabel = LocalizedText.get(3014, "di_\u4fee\u7f2e\u6d88\u8017", (String[][]) null);
                 TextRenderer.setColor(13408512);
                 TextRenderer.drawString(costLabel, c0, costY, 0);
@@ -1551,7 +1551,7 @@ public class HouseUi {
                         int seconds = secondsLeft % 60;
                         timerText = timerText + Painter.formatTime((long) secondsLeft);
                         TextRenderer.setColor(65280);
-                        TextRenderer.drawString(timerText, ((innerW - TextRenderer.stringWidth(timerText)) / 2) + innerX, ((30 - _lH) / 2) + timerY, 0);
+                        TextRenderer.drawString(timerText, ((innerW - TextRenderer.stringWidth(timerText)) / 2) + innerX, ((30 - lineH) / 2) + timerY, 0);
                     }
                 }
             }
@@ -1673,8 +1673,8 @@ public class HouseUi {
     // 建造/升级面板绘制
     private static void drawLevelUp() {
         Clock.serverTime();
-        //_lH = 行高
-        int _lH = GameConfig.lineHeight;
+        //lineH = 行高
+        int lineH = GameConfig.lineHeight;
         short[] bound = layoutBase;
         short[] cInner = upgradeMenuRects;
         GameConfig.drawWindow(upgradeIndex == 0 ? (short) 12418 : (short) 12419);
@@ -1714,7 +1714,7 @@ public class HouseUi {
             String houseTitle = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + currentLevel
                     + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null) + "\uff09";
             TextRenderer.setColor(13421772);
-            TextRenderer.drawString(houseTitle, padWidth + icoWidth + 5, padHeight + ((icoHeight - _lH) / 2), 0);
+            TextRenderer.drawString(houseTitle, padWidth + icoWidth + 5, padHeight + ((icoHeight - lineH) / 2), 0);
 
             int fontY = borderY + headerH + padding;
             int textW = borderW - 20;
@@ -1734,7 +1734,7 @@ public class HouseUi {
                     String nextLabel = LocalizedText.get(2929, "di_\u4e0b\u7ea7\u6548\u679c", (String[][]) null);
                     TextRenderer.setColor(13408512);
                     TextRenderer.drawString(nextLabel, padWidth, nextY, 0);
-                    nextY += _lH;
+                    nextY += lineH;
                     TextRenderer.setColor(13421772);
                     TextRenderer.drawParagraph(
                             RankTable.labels[nextRanks],
@@ -1745,7 +1745,7 @@ public class HouseUi {
                 }
                 // Cost and time sit two line steps above the inner frame's bottom. Neither is
                 // drawn when there is no next level.
-                int houseOffsetY = _lH + 2;
+                int houseOffsetY = lineH + 2;
                 int costY = ((borderY + borderH) - 10) - houseOffsetY * 2;
                 String costLabel = LocalizedText.get(2957, "di_\u5347\u7ea7\u6d88\u8017", (String[][]) null);
                 if (upgradeIndex == 0) {
@@ -2054,7 +2054,7 @@ public class HouseUi {
 
     private static void drawRewardList() {
         Clock.serverTime();
-        int _lH = GameConfig.lineHeight;
+        int lineH = GameConfig.lineHeight;
         int valueColor = GameConfig.textColors[2];
 
         short[] baseA = rewardMenuBase;
@@ -2082,7 +2082,7 @@ public class HouseUi {
             String houseTitle = LocalizedText.get(3011, "di_\u5e9c\u90b8", (String[][]) null) + "\uff08" + houseLevel
                     + LocalizedText.get(1586, "di_\u7ea7", (String[][]) null) + "\uff09";
             TextRenderer.setColor(13421772);
-            TextRenderer.drawString(houseTitle, pX1 + icoWidth + 5, (icoHeight / 2) + pY1 - _lH - 1, 0);
+            TextRenderer.drawString(houseTitle, pX1 + icoWidth + 5, (icoHeight / 2) + pY1 - lineH - 1, 0);
             int pX2 = pX1 + icoWidth + 5;
             int pY2 = (icoHeight / 2) + pY1 + 1;
             String rewardLabel = LocalizedText.get(3020, "di_\u5f53\u524d\u8d4f\u8d50", (String[][]) null);
@@ -2179,11 +2179,11 @@ public class HouseUi {
                             short[] skills = TaskRegistry.getRequiredA(gen);
                             int skillCnt = skills == null ? 0 : skills.length;
                             int pX3 = portraitW + bX + 10;
-                            int pY3 = (rowH - _lH * 2 - 2) / 2 + rowY;
+                            int pY3 = (rowH - lineH * 2 - 2) / 2 + rowY;
                             TextRenderer.drawString(name, pX3, pY3, 0);
                             TextRenderer.drawString(
                                     level + levelSuffix,
-                                    pX3, pY3 + _lH + 2,
+                                    pX3, pY3 + lineH + 2,
                                     0
                             );
 
@@ -2207,7 +2207,7 @@ public class HouseUi {
                                 TextRenderer.drawString(key, skillX, pY3, 0);
                                 skillX += TextRenderer.stringWidth(key);
                             }
-                            int stateY = pY3 + _lH + 2;
+                            int stateY = pY3 + lineH + 2;
                             TextRenderer.setColor(13408512);
                             TextRenderer.drawString(
                                     stateLabel,
@@ -2253,7 +2253,7 @@ public class HouseUi {
                             IconRenderer.draw(portrait, bX + 5, (rowH - IconRenderer.height(portrait, 0)) / 2 + rowY, 0);
                             String rowName = HouseData.nameOf(0, row);
                             int textX = bX + portraitW + 10;
-                            int textY = rowY + (rowH - _lH * 2 - 2) / 2;
+                            int textY = rowY + (rowH - lineH * 2 - 2) / 2;
                             int quality = HouseData.qualityOf(0, row);
                             if (quality < 0 || quality >= qualityColors.length) {
                                 quality = qualityColors.length - 1;
@@ -2268,10 +2268,10 @@ public class HouseUi {
                             );
                             String rowLevel = HouseData.levelOf(0, row) + levelSuffix + HouseData.rankOf(0, row);
                             TextRenderer.setColor(13421772);
-                            TextRenderer.drawString(rowLevel, textX, textY + _lH + 2, 0);
+                            TextRenderer.drawString(rowLevel, textX, textY + lineH + 2, 0);
 
                             int growthX = textX + 80;
-                            int growthY = textY + _lH + 2;
+                            int growthY = textY + lineH + 2;
                             TextRenderer.setColor(13408512);
                             TextRenderer.drawString(growthLabel, growthX, growthY, 0);
                             TextRenderer.setColor(valueColor);
@@ -2316,7 +2316,7 @@ public class HouseUi {
             // icon 20, label 40 gives (100 - 20 - 5 - 40) / 2 = 17 px from the tab's left edge.
             int officialX = tabX + ((tabW - iconAW - 5) - TextRenderer.stringWidth(civilTab)) / 2;
             Painter.drawCheckbox(officialX, tabY + ((tabH - iconAH) / 2), rewardSource == 0);
-            TextRenderer.drawString(civilTab, officialX + iconAW + 5, ((tabH - _lH) / 2) + tabY, 0);
+            TextRenderer.drawString(civilTab, officialX + iconAW + 5, ((tabH - lineH) / 2) + tabY, 0);
             short tabW2 = generalBtnRect[2];
             short tabH2 = generalBtnRect[3];
             short tabX2 = generalBtnRect[0];
@@ -2324,7 +2324,7 @@ public class HouseUi {
             String generalTab = LocalizedText.get(710, "di_\u5c06\u9886", (String[][]) null);
             int generalX = tabX2 + ((tabW2 - iconAW - 5) - TextRenderer.stringWidth(generalTab)) / 2;
             Painter.drawCheckbox(generalX, tabY2 + ((tabH2 - iconAH) / 2), rewardSource == 1);
-            TextRenderer.drawString(generalTab, generalX + iconAW + 5, ((tabH2 - _lH) / 2) + tabY2, 0);
+            TextRenderer.drawString(generalTab, generalX + iconAW + 5, ((tabH2 - lineH) / 2) + tabY2, 0);
         }
 
         Painter.drawButton(

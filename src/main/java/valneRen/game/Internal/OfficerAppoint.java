@@ -273,23 +273,23 @@ public class OfficerAppoint {
         officerPortrait = TaskRegistry.getOrder(officer);
         officerLevel = TaskRegistry.getTier(officer);
         officerJob = TaskRegistry.getRarity(officer);
-        int k2 = 0;
-        short[] arrayA = TaskRegistry.getRequiredA(officer);
-        if (arrayA != null) {
-            k2 = arrayA.length;
+        int count = 0;
+        short[] list = TaskRegistry.getRequiredA(officer);
+        if (list != null) {
+            count = list.length;
         }
-        officerSkills = new short[k2];
-        for (int j = 0; j < k2; j++) {
-            officerSkills[j] = arrayA[j];
+        officerSkills = new short[count];
+        for (int j = 0; j < count; j++) {
+            officerSkills[j] = list[j];
         }
-        k2 = 0;
-        arrayA = TaskRegistry.getRequiredB(officer);
-        if (arrayA != null) {
-            k2 = arrayA.length;
+        count = 0;
+        list = TaskRegistry.getRequiredB(officer);
+        if (list != null) {
+            count = list.length;
         }
-        officerSpecials = new short[k2];
-        for (int j = 0; j < k2; j++) {
-            officerSpecials[j] = arrayA[j];
+        officerSpecials = new short[count];
+        for (int j = 0; j < count; j++) {
+            officerSpecials[j] = list[j];
         }
         loyalty = TaskRegistry.getRank(officer);
         currentExp = TaskRegistry.getProgress(officer);
