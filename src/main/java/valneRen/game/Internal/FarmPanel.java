@@ -1761,9 +1761,9 @@ public class FarmPanel {
             long waterLeft = (waterCooldownEnd - curTime) / 1000L;
             if (waterLeft > 0) {
                 int waterCoolW = Painter.countdownWidth(waterLeft, 6);
-                int Y0 = waterY - coolDigitH - 3;
-                Painter.drawFrame(2, waterX, Y0 - 2, waterW, coolDigitH + 4);
-                Painter.drawCountdown(waterLeft, 6, waterX + (waterW - waterCoolW) / 2, Y0);
+                int waterCoolY = waterY - coolDigitH - 3;
+                Painter.drawFrame(2, waterX, waterCoolY - 2, waterW, coolDigitH + 4);
+                Painter.drawCountdown(waterLeft, 6, waterX + (waterW - waterCoolW) / 2, waterCoolY);
             }
             short fertX = fertilizeRect[0];
             short fertY = fertilizeRect[1];
